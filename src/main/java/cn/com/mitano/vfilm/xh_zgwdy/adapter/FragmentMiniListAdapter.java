@@ -105,7 +105,7 @@ public class FragmentMiniListAdapter extends BaseAdapter {
 			holder.progressbar = (ProgressBar) convertView
 					.findViewById(R.id.progressbar);
 			holder.progress_horizontal = (ProgressBar) convertView
-					.findViewById(android.support.v7.appcompat.R.id.progress_horizontal);
+					.findViewById(R.id.progress_horizontal);
 
 			holder.ivPlay = (ImageView) convertView.findViewById(R.id.ivPlay);
 			holder.mTextureView = (MyTextureView) convertView

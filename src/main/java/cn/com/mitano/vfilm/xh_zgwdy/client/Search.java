@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import cn.com.mitano.vfilm.xh_zgwdy.R;
+import cn.com.mitano.vfilm.xh_zgwdy.client.R;
 import cn.com.mitano.vfilm.xh_zgwdy.adapter.SearchRankListAdapter;
 import cn.com.mitano.vfilm.xh_zgwdy.adapter.SearchVideosListAdapter;
 import cn.com.mitano.vfilm.xh_zgwdy.entity.SearchVideos;

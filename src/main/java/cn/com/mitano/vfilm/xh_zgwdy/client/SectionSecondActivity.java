@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.mitano.vfilm.xh_zgwdy.R;
+import cn.com.mitano.vfilm.xh_zgwdy.client.R;
 import cn.com.mitano.vfilm.xh_zgwdy.adapter.SectionSecondAdapter;
 import cn.com.mitano.vfilm.xh_zgwdy.entity.NewsChannel;
 import cn.com.mitano.vfilm.xh_zgwdy.http.ServiceInterface;
