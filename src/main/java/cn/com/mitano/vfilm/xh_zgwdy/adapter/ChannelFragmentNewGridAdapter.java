@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.com.mitano.vfilm.xh_zgwdy.client.R;
 import cn.com.mitano.vfilm.xh_zgwdy.client.VideoDetail;
 import cn.com.mitano.vfilm.xh_zgwdy.entity.NewsMain;
+import cn.com.mitano.vfilm.xh_zgwdy.http.ServiceInterface;
 import cn.com.mitano.vfilm.xh_zgwdy.util.IoFileTools;
 
 import java.io.File;
@@ -128,7 +129,7 @@ public class ChannelFragmentNewGridAdapter extends BaseAdapter {
 					imgname = imgname.replace("http://", "/");
 					Log.i(TAG, "news.getTitlepic()replace:" + imgname);
 				} else {
-					fileurl = "http://img.example" + imgname;
+					fileurl = ServiceInterface.getServer() + imgname;
 				}
 
 			}

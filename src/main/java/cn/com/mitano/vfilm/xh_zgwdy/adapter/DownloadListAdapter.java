@@ -116,8 +116,9 @@ public class DownloadListAdapter extends BaseAdapter {
 				Log.i(Tag, "news.getTitlepic()replace:" + imgname);
 			}
 
-			// The cover name is used as stored, without the .jpg to .xml rewrite of the channel
-			// adapters. A leading "/" is expected, as in "/a/b.xml" giving vfilm/Img/a/b.xml.
+			// The name the list adapters cache the cover under (a finished row already holds it):
+			// "http://h/a/b.jpg" gives vfilm/Img/h/a/b.xml.
+			imgname = imgname.replace("http://", "/").replace(".jpg", ".xml");
 			String filepath = ioFileTools.GetSDCard()+ "vfilm/Img"+imgname;
 			Log.i(Tag, "filepath : " + filepath);
 			// If the file is absent, the image view is left untouched, so a recycled row keeps its

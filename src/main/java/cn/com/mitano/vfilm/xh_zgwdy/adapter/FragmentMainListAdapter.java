@@ -24,6 +24,7 @@ import cn.com.mitano.vfilm.xh_zgwdy.client.VideoDetail;
 import cn.com.mitano.vfilm.xh_zgwdy.entity.NewsHuandt;
 import cn.com.mitano.vfilm.xh_zgwdy.entity.NewsMain;
 import cn.com.mitano.vfilm.xh_zgwdy.util.FilterImageView;
+import cn.com.mitano.vfilm.xh_zgwdy.http.ServiceInterface;
 import cn.com.mitano.vfilm.xh_zgwdy.util.IoFileTools;
 
 import java.io.File;
@@ -282,7 +283,7 @@ public class FragmentMainListAdapter extends BaseAdapter {
 						imgname = imgname.replace("http://", "/");
 						Log.i(TAG, "news.getTitlepic()replace:" + imgname);
 					} else {
-						fileurl = "http://" + "media.example" + imgname;
+						fileurl = ServiceInterface.getServer() + imgname;
 					}
 				}
 				imgname = imgname.replace(".jpg", ".xml");
@@ -438,7 +439,7 @@ public class FragmentMainListAdapter extends BaseAdapter {
 							imgname = imgname.replace("http://", "/");
 							Log.i(TAG, "news.getTitlepic()replace:" + imgname);
 						} else {
-							fileurl = "http://" + "media.example"
+							fileurl = ServiceInterface.getServer()
 									+ imgname;
 						}
 					}
@@ -506,7 +507,7 @@ public class FragmentMainListAdapter extends BaseAdapter {
 						imgname = imgname.replace("http://", "/");
 						Log.i(TAG, "news.getTitlepic()replace:" + imgname);
 					} else {
-						fileurl = "http://" + "media.example" + imgname;
+						fileurl = ServiceInterface.getServer() + imgname;
 					}
 				}
 				imgname = imgname.replace(".jpg", ".xml");
@@ -648,7 +649,7 @@ public class FragmentMainListAdapter extends BaseAdapter {
 					// 缓冲区大小按文件长度确定
 
 					int filelength = (int) httpURLConnection.getContentLength();
-					byte[] buffer = new byte[(int) (filelength / 50)];
+					byte[] buffer = new byte[Math.max(filelength / 50, 1024)];
 					while (true) {
 						int length = inputStream.read(buffer);
 						if (length == -1) {

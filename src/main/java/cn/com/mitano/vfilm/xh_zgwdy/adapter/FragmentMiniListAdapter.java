@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cn.com.mitano.vfilm.xh_zgwdy.client.R;
 import cn.com.mitano.vfilm.xh_zgwdy.entity.NewsVideo;
+import cn.com.mitano.vfilm.xh_zgwdy.http.ServiceInterface;
 import cn.com.mitano.vfilm.xh_zgwdy.util.IoFileTools;
 import cn.com.mitano.vfilm.xh_zgwdy.util.MyTextureView;
 import cn.sharesdk.framework.Platform;
@@ -137,7 +138,7 @@ public class FragmentMiniListAdapter extends BaseAdapter {
 					fileurl = imgname;
 					imgname = imgname.replace("http://", "/");
 				} else {
-					fileurl = "http://media.example" + imgname;
+					fileurl = ServiceInterface.getServer() + imgname;
 				}
 			}
 			imgname = imgname.replace(".jpg", ".xml");

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cn.com.mitano.vfilm.xh_zgwdy.client.R;
 import cn.com.mitano.vfilm.xh_zgwdy.entity.Videos;
+import cn.com.mitano.vfilm.xh_zgwdy.http.ServiceInterface;
 import cn.com.mitano.vfilm.xh_zgwdy.util.IoFileTools;
 
 import java.io.File;
@@ -98,7 +99,7 @@ public class HistoryListAdapter extends BaseAdapter {
 					imgname = imgname.replace("http://", "/");
 					Log.i(Tag, "news.getTitlepic()replace:" + imgname);
 				} else {
-					fileurl = "http://media.example" + imgname;
+					fileurl = ServiceInterface.getServer() + imgname;
 				}
 			}
 			imgname = imgname.replace(".jpg", ".xml");
@@ -129,6 +130,7 @@ public class HistoryListAdapter extends BaseAdapter {
 			holder.videos_cb.setVisibility(View.VISIBLE);
 			final boolean hascheck = video.isVideo_edit();
 			Log.i(Tag, "HistoryListAdapter hascheck =" + hascheck);
+			holder.videos_cb.setChecked(hascheck);
 
 			holder.videos_cb.setOnClickListener(new View.OnClickListener() {
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.com.mitano.vfilm.xh_zgwdy.client.R;
 import cn.com.mitano.vfilm.xh_zgwdy.entity.SearchVideos;
+import cn.com.mitano.vfilm.xh_zgwdy.http.ServiceInterface;
 import cn.com.mitano.vfilm.xh_zgwdy.util.IoFileTools;
 
 import java.io.File;
@@ -120,7 +121,7 @@ public class SearchVideosListAdapter extends BaseAdapter {
 					fileurl = imgname;
 					imgname = imgname.replace("http://", "/");
 				} else {
-					fileurl = "http://movies.example" + imgname;
+					fileurl = ServiceInterface.getServer() + imgname;
 				}
 
 			}

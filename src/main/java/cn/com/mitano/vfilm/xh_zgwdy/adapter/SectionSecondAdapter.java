@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.com.mitano.vfilm.xh_zgwdy.client.R;
 import cn.com.mitano.vfilm.xh_zgwdy.client.VideoDetail;
 import cn.com.mitano.vfilm.xh_zgwdy.entity.NewsChannel;
+import cn.com.mitano.vfilm.xh_zgwdy.http.ServiceInterface;
 import cn.com.mitano.vfilm.xh_zgwdy.util.IoFileTools;
 
 import java.io.File;
@@ -129,7 +130,7 @@ public class SectionSecondAdapter extends BaseAdapter {
 		
 			// titlepic is always treated as a path on the site; full URLs get no special handling
 			// here.
-			fileurl = "http://movies.example" + imgname;
+			fileurl = ServiceInterface.getServer() + imgname;
 		
 			// cached images are stored with an .xml extension
 			imgname = imgname.replace(".jpg", ".xml");

@@ -19,6 +19,7 @@ import cn.com.mitano.vfilm.xh_zgwdy.client.R;
 import cn.com.mitano.vfilm.xh_zgwdy.client.VideoDetail;
 import cn.com.mitano.vfilm.xh_zgwdy.entity.NewsMain;
 import cn.com.mitano.vfilm.xh_zgwdy.entity.VideoComment;
+import cn.com.mitano.vfilm.xh_zgwdy.http.ServiceInterface;
 import cn.com.mitano.vfilm.xh_zgwdy.util.IoFileTools;
 
 import java.io.File;
@@ -241,7 +242,7 @@ public class VideoListAdapter extends BaseAdapter {
 						imgname = imgname.replace("http://", "/");
 						Log.i(TAG, "news.getTitlepic()replace:" + imgname);
 					} else {
-						fileurl = "http://media.example" + imgname;
+						fileurl = ServiceInterface.getServer() + imgname;
 					}
 				}
 				imgname = imgname.replace(".jpg", ".xml");
@@ -373,7 +374,7 @@ public class VideoListAdapter extends BaseAdapter {
 						imgname = imgname.replace("http://", "/");
 						Log.i(TAG, "news.getTitlepic()replace:" + imgname);
 					} else {
-						fileurl = "http://media.example" + imgname;
+						fileurl = ServiceInterface.getServer() + imgname;
 					}
 				}
 				imgname = imgname.replace(".jpg", ".xml");

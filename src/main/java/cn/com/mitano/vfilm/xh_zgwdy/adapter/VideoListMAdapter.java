@@ -19,6 +19,7 @@ import cn.com.mitano.vfilm.xh_zgwdy.client.R;
 import cn.com.mitano.vfilm.xh_zgwdy.client.VideoDetailM;
 import cn.com.mitano.vfilm.xh_zgwdy.entity.NewsMain;
 import cn.com.mitano.vfilm.xh_zgwdy.entity.VideoComment;
+import cn.com.mitano.vfilm.xh_zgwdy.http.ServiceInterface;
 import cn.com.mitano.vfilm.xh_zgwdy.util.IoFileTools;
 
 import java.io.File;
@@ -283,7 +284,7 @@ public class VideoListMAdapter extends BaseAdapter {
 		    				imgname = imgname.replace("http://", "/");
 		    				Log.i(TAG, "news.getTitlepic()replace:" + imgname);
 		    			} else {
-		    				fileurl = "http://media-host.example" + imgname;
+		    				fileurl = ServiceInterface.getServer() + imgname;
 		    			}
 		    		}
 		    		imgname = imgname.replace(".jpg", ".xml");
@@ -443,7 +444,7 @@ public class VideoListMAdapter extends BaseAdapter {
 	    				imgname = imgname.replace("http://", "/");
 	    				Log.i(TAG, "news.getTitlepic()replace:" + imgname);
 	    			} else {
-	    				fileurl = "http://media-host.example" + imgname;
+	    				fileurl = ServiceInterface.getServer() + imgname;
 	    			}
 	    		}
 	    		imgname = imgname.replace(".jpg", ".xml");

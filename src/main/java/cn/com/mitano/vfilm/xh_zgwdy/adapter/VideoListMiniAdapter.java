@@ -19,6 +19,7 @@ import cn.com.mitano.vfilm.xh_zgwdy.client.R;
 import cn.com.mitano.vfilm.xh_zgwdy.client.VideoDetailMini;
 import cn.com.mitano.vfilm.xh_zgwdy.entity.NewsMain;
 import cn.com.mitano.vfilm.xh_zgwdy.entity.VideoComment;
+import cn.com.mitano.vfilm.xh_zgwdy.http.ServiceInterface;
 import cn.com.mitano.vfilm.xh_zgwdy.util.IoFileTools;
 
 import java.io.File;
@@ -266,7 +267,7 @@ public class VideoListMiniAdapter extends BaseAdapter {
 						Log.i(TAG, "news.getTitlepic()replace:" + imgname);
 					} else {
 
-						fileurl = "http://cdn.example" + imgname;
+						fileurl = ServiceInterface.getServer() + imgname;
 
 					}
 				}
@@ -417,7 +418,7 @@ public class VideoListMiniAdapter extends BaseAdapter {
 
 					} else {
 
-						fileurl = "http://cdn.example" + imgname;
+						fileurl = ServiceInterface.getServer() + imgname;
 
 					}
 				}

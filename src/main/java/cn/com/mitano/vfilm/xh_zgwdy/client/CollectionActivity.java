@@ -169,7 +169,7 @@ public class CollectionActivity extends Activity {
 		try {
 			MyPreferenceUtil myPfutil = new MyPreferenceUtil(this);
 			JSONArray array = new JSONArray();
-			for (int i = 0; i < collection_list.size(); i++) {
+			for (int i = collection_list.size() - 1; i >= 0; i--) { // shown newest first, stored oldest first
 				Videos video = collection_list.get(i);
 				JSONObject json = new JSONObject();
 				// Keys must match those read in anaList: name is stored as "title", download_url

@@ -50,7 +50,7 @@ public class DownloadActivity extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int index,
 					long arg3) {
 				
-				startActivityToVV(index);
+				if (DownloadActivity.this.index == DOWNLOADED) startActivityToVV(index);
 			}
 		});
 		dlingbtn = (TextView)findViewById(R.id.downloading_btn);
@@ -73,7 +73,7 @@ public class DownloadActivity extends Activity {
 	}
 	
 	/**
-	 * Plays the entry at this position in dled_videolist, whichever tab is showing.
+	 * Plays the entry at this position in dled_videolist; only the finished tab calls it.
 	 */
 	private void startActivityToVV(int index){
 		Intent intent = new Intent();
@@ -131,6 +131,7 @@ public class DownloadActivity extends Activity {
 					edit_flag=2;//进入编辑
 					
 					((Button)findViewById(R.id.download_edit_btn)).setText("完成");
+					findViewById(R.id.download_bottom_layout).setVisibility(View.VISIBLE);
 					
 					chooseNone();
 					
@@ -182,10 +183,7 @@ public class DownloadActivity extends Activity {
 						Videos video = DownloadVideoData.dling_videolist.get(i);
 						if(video.isVideo_edit()){
 							DownloadVideoData.deleteVideos(video.getId());
-							// Only the first marked entry is deleted per click, because the loop
-							// stops here.
 							i--;
-							break;
 						}
 					}
 				}else if(index==DOWNLOADED){
@@ -281,7 +279,7 @@ public class DownloadActivity extends Activity {
 			Bundle data = msg.getData();
 			int type = data.getInt("type");
 			if(type==1){//更新下载进度
-				int fileSize = data.getInt("filesize");
+				int fileSize = data.getInt("fileSize");
 				int downloadSize = data.getInt("downloadSize");
 				// Widening to long before multiplying avoids int overflow. For example, 25,000,000
 				// of 50,000,000 bytes gives 2,500,000,000 and then 50. A fileSize of 0 throws

@@ -285,7 +285,9 @@ public class FragmentMain extends Fragment {
 	 */
 	private void getData() {
 
-		// Three independent threads, so HDT, MRRB and AD can be handled in any order.
+		// Three independent threads, so HDT, MRRB and AD can be handled in any order. Each load
+		// starts from empty lists, and showList builds the list once all four replies are in.
+		list_huandt = null; list_mrrb = null; ad_pic_list = null; video_list = null;
 		new Thread(getHuandtDataRun).start();
 
 		new Thread(getMRRBDataRun).start();
@@ -382,6 +384,7 @@ public class FragmentMain extends Fragment {
 						}
 					}
 					Log.i(TAG,"-------------------调用viewpager--------------------");	
+					showList();
 					listview.onRefreshComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -444,16 +447,7 @@ public class FragmentMain extends Fragment {
 						video_list.add(list320);
 						
 						
-						// The adapter is built only when the slideshow, daily-hot and ad lists all
-						// exist. HDT and AD are fetched independently of this chain, so if either
-						// has not been handled yet, this pass leaves the list without an adapter.
-						if (video_list!=null&&list_mrrb!=null&&list_huandt!=null&&ad_pic_list!=null) {
-							
-						adapter = new FragmentMainListAdapter(activity,
-								FragmentMain.this, video_list, list_mrrb, list_huandt,ad_pic_list);
-						listview.setAdapter(adapter);
-						Log.i("TAG", "走了if"+video_list.size()+"\n");
-						}
+						showList();
 						// Loading is hidden once LIST parses successfully, whether or not the
 						// adapter was set.
 						ll_loading.setVisibility(View.GONE);
@@ -566,7 +560,7 @@ public class FragmentMain extends Fragment {
 							
 							ad_pic_list.add(news);
 						}
-						new Thread(getADDataRun).start();
+						showList();
 					} else {
 						handler.sendEmptyMessage(ERROR);
 					}
@@ -583,6 +577,18 @@ public class FragmentMain extends Fragment {
 			}
 		}
 	};
+
+	/**
+	 * Builds the home list once the slideshow, daily-hot, ad and channel-block lists all exist,
+	 * so it is shown whichever of their replies comes last.
+	 */
+	private void showList() {
+		if (video_list!=null&&list_mrrb!=null&&list_huandt!=null&&ad_pic_list!=null) {
+			adapter = new FragmentMainListAdapter(activity,
+					FragmentMain.this, video_list, list_mrrb, list_huandt,ad_pic_list);
+			listview.setAdapter(adapter);
+		}
+	}
 
 	public void initfirstpage(TextView mainTile, ViewPager viewpager,
 			ArrayList<View> dto_view, ArrayList<NewsHuandt> list_huandt) {
@@ -705,7 +711,7 @@ public class FragmentMain extends Fragment {
 		if (imgname.equals("null") || imgname.equals("")) {
 			iv.setImageResource(R.drawable.defult_list_img);
 		} else {
-			String b_imgpath = "http://vfilm.example" + imgname;
+			String b_imgpath = ServiceInterface.getServer() + imgname;
 			// The cached file name is the image path with ".jpg" replaced by ".xml". The download
 			// saves under that same name, so the cache lookup finds it.
 			imgname = imgname.replace(".jpg", ".xml");

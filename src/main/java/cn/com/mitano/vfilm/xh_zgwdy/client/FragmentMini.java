@@ -107,6 +107,7 @@ public class FragmentMini extends Fragment {
                             Log.i(Tag, " onclick-mp4:" + mp4Url);
                             nowTextureView.setVideoPath(mp4Url);
                             nowTextureView.start();
+                            handler.sendEmptyMessage(VVSTART);
                             progressbar.setVisibility(View.VISIBLE);
                             ivPlay.setVisibility(View.GONE);
                         } else {
@@ -156,7 +157,19 @@ public class FragmentMini extends Fragment {
                });
                 break;
             case SHOWLISTVIEW:
-                // 加载listview
+                // 加载listview: the fetched page joins the lists here, on the adapter's thread;
+                // page 1 (a refresh) replaces the old rows.
+                if (msg.arg1 == 1) {
+                    videoList.clear();
+                    idList.clear();
+                    classids.clear();
+                    playPosition = -1;
+                }
+                for (NewsVideo news : (ArrayList<NewsVideo>) msg.obj) {
+                    videoList.add(news);
+                    idList.add(news.getId());
+                    classids.add(news.getClassid());
+                }
                 if (adapter == null) {
                     adapter = new FragmentMiniListAdapter(activity, videoList);
                     listview.setAdapter(adapter);
@@ -308,9 +321,11 @@ public class FragmentMini extends Fragment {
 
         @Override
         public void run() {
-            // Runs on a worker thread; results are appended to the lists and the UI is updated
-            // only through the handler.
-            result = ServiceInterface.HttpGetMovieListData("", "245", "", "", "", pageSize, pageIndex + "");
+            // Runs on a worker thread; the page is parsed here and handed to the handler, which
+            // joins it to the lists and updates the UI.
+            int index = pageIndex;
+            ArrayList<NewsVideo> page = new ArrayList<NewsVideo>();
+            result = ServiceInterface.HttpGetMovieListData("", "245", "", "", "", pageSize, index + "");
             if (result == null || result.equals("error")) {
                 handler.sendEmptyMessage(ERROR);
                 return;
@@ -364,16 +379,14 @@ public class FragmentMini extends Fragment {
                             } else {
                                 news.setTitlepic(titlepic);
                             }
-                            idList.add(id);
-                            classids.add(classid);
-                            videoList.add(news);
+                            page.add(news);
                         }
                         Log.i(Tag, "ids.size:" + idList.size());
                         Log.i(Tag, "classids.size:" + classids.size());
                         Log.i(Tag, "list.size:" + videoList.size());
                     }
                     // =====传递list=======
-                    handler.sendEmptyMessage(SHOWLISTVIEW);
+                    handler.obtainMessage(SHOWLISTVIEW, index, 0, page).sendToTarget();
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
@@ -423,7 +436,7 @@ public class FragmentMini extends Fragment {
                                             mp4Url = imgname;
                                             Log.i(Tag, "秒拍的视频:" + mp4Url);
                                         } else {
-                                            mp4Url = "http://203.0.113.10/" + imgname + "/mp4/1_1.mp4";
+                                            mp4Url = ServiceInterface.getServer() + imgname + "/mp4/1_1.mp4";
                                             Log.i(Tag, "后台的视频mp4:" + mp4Url);
                                         }
                                     }
@@ -463,11 +476,6 @@ public class FragmentMini extends Fragment {
             @Override
             public void run() {
                 // =====refresh code===
-                if (videoList != null) {
-                    // The list is emptied and the page reset before fetching, so page 1 replaces
-                    // the old rows instead of being appended.
-                    videoList.clear();
-                }
                 pageIndex = 1;
                 getData();
                 // 开始刷新

@@ -80,7 +80,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 		activity = (MainActivity) getActivity();
 
 		init();// 初始化函数
-
+		setData();
 		getUserInfo();// 获得用户信息
 	}
 
@@ -274,7 +274,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 					Log.i(Tag, "data_run: " + data);
 					String userpicname = data
 							.substring(data.lastIndexOf("/") + 1);
-					String fileurl = "http://media.example/d/file/avator/"
+					String fileurl = ServiceInterface.getServer() + "d/file/avator/"
 							+ userpicname;
 					dLoadImg = new DownLoadImg(iv_user_photo, userpicname,
 							fileurl);

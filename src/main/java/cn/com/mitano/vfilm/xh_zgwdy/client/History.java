@@ -92,6 +92,7 @@ public class History extends Activity {
                     chooseNone();
                     index = 2;
                     ((Button) findViewById(R.id.history_edit_btn)).setText("完成");
+                    findViewById(R.id.history_bottom_layout).setVisibility(View.VISIBLE);
                     showView(index);
                 } else {
                     index = 1;
@@ -170,7 +171,7 @@ public class History extends Activity {
         try {
             MyPreferenceUtil myPfutil = new MyPreferenceUtil(this);
             JSONArray array = new JSONArray();
-            for (int i = 0; i < history_list.size(); i++) {
+            for (int i = history_list.size() - 1; i >= 0; i--) { // shown newest first, stored oldest first
                 Videos video = history_list.get(i);
                 JSONObject json = new JSONObject();
                 json.put("title", video.getName());

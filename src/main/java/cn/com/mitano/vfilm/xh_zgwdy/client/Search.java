@@ -118,8 +118,7 @@ public class Search extends Activity implements View.OnClickListener {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 
-				// Old results are cleared and the adapter is told before each new keyword, because
-				// SEARCHRESULT appends to this same list.
+				// Old results are cleared and the adapter is told before each new keyword.
 				if (list_result != null && list_result.size() > 0) {
 					list_result.clear();
 					if (result_adapter != null) {
@@ -204,11 +203,12 @@ public class Search extends Activity implements View.OnClickListener {
 
 		@Override
 		public void run() {
-			// result is a field shared with the handler. A null reply or the string "error" counts
-			// as failure.
-			result = ServiceInterface.HttpGetSearchData(keyboard);
+			// The reply goes to the handler with the word it answers. A null reply or the string
+			// "error" counts as failure.
+			String word = keyboard;
+			String result = ServiceInterface.HttpGetSearchData(word);
 			if (result != null && !result.equals("error")) {
-				handler.sendEmptyMessage(SEARCHRESULT);
+				handler.obtainMessage(SEARCHRESULT, new String[] { word, result }).sendToTarget();
 			} else {
 				handler.sendEmptyMessage(ERROR);
 			}
@@ -240,13 +240,18 @@ public class Search extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 
 			case SEARCHRESULT:
+				String[] reply = (String[]) msg.obj;
+				if (reply[0].equals("") || !reply[0].equals(keyboard)) {
+					break; // answers a word no longer in the box (a thread may run after it was cleared)
+				}
 				try {
 					if (list_result == null) {
 						list_result = new ArrayList<SearchVideos>();
 					}
+					list_result.clear();
 					// A code other than "success" adds nothing but still switches to the result
 					// view. A JSONException leaves both layouts as they were.
-					JSONObject obj = new JSONObject(result);
+					JSONObject obj = new JSONObject(reply[1]);
 					String getCode = obj.getString("code");
 					Log.i(TAG, "obj:" + obj);
 					if (getCode.equals("success")) {

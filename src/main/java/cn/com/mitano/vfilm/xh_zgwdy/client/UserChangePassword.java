@@ -137,7 +137,6 @@ public class UserChangePassword extends Activity implements OnClickListener{
 						String location_userId = temp.getString("userId");
 						String location_userName = temp.getString("userName");
 						String location_userHead = temp.getString("userPic");
-						Toast.makeText(UserChangePassword.this, info, Toast.LENGTH_SHORT).show();
 						SharedPreferences.Editor editor = shared.edit();
 						editor.putString("UserID", location_userId);
 						editor.putString("UserName", location_userName);

@@ -117,7 +117,7 @@ public class UserRegist extends Activity {
 			// 昵称是否符合规范
 			if (hasSpecialChar) {
 				Toast.makeText(this, "不能使用特殊字符", Toast.LENGTH_SHORT).show();
-			} else if(user_name.length() > 21){
+			} else if(user_name.length() > 20){
 				Toast.makeText(this, "昵称不大于20位字符", Toast.LENGTH_SHORT).show();
 			}else{
 				//昵称开头是否为数字

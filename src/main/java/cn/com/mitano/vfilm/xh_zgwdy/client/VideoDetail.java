@@ -275,7 +275,7 @@ public class VideoDetail extends Activity {
 								if (mp4_data.contains("http://")) {
 									mp4_url = mp4_data;
 								} else {
-									mp4_url = "http://203.0.113.10/" + mp4_data + "/mp4/1_1.mp4";
+									mp4_url = ServiceInterface.getServer() + mp4_data + "/mp4/1_1.mp4";
 
 								}
 
@@ -489,15 +489,13 @@ public class VideoDetail extends Activity {
 				int duration_pro = videoview.getDuration();// 获取视频总时间
 				seekBar.setMax(duration_pro);
 				duration_pro = duration_pro / 1000;
-				// Minutes wrap at 60 and hours are not shown. For example, 3725000 ms is 3725 s,
-				// or 62 min 5 s, and displays "02:05".
+				// Minutes do not wrap at 60. For example, 3725000 ms is 3725 s, or 62 min 5 s, and
+				// displays "62:05".
 				int mduration_pro_minute = duration_pro / 60;
 				int duration_pro_second = duration_pro % 60;
-				mduration_pro_minute = mduration_pro_minute % 60;
 				position = position / 1000;// 毫秒转化成秒
 				int currentPosition_minute = position / 60;
 				int currentPosition_second = position % 60;
-				currentPosition_minute = currentPosition_minute % 60;
 
 				tvTime.setText(String.format("%02d:%02d", currentPosition_minute, currentPosition_second) + "/" + String.format("%02d:%02d", mduration_pro_minute, duration_pro_second));
 				// The progress tick re-posts itself every 100 ms (4 is PROGRESS_CHANGED). Only
@@ -541,9 +539,8 @@ public class VideoDetail extends Activity {
 				int currentPosition_second = t % 60;
 				currentPosition_minute = currentPosition_minute % 60;
 
-				// The hh:mm:ss form is used only when the new position is at least one hour; the
-				// duration then uses it too.
-				if (currentPosition_hour != 0) {
+				// The hh:mm:ss form is used for both when the film is at least one hour long.
+				if (duration_hour != 0) {
 
 					operationText.setText(String.format("%02d:%02d:%02d", currentPosition_hour, currentPosition_minute, currentPosition_second) + " / " + String.format("%02d:%02d:%02d", duration_hour, duration_minute, duration_second));
 				} else {
@@ -578,7 +575,7 @@ public class VideoDetail extends Activity {
 				int currentPosition_secondR = k % 60;
 				currentPosition_minuteR = currentPosition_minuteR % 60;
 
-				if (currentPosition_hourR != 0) {
+				if (durationR_hour != 0) {
 
 					operationText.setText(String.format("%02d:%02d:%02d", currentPosition_hourR, currentPosition_minuteR, currentPosition_secondR) + " / " + String.format("%02d:%02d:%02d", durationR_hour, durationR_minute, durationR_second));
 				} else {
@@ -765,7 +762,7 @@ public class VideoDetail extends Activity {
 		registerReceiver(batteryReceiver, intentFilter);
 
 		// 设置当前时间
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("hh:mm");
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("HH:mm");
 
 		String date = sDateFormat.format(new Date());
 
@@ -789,7 +786,6 @@ public class VideoDetail extends Activity {
 		duration = duration / 1000;
 		int duration_minute = duration / 60;
 		int duration_second = duration % 60;
-		duration_minute = duration_minute % 60;
 
 		tvTime.setText("00:00" + "/" + String.format("%02d:%02d", duration_minute, duration_second));
 		videoclarity.setOnClickListener(new OnClickListener() {
@@ -941,7 +937,6 @@ public class VideoDetail extends Activity {
 				duration = duration / 1000;
 				int duration_minute = duration / 60;
 				int duration_second = duration % 60;
-				duration_minute = duration_minute % 60;
 				tvTime.setText(String.format("%02d:%02d", duration_minute, duration_second) + "/" + time);
 				videoview.start();
 
@@ -1000,7 +995,7 @@ public class VideoDetail extends Activity {
 				videoview.start();
 					}
 				}
-				if(isgaoqing != 1&&ischaoqing != 1&&claritystyle == 2&&claritystyle == 3){
+				if(isgaoqing != 1&&ischaoqing != 1&&claritystyle == 1){
 				videoview.stopPlayback();
 				new AlertDialog.Builder(VideoDetail.this).setTitle("提示").setMessage("您的网络有问题,请检查网络").setPositiveButton("知道了", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
@@ -1039,11 +1034,9 @@ public class VideoDetail extends Activity {
 					duration = duration / 1000;
 					int duration_minute = duration / 60;
 					int duration_second = duration % 60;
-					duration_minute = duration_minute % 60;
 					position = position / 1000;// 毫秒转化成秒
 					int currentPosition_minute = position / 60;
 					int currentPosition_second = position % 60;
-					currentPosition_minute = currentPosition_minute % 60;
 					tvTime.setText(String.format("%02d:%02d", currentPosition_minute, currentPosition_second) + "/" + String.format("%02d:%02d", duration_minute, duration_second));
 
 					if (isEnlarge) {
@@ -1174,7 +1167,7 @@ public class VideoDetail extends Activity {
 						iv_cache_land.setImageResource(R.drawable.video_cache_land_select);
 					} else {
 
-						iv_cache_land.setImageResource(R.drawable.video_cache_land);
+						iv_cache_land.setImageResource(R.drawable.video_cache_land_select);
 						Toast.makeText(VideoDetail.this, "正在缓存...", Toast.LENGTH_SHORT).show();
 						Videos video = new Videos();
 						video.setId(id);
@@ -1885,10 +1878,10 @@ public class VideoDetail extends Activity {
 			public void run() {
 
 				// pageIndex is advanced before the check. For example, with a page count of "3",
-				// the first load-more fetches at 2 and the next one stops. getPageIndex must hold
+				// load-more fetches pages 2 and 3 and the next one stops. getPageIndex must hold
 				// a number.
 				pageIndex++;
-				if (pageIndex < Integer.parseInt(getPageIndex)) {
+				if (pageIndex <= Integer.parseInt(getPageIndex)) {
 
 					new Thread(getCommentDataRun).start();
 
@@ -2147,7 +2140,7 @@ public class VideoDetail extends Activity {
 					JSONArray dled_array = save_json.getJSONArray("dled_array");
 
 					for (int i = 0; i < dled_array.length(); i++) {
-						if (dled_array.getJSONObject(i).optString("id").equals(id)) {
+						if (dled_array.getJSONObject(i).optString("film_id").equals(id)) {
 							has = true;
 							break;
 						}
@@ -2457,7 +2450,7 @@ public class VideoDetail extends Activity {
 		public void run() {
 
 			Log.i(TAG, "getCommentDataRun-pageIndex:" + pageIndex);
-			result_comment = ServiceInterface.HttpGetNewsPlData(classid, id);
+			result_comment = ServiceInterface.HttpGetNewsPlData(classid, id, String.valueOf(pageIndex));
 			Log.i(TAG, "result_comment:" + result_comment);
 			if (result_comment == null || result_comment.equals("error")) {
 
@@ -2477,8 +2470,8 @@ public class VideoDetail extends Activity {
 			super.handleMessage(msg);
 			Bundle bundle = msg.getData();
 			// Only type 3 is acted on; it carries the id of a film whose download finished. A
-			// matching id marks this film cached, and any other id sets the views back to not
-			// cached. ivCacheViewLand, ivCacheView and tvCacheView must already be set by the init
+			// matching id marks this film cached; any other id leaves the views as they are.
+			// ivCacheViewLand, ivCacheView and tvCacheView must already be set by the init
 			// methods.
 			int type = bundle.getInt("type");
 
@@ -2503,14 +2496,6 @@ public class VideoDetail extends Activity {
 					tvCacheView.setTextColor(0xff1381fc);
 					isdownloading = false;
 					isdown = true;
-				} else {
-
-					ivCacheViewLand.setImageResource(R.drawable.video_cache_land);
-					ivCacheView.setImageResource(R.drawable.video_cache);
-					tvCacheView.setText("缓存");
-					tvCacheView.setTextColor(0xff636363);
-					isdownloading = false;
-					isdown = false;
 				}
 
 				break;

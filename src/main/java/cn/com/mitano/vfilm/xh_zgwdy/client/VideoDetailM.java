@@ -1599,7 +1599,7 @@ private void getVideoTouch() {
 								if(mp4_data.contains("http://")){
 								mp4_url   = (String) mp4_data;
 								}else{
-								mp4_url   = "http://vfilm.example"+(String) mp4_data+"/mp4/1_1.mp4";
+								mp4_url   = ServiceInterface.getServer()+(String) mp4_data+"/mp4/1_1.mp4";
 								}
 								Log.i(TAG, "GETVIDEO-getMp4:" + mp4_url);
 							}
@@ -1944,12 +1944,12 @@ private void getVideoTouch() {
 				 JSONObject save_json = new JSONObject(save_str);
 				
 					  // dlinfo holds a JSON object; only its dled_array is consulted, matched by
-					  // id.
+					  // film_id.
 					  if (save_json.has("dled_array")){
 						  JSONArray dled_array = save_json.getJSONArray("dled_array");
 							for (int i1 = 0; i1<dled_array.length(); i1++){
 								JSONObject temp = dled_array.getJSONObject(i1);
-								if (temp.optString("id").equals(id)){
+								if (temp.optString("film_id").equals(id)){
 									has=true;									
 									break;
 								}

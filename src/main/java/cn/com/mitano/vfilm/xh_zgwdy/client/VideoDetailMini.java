@@ -1303,7 +1303,7 @@ public class VideoDetailMini extends Activity {
 				if(save_json.has("dled_array")){
 					JSONArray dled_array = save_json.getJSONArray("dled_array");
 					for(int i = 0;i<dled_array.length();i++){
-						if(dled_array.getJSONObject(i).optString("id").equals(id)){
+						if(dled_array.getJSONObject(i).optString("film_id").equals(id)){
 							has=true;
 							break;
 						}
@@ -1549,20 +1549,13 @@ public class VideoDetailMini extends Activity {
 				Log.i("BBQ", "MyHandler film_id:" + film_id);
 				Log.i("BBQ", "MyHandler id:" + id);
 				// A finished download of this id marks it cached; any other id resets the cache
-				// buttons. Uses the views assigned in initACstate and initLandACstate, so both
-				// must have run.
+				// button. This screen has only the landscape one, set by initLandACstate.
 				if (film_id.equals(id)) {
 					ivCacheViewLand.setImageResource(R.drawable.video_cache_land_select);
-					ivCacheView.setImageResource(R.drawable.video_cache_checked);  
-					tvCacheView.setText("已缓存");
-					tvCacheView.setTextColor(0xFF1381FC);
 					isdownloading = false;
 					isdown = true;
 				} else {
 					ivCacheViewLand.setImageResource(R.drawable.video_cache_land);
-					ivCacheView.setImageResource(R.drawable.video_cache);  
-					tvCacheView.setText("缓存");
-					tvCacheView.setTextColor(0xFF636363);
 			      isdownloading = false;
 					isdown = false;
 				}
@@ -1616,7 +1609,7 @@ public class VideoDetailMini extends Activity {
 						// used only when it contains "miaopai"; otherwise mp4_url keeps its
 						// earlier value.
 						if (!mp4_data.contains("http://")) {
-							mp4_url = "http://media.example"
+							mp4_url = ServiceInterface.getServer()
 									+ mp4_data + "/mp4/1_1.mp4";
  						} else if (mp4_data.contains("miaopai")) {
 							mp4_url = mp4_data;

@@ -170,7 +170,9 @@ import org.json.JSONObject;
 	static Thread thread;
 	static boolean flag;
 	public static void startThread() {
-		// Restores the saved lists before the polling thread begins to read them.
+		// Stops a running one first, so one thread polls; then restores the saved lists before
+		// the polling thread begins to read them.
+		stopThread();
 		anasaveInfo();
 		flag = true;
 		thread = new Thread(new MyRunnable());
@@ -255,7 +257,7 @@ import org.json.JSONObject;
 					Videos videos = new Videos();
 					JSONObject json = dling_array.getJSONObject(i);
 					// Missing keys fall back to optInt's 0 and optString's empty string.
-					videos.setDl_index(json.optInt("dl_index"));
+					videos.setDl_index(0);// 恢复时没有在下载的
 					videos.setDownload_url(json.optString("film_url"));
 					videos.setId(json.optString("film_id"));
 					videos.setName(json.optString("film_name"));
@@ -307,7 +309,7 @@ import org.json.JSONObject;
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					break;
 				}
 			}
 		}

@@ -80,8 +80,8 @@ public class Download_Entry {
 				String save_fileName = text
 						.substring(0, text.indexOf("/"));
 				
-				// Keeps the leading '/' from the image URL's last segment.
-				String imgName = imgUrl.substring(imgUrl.lastIndexOf("/"), imgUrl.length());
+				// The name the list adapters cache the cover under, e.g. "http://h/a.jpg" gives "/h/a.xml".
+				String imgName = imgUrl.replace("http://", "/").replace(".jpg", ".xml");
 				
 				String videoFile = saveFilePath+save_fileName;
 				// Collapses the doubled slash that appears if saveFilePath already ends with '/'.
@@ -94,7 +94,7 @@ public class Download_Entry {
 				DownloadVideoData.completeVideos(
 						film_id, 
 						videoFile,
-						imgUrl,
+						imgName,
 						fileSize
 						);
 			}

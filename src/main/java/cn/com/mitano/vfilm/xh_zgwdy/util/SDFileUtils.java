@@ -294,8 +294,7 @@ public class SDFileUtils {
 			String dirpath = dir;
 			if (!dir.startsWith(path))
 				dirpath = path + dir;
-			// mkdir creates only the last level, so parent directories must already exist. The
-			// result is false if the directory already existed.
+			// The result is false if the directory already existed.
 			if (!dirpath.endsWith(File.separator))
 				dirpath += File.separator;
 
@@ -303,7 +302,7 @@ public class SDFileUtils {
 				File pathCardFile = new File(dirpath);
 				boolean exist = pathCardFile.exists();
 				if (!exist) {
-					result = pathCardFile.mkdir();
+					result = pathCardFile.mkdirs();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -1,0 +1,124 @@
+package cn.com.mitano.vfilm.xh_zgwdy.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedTest {
+
+	private MainActivity activity;
+	private ListView list;
+
+	/** The home list's row at this adapter position, scrolled into view. */
+	private View row(int position) {
+		list.setSelection(position + list.getHeaderViewsCount());
+		Ui.settle();
+		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private void assertOpensFilm(View tapped, String title) {
+		tapped.performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(VideoDetail.class.getName(), intent.getComponent().getClassName());
+		assertEquals(title, intent.getStringExtra("title"));
+		for (String extra : new String[] { "id", "classid", "titlepic" }) {
+			assertFalse(extra, intent.getStringExtra(extra).isEmpty());
+		}
+	}
+
+	@Test
+	public void homeFeedShowsEveryPartOpensFilmsAndRefreshes() {
+		StubServer.start();
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(R.id.lvMain);
+		list = ptr.getRefreshableView();
+		Ui.waitFor("the home list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		assertEquals(View.GONE, activity.findViewById(R.id.ll_loading).getVisibility());
+
+		// slideshow: six films, the title under it follows the slide, and it moves on by itself
+		View slides = row(0);
+		ViewPager pager = (ViewPager) slides.findViewById(R.id.main_item_viewpager);
+		assertEquals("办公室的早晨", text(slides, R.id.mainhot_title));
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+				assertOpensFilm(pager.getChildAt(i), "办公室的早晨");
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals("青春的尾巴", text(slides, R.id.mainhot_title));
+		assertEquals(R.drawable.dot_white, shadowOf(slides.findViewById(R.id.v_dot1).getBackground()).getCreatedFromResId());
+
+		// daily hot: four films
+		View hot = row(1);
+		for (int id : new int[] { R.id.tvTitle1, R.id.tvTitle2, R.id.tvTitle3, R.id.tvTitle4 }) {
+			assertFalse(text(hot, id).isEmpty());
+		}
+		assertOpensFilm(hot.findViewById(R.id.iv1), text(hot, R.id.tvTitle1));
+
+		// the ad banner opens its address
+		row(2).findViewById(R.id.ivGG).performClick();
+		Intent ad = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, ad.getAction());
+		assertEquals(StubServer.start() + "ad/9001.html", ad.getDataString());
+
+		// the eight channel blocks, six films each; "更多" opens the channel
+		String[] blocks = { "爱情", "动作", "搞笑", "校园", "城市", "励志", "剧情", "其他" };
+		int[] titles = { R.id.tvTitle1, R.id.tvTitle2, R.id.tvTitle3, R.id.tvTitle4, R.id.tvTitle5, R.id.tvTitle6 };
+		for (int b = 0; b < blocks.length; b++) {
+			View block = row(3 + b);
+			assertEquals(blocks[b], text(block, R.id.tvTitle));
+			for (int id : titles) {
+				assertFalse(text(block, id).isEmpty());
+			}
+		}
+		View love = row(3);
+		assertOpensFilm(love.findViewById(R.id.iv6), text(love, R.id.tvTitle6));
+		love.findViewById(R.id.tvMore).performClick();
+		Intent more = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ChannelFragmentActivity.class.getName(), more.getComponent().getClassName());
+		assertEquals("315", more.getStringExtra("classid"));
+		assertEquals("爱情", more.getStringExtra("title"));
+
+		// covers come from the server into the SD card cache
+		File covers = new File(Environment.getExternalStorageDirectory(), "vfilm/Img/d/file");
+		Ui.waitFor("cached covers", () -> new File(covers, "azdt/1001.xml").length() > 0);
+
+		// pull to refresh loads the home feed again
+		ListAdapter before = list.getAdapter();
+		row(0);
+		Ui.pull(ptr, true);
+		Ui.waitFor("the reloaded list", () -> list.getAdapter() != before && !ptr.isRefreshing());
+		assertNotSame(before, list.getAdapter());
+		assertEquals("办公室的早晨", text(row(0), R.id.mainhot_title));
+		assertTrue(list.getAdapter().getCount() > 10);
+	}
+}

@@ -1,0 +1,124 @@
+package cn.com.mitano.vfilm.xh_zgwdy.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.mitano.vfilm.xh_zgwdy.entity.SearchVideos;
+import stubserver.StubServer;
+
+/** Search (issue 9): the hot-search ranking, results for a typed word, and replies that come late. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SearchTest {
+	private Search search;
+	private ListView rank, found;
+	private EditText box;
+
+	@Before
+	public void open() throws Exception {
+		StubServer.start();
+		search = Robolectric.buildActivity(Search.class).setup().get();
+		rank = (ListView) search.findViewById(R.id.lvRank);
+		found = (ListView) search.findViewById(R.id.lvSearch);
+		box = (EditText) search.findViewById(R.id.et_search);
+		waitFor(() -> rank.getAdapter() != null && rank.getCount() == 10);
+	}
+
+	@Test
+	public void rankingAndResultsOpenTheirFilms() throws Exception {
+		View first = rank.getChildAt(0);
+		assertEquals("1", text(first, R.id.tv_rank_item_numb));
+		assertEquals("10", text(rank.getAdapter().getView(9, null, rank), R.id.tv_rank_item_numb));
+		rank.performItemClick(first, 0, 0);
+		assertOpens(text(first, R.id.tv_rank_item_title), "243");
+
+		box.setText("毕业");
+		waitFor(() -> found.getAdapter() != null && found.getCount() > 0 && found.getChildCount() > 0);
+		assertEquals(View.GONE, search.findViewById(R.id.recommend_layout).getVisibility());
+		assertEquals(View.VISIBLE, search.findViewById(R.id.search_layout).getVisibility());
+		View row = found.getChildAt(0);
+		assertTrue(text(row, R.id.tv_search_item_title).contains("毕业"));
+		assertTrue(text(row, R.id.tv_search_item_detail).length() > 0);
+		ImageView cover = (ImageView) row.findViewById(R.id.iv_search_item_cover);
+		waitFor(() -> ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 64); // the server's picture
+		found.performItemClick(row, 0, 0);
+		assertOpens(text(row, R.id.tv_search_item_title), ((SearchVideos) found.getItemAtPosition(0)).getClassid());
+
+		box.setText("");
+		assertEquals(View.VISIBLE, search.findViewById(R.id.recommend_layout).getVisibility());
+		assertEquals(View.GONE, search.findViewById(R.id.search_layout).getVisibility());
+		search.findViewById(R.id.back).performClick();
+		assertTrue(search.isFinishing());
+	}
+
+	@Test
+	public void onlyTheReplyForTheWordInTheBoxIsListedOnce() throws Exception {
+		box.setText("毕业");
+		box.setText("毕业"); // two searches for one word
+		settle();
+		Set<String> ids = new HashSet<String>();
+		for (int i = 0; i < found.getCount(); i++) {
+			assertTrue(ids.add(((SearchVideos) found.getItemAtPosition(i)).getId()));
+		}
+		assertTrue(ids.size() > 1);
+
+		box.setText("城市");
+		box.setText(""); // cleared before the reply came
+		settle();
+		assertEquals(View.VISIBLE, search.findViewById(R.id.recommend_layout).getVisibility());
+		assertEquals(View.GONE, search.findViewById(R.id.search_layout).getVisibility());
+	}
+
+	private void assertOpens(String title, String classid) {
+		Intent intent = shadowOf(search).getNextStartedActivity();
+		assertEquals(VideoDetail.class.getName(), intent.getComponent().getClassName());
+		assertEquals(title, intent.getStringExtra("title"));
+		assertEquals(classid, intent.getStringExtra("classid"));
+		assertTrue(intent.getStringExtra("id").matches("\\d+"));
+		assertTrue(intent.getStringExtra("titlepic").startsWith("/d/file/"));
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) {
+				return;
+			}
+		}
+		fail("timed out");
+	}
+
+	/** Lets every request thread answer (the stand-in replies within milliseconds). */
+	private static void settle() throws Exception {
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}

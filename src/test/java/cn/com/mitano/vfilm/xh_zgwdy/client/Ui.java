@@ -1,0 +1,58 @@
+package cn.com.mitano.vfilm.xh_zgwdy.client;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+/** What the tests do as a person does: wait for the screen, pull a list. */
+final class Ui {
+
+	private Ui() {
+	}
+
+	/** Runs what the main thread has due, then lets 50 ms of screen time pass (layout, animations). */
+	static void settle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	/** Waits, up to 20 s, for worker threads' replies to make the screen show what is asked. */
+	static void waitFor(String what, BooleanSupplier shown) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			settle();
+			if (shown.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("the screen never showed: " + what);
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** A finger drag down (pull to refresh) or up (pull to load more) on a pull-to-refresh view. */
+	static void pull(View view, boolean down) {
+		float x = view.getWidth() / 2f, from = view.getHeight() / 2f, to = from + (down ? 1 : -1) * view.getHeight();
+		long t = SystemClock.uptimeMillis();
+		float[] ys = { from, from + (to - from) / 10, from + (to - from) / 2, to };
+		for (int i = 0; i <= ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent event = MotionEvent.obtain(t, t + i * 20, action, x, ys[Math.min(i, ys.length - 1)], 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		settle();
+	}
+}
