@@ -1858,11 +1858,10 @@ public class VideoDetail extends Activity {
 			@Override
 			public void run() {
 
-				// Pull-to-refresh restarts at page 1 and drops the list, so GETCOMMENT rebuilds it
-				// with its leading entries.
+				// Pull-to-refresh restarts at page 1 and drops the list without emptying it (the
+				// adapter still shows it), so GETCOMMENT rebuilds it with its leading entries.
 				pageIndex = 1;
 				if (videoComment_list != null) {
-					videoComment_list.clear();
 					videoComment_list = null;
 				}
 				new Thread(getCommentDataRun).start();
@@ -2042,7 +2041,6 @@ public class VideoDetail extends Activity {
 
 				if (videoComment_list != null) {
 
-					videoComment_list.clear();
 					videoComment_list = null;
 				}
 

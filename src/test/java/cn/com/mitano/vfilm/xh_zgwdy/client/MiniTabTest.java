@@ -15,16 +15,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.mitano.vfilm.xh_zgwdy.entity.NewsVideo;
@@ -34,7 +35,6 @@ import zrc.widget.ZrcListView;
 
 /** The Mini tab (issue 7): its list, playing inside a row, and sharing a row. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MiniTabTest {
 	private final List<DataSource> played = new ArrayList<DataSource>();
 	private String server;
@@ -101,6 +101,9 @@ public class MiniTabTest {
 
 	@Test
 	public void shareHandsTheFilmToTheShareSheet() throws Exception {
+		ImageView cover = (ImageView) list.getChildAt(0).findViewById(R.id.iv_shortvideo_item_cover);
+		Drawable placeholder = cover.getDrawable();
+		waitFor(() -> cover.getDrawable() != placeholder); // the cover has come
 		while (shadowOf(activity).getNextStartedActivity() != null) {
 		}
 		list.getChildAt(0).findViewById(R.id.ivShare).performClick();
@@ -147,5 +150,6 @@ public class MiniTabTest {
 			Thread.sleep(20);
 			idle(50);
 		}
+		idle(100);
 	}
 }

@@ -56,6 +56,7 @@ public class DownloadTest {
 		DownloadVideoData.stopThread();
 		DownloadVideoData.dling_videolist.clear();
 		DownloadVideoData.dled_videolist.clear();
+		DownloadVideoData.downloadUtil = null;
 	}
 
 	/** Queued films, one of them saved while it was downloading, go on after the app is opened again. */
