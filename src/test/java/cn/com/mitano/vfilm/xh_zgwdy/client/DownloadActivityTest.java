@@ -67,7 +67,8 @@ public class DownloadActivityTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.download_griditem_toasttextview).getVisibility());
 		assertCover(row);
 
-		DownloadVideoData.startThread(); // as the main screen does; the screen gets the progress
+		DownloadVideoData.dling_videolist.clear(); // the queue restarts from the saved list, as the app does
+		DownloadVideoData.startThread();
 		long deadline = System.currentTimeMillis() + 20000;
 		while (DownloadVideoData.dled_videolist.isEmpty() && System.currentTimeMillis() < deadline) {
 			Thread.sleep(10);

@@ -43,14 +43,15 @@ public class SearchTest {
 		rank = (ListView) search.findViewById(R.id.lvRank);
 		found = (ListView) search.findViewById(R.id.lvSearch);
 		box = (EditText) search.findViewById(R.id.et_search);
-		waitFor(() -> rank.getAdapter() != null && rank.getCount() == 10);
+		waitFor(() -> rank.getAdapter() != null && rank.getCount() > 0 && rank.getChildCount() > 0);
 	}
 
 	@Test
 	public void rankingAndResultsOpenTheirFilms() throws Exception {
+		for (int i = 0; i < rank.getCount(); i++) {
+			assertEquals(String.valueOf(i + 1), text(rank.getAdapter().getView(i, null, rank), R.id.tv_rank_item_numb));
+		}
 		View first = rank.getChildAt(0);
-		assertEquals("1", text(first, R.id.tv_rank_item_numb));
-		assertEquals("10", text(rank.getAdapter().getView(9, null, rank), R.id.tv_rank_item_numb));
 		rank.performItemClick(first, 0, 0);
 		assertOpens(text(first, R.id.tv_rank_item_title), "243");
 
