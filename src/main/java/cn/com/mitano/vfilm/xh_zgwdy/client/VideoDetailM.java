@@ -1348,10 +1348,9 @@ private void getVideoTouch() {
           @Override
           public void run() {
         	pageIndex ++;
-        	// pageIndex is bumped first, and a page is fetched only while it stays below the
-        	// server's count. With getPageIndex "3", the first call makes 2 and fetches; the
-        	// second makes 3 and stops loading more.
-        	if(pageIndex<Integer.parseInt(getPageIndex)){
+        	// pageIndex is bumped first, and a page is fetched while it is within the server's
+        	// count. With getPageIndex "3", pages 2 and 3 are fetched, then loading more stops.
+        	if(pageIndex<=Integer.parseInt(getPageIndex)){
         	  new Thread(getCommentDataRun).start();
         	}else{
         	listview.stopLoadMore();	
@@ -1369,7 +1368,6 @@ private void getVideoTouch() {
 	        	// with its leading placeholders.
 	        	pageIndex = 1;
 	        	if (videoComment_list != null) {
-	    			videoComment_list.clear();
 	    			videoComment_list = null;
 	    		}
 	        	new Thread(getCommentDataRun).start();
@@ -1518,7 +1516,6 @@ private void getVideoTouch() {
 						hot_list = null;
 					}
 					if (videoComment_list != null) {
-						videoComment_list.clear();
 						videoComment_list = null;
 					}
 					if (sb != null) {
@@ -2239,7 +2236,7 @@ private void getVideoTouch() {
 		@Override
 		public void run() {
 			Log.i(TAG, "getCommentDataRun-pageIndex:" + pageIndex);
-			result_comment = ServiceInterface.HttpGetNewsPlData(classid, id);
+			result_comment = ServiceInterface.HttpGetNewsPlData(classid, id, pageIndex + "");
 			Log.i(TAG, "result_comment:" + result_comment);
 			if (result_comment != null && !result_comment.equals("error")) {
 				handler.sendEmptyMessage(GETCOMMENT);

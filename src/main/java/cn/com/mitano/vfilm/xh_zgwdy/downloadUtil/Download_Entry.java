@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -91,12 +92,14 @@ public class Download_Entry {
 				Log.i("download", "videoFile:"+videoFile);
 				Log.i("download", "imgFile:"+imgName);
 				
-				DownloadVideoData.completeVideos(
-						film_id, 
-						videoFile,
-						imgName,
-						fileSize
-						);
+				final String done_id = film_id, done_file = videoFile, done_img = imgName;
+				final int done_size = fileSize;
+				// The screens read the lists on the main thread: change them there, before the message.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						DownloadVideoData.completeVideos(done_id, done_file, done_img, done_size);
+					}
+				});
 			}
 			if (handler != null)
 				handler.sendMessage(msg);

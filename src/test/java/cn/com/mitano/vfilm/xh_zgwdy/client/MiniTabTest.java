@@ -9,6 +9,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -48,15 +50,10 @@ public class MiniTabTest {
 			played.add(source);
 			return new ShadowMediaPlayer.MediaInfo(5000, 0);
 		});
-		long t0 = System.currentTimeMillis();
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		System.out.println("DBG setup " + (System.currentTimeMillis() - t0));
 		activity.findViewById(R.id.layout_bottom3).performClick();
 		list = (ZrcListView) activity.findViewById(R.id.lv_mini);
 		waitFor(() -> list.getAdapter() != null && list.getCount() == 15);
-		System.out.println("DBG loaded " + (System.currentTimeMillis() - t0));
-		idle(100);
-		System.out.println("DBG h=" + list.getHeight() + " w=" + list.getWidth() + " shown=" + list.isShown() + " children=" + list.getChildCount() + " layoutReq=" + list.isLayoutRequested()+ " root=" + activity.getWindow().getDecorView().getHeight());
 	}
 
 	@Test
@@ -142,10 +139,14 @@ public class MiniTabTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** Runs the main looper (and lets worker threads answer) until the condition holds. */
+	/**
+	 * Runs the main looper (and lets worker threads answer) until the condition holds and the rows' picture
+	 * downloads are done (Robolectric's BitmapFactory throws on a half-written file, where Android's gives null).
+	 */
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
 		long deadline = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
+		ThreadPoolExecutor pictures = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		while (!condition.call() || pictures.getActiveCount() > 0 || !pictures.getQueue().isEmpty()) {
 			assertTrue("timed out", System.currentTimeMillis() < deadline);
 			Thread.sleep(20);
 			idle(50);

@@ -42,14 +42,16 @@ final class Ui {
 		}
 	}
 
-	/** A finger drag down (pull to refresh) or up (pull to load more) on a pull-to-refresh view. */
+	/**
+	 * A finger drag down (pull to refresh) or up (pull to load more) on a pull-to-refresh view, from low on it
+	 * (the home slideshow at its top keeps the list from taking drags that start on it).
+	 */
 	static void pull(View view, boolean down) {
-		float x = view.getWidth() / 2f, from = view.getHeight() / 2f, to = from + (down ? 1 : -1) * view.getHeight();
+		float x = view.getWidth() / 2f, from = view.getHeight() * 0.8f, to = from + (down ? 1 : -1) * view.getHeight();
 		long t = SystemClock.uptimeMillis();
-		float[] ys = { from, from + (to - from) / 10, from + (to - from) / 2, to };
-		for (int i = 0; i <= ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent event = MotionEvent.obtain(t, t + i * 20, action, x, ys[Math.min(i, ys.length - 1)], 0);
+		for (int i = 0; i <= 21; i++) { // down, 20 small moves, up
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 21 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent event = MotionEvent.obtain(t, t + i * 20, action, x, from + (to - from) * Math.min(i, 20) / 20, 0);
 			view.dispatchTouchEvent(event);
 			event.recycle();
 		}
