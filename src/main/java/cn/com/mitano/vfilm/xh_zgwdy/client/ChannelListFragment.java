@@ -154,6 +154,7 @@ public class ChannelListFragment extends Fragment {
 								} else {
 									Toast.makeText(getActivity(), "没有数据了",
 											Toast.LENGTH_SHORT).show();
+									refreshView.onRefreshComplete(); // nothing loads, so the pull ends here
 								}
 							}
 						}
@@ -219,6 +220,7 @@ public class ChannelListFragment extends Fragment {
 								} else {
 									Toast.makeText(getActivity(), "没有数据了",
 											Toast.LENGTH_SHORT).show();
+									refreshView.onRefreshComplete(); // nothing loads, so the pull ends here
 								}
 							}
 						}

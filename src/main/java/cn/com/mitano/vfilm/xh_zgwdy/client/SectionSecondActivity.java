@@ -130,6 +130,7 @@ public class SectionSecondActivity extends Activity {
 								// A duration of 0 is Toast.LENGTH_SHORT.
 								Toast.makeText(SectionSecondActivity.this, "没有数据了", 0)
 										.show();
+								refreshView.onRefreshComplete(); // nothing loads, so the pull ends here
 							}
 						}
 					}

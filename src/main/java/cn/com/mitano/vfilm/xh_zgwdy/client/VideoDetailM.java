@@ -422,7 +422,7 @@ public class VideoDetailM extends Activity {
 			registerReceiver(batteryReceiver, intentFilter);
 			
 			/////  绑定现在时间
-			SimpleDateFormat sDateFormat   =   new   SimpleDateFormat("hh:mm");
+			SimpleDateFormat sDateFormat   =   new   SimpleDateFormat("HH:mm");
 			// hh is the 12-hour clock, so 14:05 shows as 02:05.
 			String date = sDateFormat.format(new Date());
 			tvVideoNowTime.setText(" 时间:"+date);
@@ -446,7 +446,6 @@ public class VideoDetailM extends Activity {
 			duration = duration/1000;
 			int duration_minute = duration/60;
 			int duration_second = duration%60;
-			duration_minute = duration_minute%60;
 			
 			tvTime.setText("00:00"+"/"+String.format("%02d:%02d", duration_minute,duration_second));
 
@@ -464,7 +463,6 @@ public class VideoDetailM extends Activity {
 					i = i / 1000;
 					int minute = i / 60;
 					int second = i % 60;
-					minute %= 60;
 					tvTime.setText(String.format("%02d:%02d", minute, second)+"/"+time);
 					videoview.start();
 					ivPlay.setImageResource(R.drawable.video_pause_selector);
@@ -519,12 +517,10 @@ public class VideoDetailM extends Activity {
          				 duration = duration/1000;
          	             int duration_minute = duration/60;
          				 int duration_second = duration%60;
-         				 duration_minute = duration_minute%60;
                        //视频播放总时长					
 						i = i / 1000;
 						int minute = i / 60;
 						int second = i % 60;
-						minute %= 60;
 						tvTime.setText(String.format("%02d:%02d", minute, second)+"/"+String.format("%02d:%02d", duration_minute,duration_second));
 						// In landscape the drag is also shown on the overlay. The arrow is chosen
 						// by comparing with the position of the previous drag update.
@@ -1811,14 +1807,11 @@ private void getVideoTouch() {
 				duration_pro = duration_pro/1000;
 	            int duration_pro_minute = duration_pro/60;
 				int duration_pro_second = duration_pro%60;
-				duration_pro_minute = duration_pro_minute%60;
 				
 				i = i / 1000;
 				int minute = i / 60;
 				int second = i % 60;
-				// Minutes wrap at 60 and hours are dropped: 3725000 ms is 3725 s, or 62 min 5 s,
-				// and shows as 02:05. The same wrapping applies to the total.
-				minute %= 60;
+				// Minutes do not wrap at 60: 3725000 ms is 3725 s, or 62 min 5 s, and shows as 62:05.
 				tvTime.setText(String.format("%02d:%02d", minute, second)+"/"+String.format("%02d:%02d", duration_pro_minute,duration_pro_second));
 				// Reschedules itself every 100 ms, so one PROGRESS_CHANGED message keeps the seek
 				// bar and clock running until onDestroy removes it.
@@ -1855,9 +1848,8 @@ private void getVideoTouch() {
 				int hour1 = minute1/60;
 				int second1 = ii%60;
 				minute1 = minute1%60;
-				// Hours are shown only when the target position has reached an hour; the total
-				// then uses the same three-part format.
-				if(hour1!=0){
+				// Both use the three-part format when the film is at least an hour long.
+				if(duration_hour!=0){
 					operationText.setText(String.format("%02d:%02d:%02d", hour1,minute1,second1)+" / "+String.format("%02d:%02d:%02d", duration_hour,duration_minute,duration_second));	
 				}else{
 					operationText.setText(String.format("%02d:%02d", minute1,second1)+" / "+String.format("%02d:%02d", duration_minute,duration_second));	
@@ -1888,7 +1880,7 @@ private void getVideoTouch() {
 				int hourk= minutek/60;
 				int secondk= k%60;
 				minutek= minutek%60;
-				if(hourk!=0){
+				if(durationR_hour!=0){
 					operationText.setText(String.format("%02d:%02d:%02d", hourk,minutek,secondk)+" / "+String.format("%02d:%02d:%02d", durationR_hour,durationR_minute,durationR_second));
 				}else{
 					operationText.setText(String.format("%02d:%02d", minutek,secondk)+" / "+String.format("%02d:%02d", durationR_minute,durationR_second));

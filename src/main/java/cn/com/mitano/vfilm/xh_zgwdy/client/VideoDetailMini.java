@@ -319,7 +319,7 @@ public class VideoDetailMini extends Activity {
 		
 	
 		//系统时间
-		SimpleDateFormat   sDateFormat   =   new   SimpleDateFormat("hh:mm"); 
+		SimpleDateFormat   sDateFormat   =   new   SimpleDateFormat("HH:mm"); 
 		String   date   =   sDateFormat.format(new   Date()); 
 		tvVideoNowTime.setText(" 时间:"+date);
 		Log.i("BBQ","url ="+mp4_url);
@@ -335,7 +335,7 @@ public class VideoDetailMini extends Activity {
 
 		int duration = videoview.getDuration();
 		duration = duration / 1000;
-		int duration_minute = (duration / 60) % 60;
+		int duration_minute = duration / 60;
 		int duration_second = duration % 60;
 		// Placeholder until onPrepared rewrites the text with the real duration.
 		tvTime.setText("00:00/"
@@ -349,10 +349,10 @@ public class VideoDetailMini extends Activity {
 				int i = videoview.getDuration();
 				seekBar.setMax(i);
 				i /= 1000;
-				int minute = (i / 60) % 60;
+				int minute = i / 60;
 				int second = i % 60;
-				// The elapsed part wraps at 60 minutes and shows no hours, so 3725 s gives
-				// "02:05". The total is the "time" text from the server.
+				// Minutes do not wrap at 60, so 3725 s gives "62:05". The total is the "time"
+				// text from the server.
 				tvTime.setText(String.format("%02d", minute) + ":"
 						+ String.format("%02d", second)
 						+ "/"
@@ -408,10 +408,10 @@ public class VideoDetailMini extends Activity {
 					int duration = videoview.getDuration();
 					seekBar.setMax(duration);
 					duration = duration / 1000;
-					int duration_minute = (duration / 60) % 60;
+					int duration_minute = duration / 60;
 					int duration_second = duration % 60;
 					i /= 1000;
-					int minute = (i / 60) % 60;
+					int minute = i / 60;
 					int second = i % 60;
 					tvTime.setText(String.format("%02d", minute) + ":"
 							+ String.format("%02d", second)
@@ -1774,10 +1774,10 @@ public class VideoDetailMini extends Activity {
 					int duration_pro = videoview.getDuration();
 					seekBar.setMax(duration_pro);
 					duration_pro = duration_pro / 1000;
-					int duration_pro_minute = (duration_pro / 60) % 60;
+					int duration_pro_minute = duration_pro / 60;
 					int duration_pro_second = duration_pro % 60;
 					i /= 1000;
-					int minute =  (i / 60) % 60;
+					int minute =  i / 60;
 					int second = i % 60;
 					tvTime.setText(String.format("%02d", minute) + ":"
 							+ String.format("%02d", second) + "/"
@@ -1812,9 +1812,9 @@ public class VideoDetailMini extends Activity {
 				int hour = minute1 / 60;
 				int second1 = startSecond % 60;
 				minute1 %= 60;
-				// Hours are shown only when the new position reaches one hour, so 3661 s shows
+				// Hours are shown when the film is at least an hour long, so 3661 s shows
 				// "01:01:01 / ...".
-				if (hour != 0) {
+				if (duration_hour != 0) {
 					operationText.setText(String.format("%02d", hour) + ":"
 							+ String.format("%02d", minute1) + ":"
 							+ String.format("%02d", second1)
@@ -1851,7 +1851,7 @@ public class VideoDetailMini extends Activity {
 				int hourk = minutek / 60;
 				int secondk = k % 60;
 				minutek %= 60;
-				if (hourk != 0) {
+				if (durationR_hour != 0) {
 					operationText.setText(String.format("%02d", hourk) + ":"
 							+ String.format("%02d", minutek) + ":"
 							+ String.format("%02d", secondk)

@@ -15,10 +15,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +37,12 @@ public class HistoryFavouritesTest {
 		Activity history = open(History.class, "film_history");
 		ListView list = (ListView) history.findViewById(R.id.history_listview);
 		assertEquals("丙乙甲", titles(list)); // newest first
+		ImageView cover = (ImageView) list.getChildAt(0).findViewById(R.id.history_listitem_image);
+		for (long end = System.currentTimeMillis() + 10000; !(cover.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 64); Thread.sleep(20)) {
+			assertTrue("the cover comes from the server", System.currentTimeMillis() < end);
+			idle();
+		}
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent intent = shadowOf(history).getNextStartedActivity();
 		assertEquals(VideoDetail.class.getName(), intent.getComponent().getClassName());

@@ -12,10 +12,13 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -28,6 +31,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // covers decode as on a device, half-downloaded ones too
 public class HomeFeedTest {
 
 	private MainActivity activity;
@@ -120,5 +124,38 @@ public class HomeFeedTest {
 		assertNotSame(before, list.getAdapter());
 		assertEquals("办公室的早晨", text(row(0), R.id.mainhot_title));
 		assertTrue(list.getAdapter().getCount() > 10);
+	}
+
+	/** Waits for worker threads' replies to queue up, without handling any. */
+	private static void queued(Handler handler, int... whats) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		for (int what : whats) {
+			while (!handler.hasMessages(what)) {
+				assertTrue("no reply " + what, System.currentTimeMillis() < end);
+				Thread.sleep(20);
+			}
+		}
+	}
+
+	@Test
+	public void listShowsWhicheverReplyComesLastAndTheAdIsAskedOnce() throws Exception {
+		StubServer.start();
+		final int hdt = 0, mrrb = 2, ad = 4; // FragmentMain's reply messages
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start();
+		FragmentMain home = (FragmentMain) controller.get().getSupportFragmentManager().findFragmentById(R.id.Fragment1);
+		queued(home.handler, hdt, mrrb, ad);
+		home.handler.removeMessages(hdt); // the slideshow and ad replies come after the channel blocks
+		home.handler.removeMessages(ad);
+		controller.postCreate(null).resume().visible();
+		View loading = controller.get().findViewById(R.id.ll_loading);
+		Ui.waitFor("the channel blocks' reply handled", () -> loading.getVisibility() == View.GONE);
+		ListView shown = ((PullToRefreshListView) controller.get().findViewById(R.id.lvMain)).getRefreshableView();
+		assertEquals(0, shown.getCount() - shown.getHeaderViewsCount() - shown.getFooterViewsCount());
+		home.handler.sendEmptyMessage(ad);
+		home.handler.sendEmptyMessage(hdt);
+		Ui.settle();
+		assertEquals(11, shown.getAdapter().getCount() - shown.getHeaderViewsCount() - shown.getFooterViewsCount());
+		Thread.sleep(300);
+		assertFalse(home.handler.hasMessages(ad));
 	}
 }

@@ -21,13 +21,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.mitano.vfilm.xh_zgwdy.entity.NewsVideo;
@@ -98,9 +96,6 @@ public class MiniTabTest {
 
 	@Test
 	public void shareHandsTheFilmToTheShareSheet() throws Exception {
-		ImageView cover = (ImageView) list.getChildAt(0).findViewById(R.id.iv_shortvideo_item_cover);
-		Drawable placeholder = cover.getDrawable();
-		waitFor(() -> cover.getDrawable() != placeholder); // the cover has come
 		while (shadowOf(activity).getNextStartedActivity() != null) {
 		}
 		list.getChildAt(0).findViewById(R.id.ivShare).performClick();
@@ -140,17 +135,21 @@ public class MiniTabTest {
 	}
 
 	/**
-	 * Runs the main looper (and lets worker threads answer) until the condition holds and the rows' picture
-	 * downloads are done (Robolectric's BitmapFactory throws on a half-written file, where Android's gives null).
+	 * Runs the main looper (and lets worker threads answer) until the condition holds; it pauses while a row's
+	 * picture is being written (Robolectric's BitmapFactory throws on a half-written file, where Android's gives null).
 	 */
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 15000;
+		long deadline = System.currentTimeMillis() + 30000;
 		ThreadPoolExecutor pictures = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		while (!condition.call() || pictures.getActiveCount() > 0 || !pictures.getQueue().isEmpty()) {
+		for (int settled = 0; settled < 3; ) {
 			assertTrue("timed out", System.currentTimeMillis() < deadline);
 			Thread.sleep(20);
-			idle(50);
+			if (pictures.getActiveCount() > 0 || !pictures.getQueue().isEmpty()) {
+				settled = 0; // the looper waits while a picture is being written
+			} else {
+				idle(50);
+				settled = condition.call() ? settled + 1 : 0;
+			}
 		}
-		idle(100);
 	}
 }

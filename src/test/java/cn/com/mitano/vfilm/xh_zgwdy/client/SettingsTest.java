@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -67,7 +68,9 @@ public class SettingsTest {
 		screen.findViewById(R.id.updateYes).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		File apk = new File(sd.GetSDCard() + "vfilm/update.apk");
-		waitFor(() -> apk.length() == StubServer.APK_LENGTH);
+		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction()); // offered for install
+		assertEquals(StubServer.APK_LENGTH, apk.length());
 
 		int[] rows = { R.id.layout_share, R.id.layout_newer, R.id.layout_about };
 		Class<?>[] screens = { ShareActivity.class, FirstLogin_Activity.class, AboutActivity.class };

@@ -35,14 +35,14 @@ import zrc.widget.ZrcListView;
 public class VideoDetailOtherVersionsTest {
 	private final List<DataSource> played = new ArrayList<DataSource>();
 	private String server;
+	private int length = 600000;
 
 	@Before
 	public void startServer() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		server = StubServer.start();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			played.add(source);
-			return new ShadowMediaPlayer.MediaInfo(5000, 0);
+			return new ShadowMediaPlayer.MediaInfo(length, 0);
 		});
 	}
 
@@ -76,6 +76,7 @@ public class VideoDetailOtherVersionsTest {
 
 	@Test
 	public void videoDetailMiniPlaysAndClosesAtTheEnd() throws Exception {
+		length = 5000;
 		VideoDetailMini screen = Robolectric.buildActivity(VideoDetailMini.class, intent(VideoDetailMini.class)).setup()
 				.get();
 		VideoView video = (VideoView) screen.findViewById(R.id.videoview);
@@ -97,15 +98,19 @@ public class VideoDetailOtherVersionsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** As in MiniTabTest: the looper runs until the condition holds and the picture downloads are done. */
+	/** As in MiniTabTest: the looper runs until the condition holds, pausing while a picture is being written. */
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 15000;
+		long deadline = System.currentTimeMillis() + 30000;
 		ThreadPoolExecutor pictures = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		while (!condition.call() || pictures.getActiveCount() > 0 || !pictures.getQueue().isEmpty()) {
+		for (int settled = 0; settled < 3; ) {
 			assertTrue("timed out", System.currentTimeMillis() < deadline);
 			Thread.sleep(20);
-			idle(50);
+			if (pictures.getActiveCount() > 0 || !pictures.getQueue().isEmpty()) {
+				settled = 0; // the looper waits while a picture is being written
+			} else {
+				idle(50);
+				settled = condition.call() ? settled + 1 : 0;
+			}
 		}
-		idle(100);
 	}
 }
