@@ -3,6 +3,7 @@ package cn.com.mitano.vfilm.xh_zgwdy.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,7 +151,7 @@ public class HomeFeedTest {
 		View loading = controller.get().findViewById(R.id.ll_loading);
 		Ui.waitFor("the channel blocks' reply handled", () -> loading.getVisibility() == View.GONE);
 		ListView shown = ((PullToRefreshListView) controller.get().findViewById(R.id.lvMain)).getRefreshableView();
-		assertEquals(0, shown.getCount() - shown.getHeaderViewsCount() - shown.getFooterViewsCount());
+		assertNull(shown.getAdapter()); // not yet: the slideshow and the ad are missing
 		home.handler.sendEmptyMessage(ad);
 		home.handler.sendEmptyMessage(hdt);
 		Ui.settle();
