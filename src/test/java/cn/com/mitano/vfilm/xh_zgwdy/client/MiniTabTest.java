@@ -77,6 +77,7 @@ public class MiniTabTest {
 		waitFor(() -> first.getCurrentState() == 3);
 		assertEquals(DataSource.toDataSource(server + "d/file/movie/" + row(0).getId() + "/1/mp4/1_1.mp4"), last());
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.ivPlay).getVisibility());
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.iv_shortvideo_item_cover).getVisibility());
 		tap(0);
 		assertEquals(4, first.getCurrentState()); // paused
 		tap(0);

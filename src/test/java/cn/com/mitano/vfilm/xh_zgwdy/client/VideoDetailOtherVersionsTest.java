@@ -23,7 +23,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import cn.com.mitano.vfilm.xh_zgwdy.videoplayer_tools.VideoView;
