@@ -1,5 +1,5 @@
 // Stand-in for the ShareSDK one-key share menu (cn.sharesdk), which no registry serves.
-// show() collects the title, text and address, lets the customize callback change them (asked as
+// show() collects the title, text, address and picture, lets the customize callback change them (asked as
 // for WeChat, the platform the share sheet stands in for here), and hands them to the system share
 // sheet (Intent.ACTION_SEND chooser).
 package cn.sharesdk.onekeyshare;
@@ -7,6 +7,9 @@ package cn.sharesdk.onekeyshare;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.wechat.friends.Wechat;
@@ -68,6 +71,9 @@ public class OnekeyShare {
 		send.setType("text/plain");
 		send.putExtra(Intent.EXTRA_SUBJECT, params.title);
 		send.putExtra(Intent.EXTRA_TEXT, text);
+		if (params.imagePath != null) {
+			send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(params.imagePath)));
+		}
 		Intent chooser = Intent.createChooser(send, params.title);
 		if (!(context instanceof Activity)) {
 			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

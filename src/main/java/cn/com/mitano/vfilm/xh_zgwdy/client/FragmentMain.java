@@ -644,8 +644,6 @@ public class FragmentMain extends Fragment {
 			MyPageAdapter myPagerAdapter = new MyPageAdapter(view_list);
 			viewPager.setAdapter(myPagerAdapter);
 		}
-		// A position is mapped onto the six views by modulo. For example, index 13 % 6 = 1.
-		viewPager.setCurrentItem(currentItem_index % view_list.size());
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
@@ -676,6 +674,9 @@ public class FragmentMain extends Fragment {
 			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
+		// A position is mapped onto the six views by modulo. For example, index 13 % 6 = 1. Set
+		// after the listener, so a reloaded pager back on a later slide shows its title and dot.
+		viewPager.setCurrentItem(currentItem_index % view_list.size());
 		viewPager.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override

@@ -2262,8 +2262,7 @@ private void getVideoTouch() {
 				String film_id = bundle.getString("film_id");
 				Log.i("BBQ", "MyHandler film_id:" + film_id);
 				Log.i("BBQ", "MyHandler id:" + id);
-				// A finished download of another film resets this screen's cache buttons to the
-				// not-cached state.
+				// A finished download of another film leaves this screen's cache buttons as they are.
 				if (film_id.equals(id)) {
 					ivCacheViewLand.setImageResource(R.drawable.video_cache_land_select);
 					ivCacheView.setImageResource(R.drawable.video_cache_checked);
@@ -2271,13 +2270,6 @@ private void getVideoTouch() {
 					tvCacheView.setTextColor(0xff1381fc);
 					isdownloading = false;
 					isdown = true;				
-				}else{
-					ivCacheViewLand.setImageResource(R.drawable.video_cache_land);
-					ivCacheView.setImageResource(R.drawable.video_cache);
-					tvCacheView.setText("缓存");
-					tvCacheView.setTextColor(0xff636363);
-					isdownloading = false;
-					isdown = false;	
 				}
 				break;
 			}

@@ -1548,16 +1548,12 @@ public class VideoDetailMini extends Activity {
 				String film_id = bundle.getString("film_id");
 				Log.i("BBQ", "MyHandler film_id:" + film_id);
 				Log.i("BBQ", "MyHandler id:" + id);
-				// A finished download of this id marks it cached; any other id resets the cache
-				// button. This screen has only the landscape one, set by initLandACstate.
+				// A finished download of this id marks it cached; any other id leaves the cache
+				// button as it is. This screen has only the landscape one, set by initLandACstate.
 				if (film_id.equals(id)) {
 					ivCacheViewLand.setImageResource(R.drawable.video_cache_land_select);
 					isdownloading = false;
 					isdown = true;
-				} else {
-					ivCacheViewLand.setImageResource(R.drawable.video_cache_land);
-			      isdownloading = false;
-					isdown = false;
 				}
 				break;
 			default:

@@ -59,6 +59,18 @@ public class HomeFeedTest {
 		}
 	}
 
+	/** Taps the slide on screen: it opens its film, which the title under the slideshow names. */
+	private void assertSlideOpensTitledFilm(View slides) {
+		ViewPager pager = (ViewPager) slides.findViewById(R.id.main_item_viewpager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+				assertOpensFilm(pager.getChildAt(i), text(slides, R.id.mainhot_title));
+				return;
+			}
+		}
+		throw new AssertionError("no slide on screen");
+	}
+
 	@Test
 	public void homeFeedShowsEveryPartOpensFilmsAndRefreshes() {
 		StubServer.start();
@@ -72,11 +84,7 @@ public class HomeFeedTest {
 		View slides = row(0);
 		ViewPager pager = (ViewPager) slides.findViewById(R.id.main_item_viewpager);
 		assertEquals("办公室的早晨", text(slides, R.id.mainhot_title));
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-				assertOpensFilm(pager.getChildAt(i), "办公室的早晨");
-			}
-		}
+		assertSlideOpensTitledFilm(slides);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("青春的尾巴", text(slides, R.id.mainhot_title));
@@ -123,7 +131,7 @@ public class HomeFeedTest {
 		Ui.pull(ptr, true);
 		Ui.waitFor("the reloaded list", () -> list.getAdapter() != before && !ptr.isRefreshing());
 		assertNotSame(before, list.getAdapter());
-		assertEquals("办公室的早晨", text(row(0), R.id.mainhot_title));
+		assertSlideOpensTitledFilm(row(0));
 		assertTrue(list.getAdapter().getCount() > 10);
 	}
 
