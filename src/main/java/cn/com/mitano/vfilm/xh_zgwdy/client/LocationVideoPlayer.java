@@ -178,13 +178,11 @@ public class LocationVideoPlayer extends Activity {
                     totalDuration = totalDuration / 1000;
                     int minute = totalDuration / 60;
                     int second = totalDuration % 60;
-                    // Hours are dropped, so 3725 s (1:02:05) shows as 02:05.
-                    minute = minute % 60;
+                    // Minutes do not wrap at 60, so 3725 s (1:02:05) shows as 62:05.
 
                     currentPosition = currentPosition / 1000;
                     int currentMinute = currentPosition / 60;
                     int currentSecond = currentPosition % 60;
-                    currentMinute = currentMinute % 60;
 
                     tvTime.setText(String.format("%02d:%02d", currentMinute, currentSecond)
                             + "/" + String.format("%02d:%02d", minute, second));
@@ -352,7 +350,7 @@ public class LocationVideoPlayer extends Activity {
         registerReceiver(batteryReceiver, intentFilter);
         // The 12-hour pattern has no AM/PM marker, so 14:05 shows as 02:05. The text is set once
         // here and never refreshed.
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("hh:mm");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("HH:mm");
         String date = sDateFormat.format(new Date());
         tvVideoNowTime.setText(" 时间:" + date);
 
@@ -374,7 +372,6 @@ public class LocationVideoPlayer extends Activity {
         allDuration = allDuration / 1000;
         int minute = allDuration / 60;
         int second = allDuration % 60;
-        minute = minute % 60;
 
         tvTime.setText("00:00/" + String.format("%02d:%02d", minute, second));
 
@@ -396,7 +393,6 @@ public class LocationVideoPlayer extends Activity {
                 allDuration = allDuration / 1000;
                 int minute = allDuration / 60;
                 int second = allDuration % 60;
-                minute = minute % 60;
                 //更新播放时间
                 tvTime.setText(String.format("%02d:%02d", minute, second) + "/" + time);
                 videoview.start();
@@ -472,12 +468,10 @@ public class LocationVideoPlayer extends Activity {
                     allDuration = allDuration / 1000;
                     int allminute = allDuration / 60;
                     int allSecond = allDuration % 60;
-                    allminute = allminute % 60;
                     //更新播放时间
                     currentPosition = currentPosition / 1000;
                     int minute = currentPosition / 60;
                     int second = currentPosition % 60;
-                    minute = minute % 60;
                     tvTime.setText(String.format("%02d:%02d", minute, second) + "/" + String.format("%02d:%02d", allminute, allSecond));
                     //拉动进度条时候布局显示
                     mVolumeBrightnessLayout.setVisibility(View.VISIBLE);

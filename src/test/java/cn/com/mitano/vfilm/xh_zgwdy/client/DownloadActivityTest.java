@@ -42,7 +42,6 @@ public class DownloadActivityTest {
 
 	@Before
 	public void setUp() {
-		DownloadVideoData.stopThread(); // a queue some other screen's test started
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server = StubServer.start();
 		sd = Environment.getExternalStorageDirectory();

@@ -59,11 +59,11 @@ public class HomeFeedTest {
 		}
 	}
 
-	/** Taps the slide on screen: it opens its film, which the title under the slideshow names. */
+	/** Taps the slide the slideshow is on: it opens its film, which the title under the slideshow names. */
 	private void assertSlideOpensTitledFilm(View slides) {
 		ViewPager pager = (ViewPager) slides.findViewById(R.id.main_item_viewpager);
 		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+			if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
 				assertOpensFilm(pager.getChildAt(i), text(slides, R.id.mainhot_title));
 				return;
 			}

@@ -43,7 +43,6 @@ public class DownloadTest {
 
 	@Before
 	public void setUp() {
-		DownloadVideoData.stopThread(); // a queue some other screen's test started
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server = StubServer.start();
 		context = RuntimeEnvironment.getApplication();
