@@ -62,8 +62,9 @@ public class HomeFeedTest {
 	/** Taps the slide the slideshow is on: it opens its film, which the title under the slideshow names. */
 	private void assertSlideOpensTitledFilm(View slides) {
 		ViewPager pager = (ViewPager) slides.findViewById(R.id.main_item_viewpager);
+		Ui.waitFor("the slide at rest", () -> pager.getScrollX() % pager.getWidth() == 0);
 		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
 				assertOpensFilm(pager.getChildAt(i), text(slides, R.id.mainhot_title));
 				return;
 			}
