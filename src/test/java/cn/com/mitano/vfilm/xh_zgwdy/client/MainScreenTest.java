@@ -71,6 +71,19 @@ public class MainScreenTest {
 		activity.findViewById(R.id.ib_main_download).performClick();
 		assertEquals(DownloadActivity.class.getName(), started(shadowOf(activity).getNextStartedActivity()));
 
+		// the five tabs: each bottom tab shows its own fragment and hides the others
+		int[] tabs = { R.id.layout_bottom0, R.id.layout_bottom1, R.id.layout_bottom2, R.id.layout_bottom3,
+				R.id.layout_bottom4 };
+		int[] containers = { R.id.Fragment1, R.id.Fragment2, R.id.Fragment3, R.id.Fragment4, R.id.Fragment5 };
+		Class<?>[] kinds = { FragmentMain.class, FragmentChannel.class, FragmentSection.class, FragmentMini.class,
+				FragmentUser.class };
+		for (int i = 4; i >= 0; i--) {
+			assertTrue(kinds[i].isInstance(activity.getSupportFragmentManager().findFragmentById(containers[i])));
+			activity.findViewById(tabs[i]).performClick();
+			for (int j = 0; j < 5; j++) {
+				assertEquals(j == i ? View.VISIBLE : View.GONE, activity.findViewById(containers[j]).getVisibility());
+			}
+		}
 		activity.findViewById(R.id.layout_bottom2).performClick();
 		assertEquals(R.drawable.tabbar_section_select,
 				shadowOf(activity.findViewById(R.id.ivBottom2).getBackground()).getCreatedFromResId());
