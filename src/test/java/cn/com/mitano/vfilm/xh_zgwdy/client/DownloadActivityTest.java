@@ -1,9 +1,11 @@
 package cn.com.mitano.vfilm.xh_zgwdy.client;
 
+import static cn.com.mitano.vfilm.xh_zgwdy.client.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static cn.com.mitano.vfilm.xh_zgwdy.downloadUtil.DownloadTest.film;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -23,15 +25,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.com.mitano.vfilm.xh_zgwdy.downloadUtil.DownloadVideoData;
-import cn.com.mitano.vfilm.xh_zgwdy.entity.Videos;
 import cn.com.mitano.vfilm.xh_zgwdy.util.MyPreferenceUtil;
 import stubserver.StubServer;
 
@@ -69,13 +68,9 @@ public class DownloadActivityTest {
 
 		DownloadVideoData.dling_videolist.clear(); // the queue restarts from the saved list, as the app does
 		DownloadVideoData.startThread();
-		long deadline = System.currentTimeMillis() + 20000;
-		while (DownloadVideoData.dled_videolist.isEmpty() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Ui.waitFor("the film downloaded", () -> !DownloadVideoData.dled_videolist.isEmpty());
 		Thread.sleep(100);
-		shadowOf(Looper.getMainLooper()).idle();
+		Ui.settle();
 		assertEquals(0, list.getAdapter().getCount());
 		activity.findViewById(R.id.downloaded_btn).performClick();
 		row = list.getAdapter().getView(0, null, list);
@@ -145,15 +140,6 @@ public class DownloadActivityTest {
 		assertEquals(View.GONE, bottom.getVisibility());
 	}
 
-	private Videos film(String id) {
-		Videos v = new Videos();
-		v.setId(id);
-		v.setName("film " + id);
-		v.setDownload_url(server + "d/file/movie/" + id + "/1/mp4/1_1.mp4");
-		v.setImage_cover("/d/file/titlepic/" + id + ".jpg");
-		return v;
-	}
-
 	/** The cover as the list screens cache it. */
 	private void cacheCover(String id) throws Exception {
 		File file = new File(sd, "vfilm/Img/d/file/titlepic/" + id + ".xml");
@@ -169,9 +155,5 @@ public class DownloadActivityTest {
 	private static void assertCover(View row) {
 		ImageView cover = (ImageView) row.findViewById(R.id.download_griditem_imageview);
 		assertEquals(64, ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth());
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

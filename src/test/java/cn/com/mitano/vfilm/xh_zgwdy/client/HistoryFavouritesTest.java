@@ -16,7 +16,6 @@ import org.robolectric.annotation.GraphicsMode;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -38,11 +37,8 @@ public class HistoryFavouritesTest {
 		ListView list = (ListView) history.findViewById(R.id.history_listview);
 		assertEquals("丙乙甲", titles(list)); // newest first
 		ImageView cover = (ImageView) list.getChildAt(0).findViewById(R.id.history_listitem_image);
-		for (long end = System.currentTimeMillis() + 10000; !(cover.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 64); Thread.sleep(20)) {
-			assertTrue("the cover comes from the server", System.currentTimeMillis() < end);
-			idle();
-		}
+		Ui.waitFor("the cover from the server", () -> cover.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 64);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent intent = shadowOf(history).getNextStartedActivity();
 		assertEquals(VideoDetail.class.getName(), intent.getComponent().getClassName());
@@ -55,20 +51,20 @@ public class HistoryFavouritesTest {
 		edit.performClick();
 		assertEquals("完成", edit.getText().toString());
 		assertEquals(View.VISIBLE, history.findViewById(R.id.history_bottom_layout).getVisibility());
-		idle();
+		Ui.settle();
 		checkBox(list, 1).performClick(); // 乙
-		idle();
+		Ui.settle();
 		edit.performClick();
 		assertEquals(View.GONE, history.findViewById(R.id.history_bottom_layout).getVisibility());
 		assertEquals("[\"1001\",\"1003\"]", storedIds(history, "film_history")); // stored oldest first
 
 		history = Robolectric.buildActivity(History.class).setup().get();
 		list = (ListView) history.findViewById(R.id.history_listview);
-		idle();
+		Ui.settle();
 		assertEquals("丙甲", titles(list));
 		history.findViewById(R.id.history_edit_btn).performClick();
 		history.findViewById(R.id.history_selectall).performClick();
-		idle();
+		Ui.settle();
 		assertTrue(checkBox(list, 0).isChecked() && checkBox(list, 1).isChecked());
 		history.findViewById(R.id.history_delete).performClick();
 		history.findViewById(R.id.history_edit_btn).performClick();
@@ -86,14 +82,14 @@ public class HistoryFavouritesTest {
 
 		favourites.findViewById(R.id.history_edit_btn).performClick();
 		assertEquals(View.VISIBLE, favourites.findViewById(R.id.history_bottom_layout).getVisibility());
-		idle();
+		Ui.settle();
 		checkBox(list, 0).performClick(); // 丙
 		favourites.findViewById(R.id.history_delete).performClick();
 		assertEquals("[\"1001\",\"1002\"]", storedIds(favourites, "film_collection"));
 
 		favourites = Robolectric.buildActivity(CollectionActivity.class).setup().get();
 		list = (ListView) favourites.findViewById(R.id.mycollection_listview);
-		idle();
+		Ui.settle();
 		assertEquals("乙甲", titles(list));
 		favourites.findViewById(R.id.history_edit_btn).performClick();
 		favourites.findViewById(R.id.history_selectall).performClick();
@@ -114,12 +110,12 @@ public class HistoryFavouritesTest {
 		}
 		new MyPreferenceUtil(RuntimeEnvironment.getApplication()).saveStringVlue(key, films.toString());
 		Activity activity = Robolectric.buildActivity(screen).setup().get();
-		idle();
+		Ui.settle();
 		return activity;
 	}
 
 	private static String titles(ListView list) {
-		idle();
+		Ui.settle();
 		StringBuilder titles = new StringBuilder();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			titles.append(((TextView) list.getChildAt(i).findViewById(R.id.history_listitem_textview)).getText());
@@ -140,9 +136,5 @@ public class HistoryFavouritesTest {
 			ids.put(stored.getJSONObject(i).getString("id"));
 		}
 		return ids.toString();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,11 +1,10 @@
 package cn.com.mitano.vfilm.xh_zgwdy.client;
 
+import static cn.com.mitano.vfilm.xh_zgwdy.client.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,10 +15,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import cn.com.mitano.vfilm.xh_zgwdy.videoplayer_tools.VideoView;
 
@@ -34,7 +31,7 @@ public class LocationVideoPlayerTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationVideoPlayer.class)
 				.putExtra("url", path).putExtra("title", "办公室的早晨");
 		LocationVideoPlayer player = Robolectric.buildActivity(LocationVideoPlayer.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Ui.settle(0);
 		VideoView video = (VideoView) player.findViewById(R.id.videoview);
 		assertEquals("办公室的早晨", text(player, R.id.tvVideoTitle));
 		assertTrue(video.isPlaying());
@@ -47,11 +44,11 @@ public class LocationVideoPlayerTest {
 
 		SeekBar seekBar = (SeekBar) player.findViewById(R.id.seekbar);
 		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		Ui.settle(200);
 		assertEquals("00:30/01:05", text(player, R.id.time));
 
 		player.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 50));
-		shadowOf(Looper.getMainLooper()).idle();
+		Ui.settle(0);
 		assertEquals("电量:90%", text(player, R.id.tvVideoBattery));
 
 		player.findViewById(R.id.lock).performClick();
@@ -60,9 +57,5 @@ public class LocationVideoPlayerTest {
 		assertEquals(View.VISIBLE, player.findViewById(R.id.back).getVisibility());
 		player.findViewById(R.id.back).performClick();
 		assertTrue(player.isFinishing());
-	}
-
-	private static String text(LocationVideoPlayer player, int id) {
-		return ((TextView) player.findViewById(id)).getText().toString();
 	}
 }

@@ -2,14 +2,10 @@ package cn.com.mitano.vfilm.xh_zgwdy.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,10 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,7 +34,7 @@ public class MiniTabTest {
 	private ZrcListView list;
 
 	@Before
-	public void openMiniTab() throws Exception {
+	public void openMiniTab() {
 		server = StubServer.start();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			played.add(source);
@@ -51,30 +43,30 @@ public class MiniTabTest {
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		activity.findViewById(R.id.layout_bottom3).performClick();
 		list = (ZrcListView) activity.findViewById(R.id.lv_mini);
-		waitFor(() -> list.getAdapter() != null && list.getCount() == 15);
+		Ui.waitForRows("the first page", () -> list.getAdapter() != null && list.getCount() == 15);
 	}
 
 	@Test
-	public void listPagesAndRefreshes() throws Exception {
+	public void listPagesAndRefreshes() {
 		assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
 		assertEquals(row(0).getTitle(), ((TextView) list.getChildAt(0).findViewById(R.id.tv_shortvideo_item_name)).getText());
 		list.setSelection(14); // reach the end: the next page (2 of the 17 films) joins
-		waitFor(() -> list.getCount() == 17);
+		Ui.waitForRows("the second page", () -> list.getCount() == 17);
 		list.setSelection(0);
 		list.setSelection(16); // the end again: no more
-		waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
+		Ui.waitForRows("no more", () -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
 		list.setSelection(0);
-		waitFor(() -> list.getFirstVisiblePosition() == 0);
-		pull(100, 500); // a pull down at the top: page 1 replaces the rows
-		waitFor(() -> list.getCount() == 15);
-		idle(600);
+		Ui.waitForRows("the top", () -> list.getFirstVisiblePosition() == 0);
+		Ui.pull(list, true); // a pull down at the top: page 1 replaces the rows
+		Ui.waitForRows("page 1 again", () -> list.getCount() == 15);
+		Ui.settle(600);
 		assertEquals(15, list.getCount());
 	}
 
 	@Test
-	public void tappingRowsPlaysPausesAndStops() throws Exception {
+	public void tappingRowsPlaysPausesAndStops() {
 		MyTextureView first = tap(0);
-		waitFor(() -> first.getCurrentState() == 3);
+		Ui.waitForRows("the first row playing", () -> first.getCurrentState() == 3);
 		assertEquals(DataSource.toDataSource(server + "d/file/movie/" + row(0).getId() + "/1/mp4/1_1.mp4"), last());
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.ivPlay).getVisibility());
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.iv_shortvideo_item_cover).getVisibility());
@@ -82,21 +74,21 @@ public class MiniTabTest {
 		assertEquals(4, first.getCurrentState()); // paused
 		tap(0);
 		assertEquals(3, first.getCurrentState()); // resumed
-		idle(6000);
+		Ui.settle(6000);
 		assertEquals(5, first.getCurrentState()); // ended
 		tap(0);
 		assertEquals(3, first.getCurrentState()); // played again
 		MyTextureView second = tap(1);
-		waitFor(() -> second.getCurrentState() == 3);
+		Ui.waitForRows("the second row playing", () -> second.getCurrentState() == 3);
 		assertEquals(DataSource.toDataSource(server + "d/file/movie/" + row(1).getId() + "/1/mp4/1_1.mp4"), last());
 		assertEquals(0, first.getCurrentState()); // the first row stopped
 		activity.findViewById(R.id.layout_bottom0).performClick(); // another tab
-		idle(100);
+		Ui.settle(100);
 		assertEquals(0, second.getCurrentState());
 	}
 
 	@Test
-	public void shareHandsTheFilmToTheShareSheet() throws Exception {
+	public void shareHandsTheFilmToTheShareSheet() {
 		while (shadowOf(activity).getNextStartedActivity() != null) {
 		}
 		list.getChildAt(0).findViewById(R.id.ivShare).performClick();
@@ -116,41 +108,11 @@ public class MiniTabTest {
 		return played.get(played.size() - 1);
 	}
 
-	private MyTextureView tap(int position) throws Exception {
+	private MyTextureView tap(int position) {
 		View view = list.getChildAt(position - list.getFirstVisiblePosition());
 		assertNotNull(view);
 		list.performItemClick(view, position, position);
-		idle(0);
+		Ui.settle(0);
 		return (MyTextureView) view.findViewById(R.id.textureView);
-	}
-
-	private void pull(int fromY, int toY) throws Exception {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, toY, 0));
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/**
-	 * Runs the main looper (and lets worker threads answer) until the condition holds; it pauses while a row's
-	 * picture is being written (Robolectric's BitmapFactory throws on a half-written file, where Android's gives null).
-	 */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 30000;
-		ThreadPoolExecutor pictures = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int settled = 0; settled < 3; ) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			Thread.sleep(20);
-			if (pictures.getActiveCount() > 0 || !pictures.getQueue().isEmpty()) {
-				settled = 0; // the looper waits while a picture is being written
-			} else {
-				idle(50);
-				settled = condition.call() ? settled + 1 : 0;
-			}
-		}
 	}
 }

@@ -1,13 +1,12 @@
 package cn.com.mitano.vfilm.xh_zgwdy.client;
 
+import static cn.com.mitano.vfilm.xh_zgwdy.client.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,12 +17,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.com.mitano.vfilm.xh_zgwdy.entity.SearchVideos;
 import stubserver.StubServer;
@@ -37,17 +34,17 @@ public class SearchTest {
 	private EditText box;
 
 	@Before
-	public void open() throws Exception {
+	public void open() {
 		StubServer.start();
 		search = Robolectric.buildActivity(Search.class).setup().get();
 		rank = (ListView) search.findViewById(R.id.lvRank);
 		found = (ListView) search.findViewById(R.id.lvSearch);
 		box = (EditText) search.findViewById(R.id.et_search);
-		waitFor(() -> rank.getAdapter() != null && rank.getCount() > 0 && rank.getChildCount() > 0);
+		Ui.waitFor("the ranking", () -> rank.getAdapter() != null && rank.getCount() > 0 && rank.getChildCount() > 0);
 	}
 
 	@Test
-	public void rankingAndResultsOpenTheirFilms() throws Exception {
+	public void rankingAndResultsOpenTheirFilms() {
 		for (int i = 0; i < rank.getCount(); i++) {
 			assertEquals(String.valueOf(i + 1), text(rank.getAdapter().getView(i, null, rank), R.id.tv_rank_item_numb));
 		}
@@ -56,14 +53,14 @@ public class SearchTest {
 		assertOpens(text(first, R.id.tv_rank_item_title), "243");
 
 		box.setText("毕业");
-		waitFor(() -> found.getAdapter() != null && found.getCount() > 0 && found.getChildCount() > 0);
+		Ui.waitFor("the results", () -> found.getAdapter() != null && found.getCount() > 0 && found.getChildCount() > 0);
 		assertEquals(View.GONE, search.findViewById(R.id.recommend_layout).getVisibility());
 		assertEquals(View.VISIBLE, search.findViewById(R.id.search_layout).getVisibility());
 		View row = found.getChildAt(0);
 		assertTrue(text(row, R.id.tv_search_item_title).contains("毕业"));
 		assertTrue(text(row, R.id.tv_search_item_detail).length() > 0);
 		ImageView cover = (ImageView) row.findViewById(R.id.iv_search_item_cover);
-		waitFor(() -> ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 64); // the server's picture
+		Ui.waitFor("the server's picture", () -> ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 64);
 		found.performItemClick(row, 0, 0);
 		assertOpens(text(row, R.id.tv_search_item_title), ((SearchVideos) found.getItemAtPosition(0)).getClassid());
 
@@ -78,7 +75,7 @@ public class SearchTest {
 	public void onlyTheReplyForTheWordInTheBoxIsListedOnce() throws Exception {
 		box.setText("毕业");
 		box.setText("毕业"); // two searches for one word
-		settle();
+		waitForReplies();
 		Set<String> ids = new HashSet<String>();
 		for (int i = 0; i < found.getCount(); i++) {
 			assertTrue(ids.add(((SearchVideos) found.getItemAtPosition(i)).getId()));
@@ -87,7 +84,7 @@ public class SearchTest {
 
 		box.setText("城市");
 		box.setText(""); // cleared before the reply came
-		settle();
+		waitForReplies();
 		assertEquals(View.VISIBLE, search.findViewById(R.id.recommend_layout).getVisibility());
 		assertEquals(View.GONE, search.findViewById(R.id.search_layout).getVisibility());
 	}
@@ -101,25 +98,11 @@ public class SearchTest {
 		assertTrue(intent.getStringExtra("titlepic").startsWith("/d/file/"));
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call()) {
-				return;
-			}
-		}
-		fail("timed out");
-	}
-
 	/** Lets every request thread answer (the stand-in replies within milliseconds). */
-	private static void settle() throws Exception {
+	private static void waitForReplies() throws Exception {
 		for (int i = 0; i < 50; i++) {
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			Ui.settle(0);
 		}
 	}
 }

@@ -1,6 +1,5 @@
 package cn.com.mitano.vfilm.xh_zgwdy.client;
 
-import static cn.com.mitano.vfilm.xh_zgwdy.client.UserAccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +20,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -53,12 +51,12 @@ public class SettingsTest {
 		assertEquals("2KB", ((TextView) screen.findViewById(R.id.tv_cache_size)).getText().toString());
 		screen.findViewById(R.id.layout_cache).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> "删除缓存成功".equals(ShadowToast.getTextOfLatestToast()));
+		Ui.waitFor("the cache deleted", () -> "删除缓存成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("0KB", ((TextView) screen.findViewById(R.id.tv_cache_size)).getText().toString());
 		assertFalse(sd.IsFileExists("vfilm"));
 
 		// the server's version (2) is newer than the app's (1): the version row shows the update box
-		waitFor(() -> screen.findViewById(R.id.tvDetection).getVisibility() == View.VISIBLE);
+		Ui.waitFor("the update mark", () -> screen.findViewById(R.id.tvDetection).getVisibility() == View.VISIBLE);
 		screen.findViewById(R.id.layout_version).performClick();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.updateLayout).getVisibility());
 		assertTrue(((TextView) screen.findViewById(R.id.updateText)).getText().toString().contains("新版本"));
@@ -66,9 +64,9 @@ public class SettingsTest {
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(screen, UpdateService.class), service.onBind(null));
 		screen.findViewById(R.id.updateYes).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Ui.settle();
 		File apk = new File(sd.GetSDCard() + "vfilm/update.apk");
-		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		Ui.waitFor("the install offer", () -> shadowOf(screen).peekNextStartedActivity() != null);
 		assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction()); // offered for install
 		assertEquals(StubServer.APK_LENGTH, apk.length());
 

@@ -1,12 +1,10 @@
 package cn.com.mitano.vfilm.xh_zgwdy.client;
 
+import static cn.com.mitano.vfilm.xh_zgwdy.client.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,11 +17,9 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import cn.com.mitano.vfilm.xh_zgwdy.http.ServiceInterface;
 import cn.com.mitano.vfilm.xh_zgwdy.util.IoFileTools;
@@ -39,7 +35,7 @@ public class UserAccountTest {
 	}
 
 	@Test
-	public void userTabShowsTheLoginStateRefreshesTheProfileAndOpensItsRows() throws Exception {
+	public void userTabShowsTheLoginStateRefreshesTheProfileAndOpensItsRows() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(main, R.id.layout_bottom4);
 		assertEquals("未登录", text(main, R.id.tv_user_name));
@@ -57,17 +53,17 @@ public class UserAccountTest {
 		ServiceInterface.HttpChangeUserData(prefs().getString("token", null), prefs().getString("UserID", null), name,
 				"Amy", "", "", "", "", "", "", "");
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> "Amy".equals(prefs().getString("UserNickname", null)));
+		Ui.waitFor("the new nickname stored", () -> "Amy".equals(prefs().getString("UserNickname", null)));
 		click(again, R.id.layout_bottom4);
 		assertEquals("Amy", text(again, R.id.tv_user_name));
 		assertEquals(View.GONE, again.findViewById(R.id.btn_user_login).getVisibility());
-		waitFor(() -> new IoFileTools().IsFileExists("vfilm/Img/userHead/head.png")); // the avatar, fetched
+		Ui.waitFor("the avatar fetched", () -> new IoFileTools().IsFileExists("vfilm/Img/userHead/head.png"));
 		click(again, R.id.user_layout);
 		assertEquals(UserInfo.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
-	public void registerChecksItsInputThenRegistersOnTheServer() throws Exception {
+	public void registerChecksItsInputThenRegistersOnTheServer() {
 		UserLogin login = Robolectric.setupActivity(UserLogin.class);
 		click(login, R.id.tv_regist_text);
 		Intent toRegist = shadowOf(login).getNextStartedActivity();
@@ -99,7 +95,7 @@ public class UserAccountTest {
 	}
 
 	@Test
-	public void logInChecksItsInputAndStoresTheProfile() throws Exception {
+	public void logInChecksItsInputAndStoresTheProfile() {
 		UserLogin login = Robolectric.setupActivity(UserLogin.class);
 		click(login, R.id.btn_user_login);
 		assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
@@ -116,7 +112,7 @@ public class UserAccountTest {
 	}
 
 	@Test
-	public void forgottenPasswordChecksItsInputAndAsksTheServer() throws Exception {
+	public void forgottenPasswordChecksItsInputAndAsksTheServer() {
 		UserLogin login = Robolectric.setupActivity(UserLogin.class);
 		click(login, R.id.tv_forgetpwd);
 		Intent toForget = shadowOf(login).getNextStartedActivity();
@@ -135,7 +131,7 @@ public class UserAccountTest {
 	}
 
 	@Test
-	public void userInfoShowsTheProfileAndOpensTheChangeScreens() throws Exception {
+	public void userInfoShowsTheProfileAndOpensTheChangeScreens() {
 		String name = newUser("secret1");
 		logIn(name, "secret1");
 		UserInfo info = Robolectric.setupActivity(UserInfo.class);
@@ -154,7 +150,7 @@ public class UserAccountTest {
 	}
 
 	@Test
-	public void changesCheckTheirInputReachTheServerAndTheStoredProfile() throws Exception {
+	public void changesCheckTheirInputReachTheServerAndTheStoredProfile() {
 		String name = newUser("secret1");
 		logIn(name, "secret1");
 		Intent account = new Intent().putExtra("token", prefs().getString("token", null))
@@ -168,7 +164,7 @@ public class UserAccountTest {
 		assertFalse(password.isFinishing());
 		ShadowToast.reset();
 		changePassword(password, "secret1", "newpass1", "newpass1");
-		waitFor(password::isFinishing);
+		Ui.waitFor("the password changed", password::isFinishing);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ShadowToast.shownToastCount());
 
@@ -180,12 +176,12 @@ public class UserAccountTest {
 		}
 		type(nickname, R.id.et_nickname, "小明");
 		click(nickname, R.id.submit);
-		waitFor(nickname::isFinishing);
+		Ui.waitFor("the nickname changed", nickname::isFinishing);
 		assertEquals("小明", prefs().getString("UserNickname", null));
 
 		UserChangeSex sex = Robolectric.buildActivity(UserChangeSex.class, account).setup().get();
 		click(sex, R.id.rl_sex_female);
-		waitFor(sex::isFinishing);
+		Ui.waitFor("the sex changed", sex::isFinishing);
 		assertEquals("女", prefs().getString("UserSex", null));
 
 		UserChangeBirthday birthday = Robolectric.buildActivity(UserChangeBirthday.class, account).setup().get();
@@ -193,7 +189,7 @@ public class UserAccountTest {
 		((NumberPicker) birthday.findViewById(R.id.month)).setValue(3);
 		((NumberPicker) birthday.findViewById(R.id.day)).setValue(15);
 		click(birthday, R.id.submit);
-		waitFor(birthday::isFinishing);
+		Ui.waitFor("the birthday changed", birthday::isFinishing);
 		assertEquals("1990-03-15", prefs().getString("UserBirthday", null));
 
 		assertFalse(logIn(name, "secret1").isFinishing()); // the old password no longer logs in
@@ -210,13 +206,13 @@ public class UserAccountTest {
 	}
 
 	/** Logs in on the login screen; it closes on success, and shows the server's message otherwise. */
-	private static UserLogin logIn(String name, String password) throws Exception {
+	private static UserLogin logIn(String name, String password) {
 		UserLogin login = Robolectric.setupActivity(UserLogin.class);
 		type(login, R.id.et_user_name, name);
 		type(login, R.id.et_user_password, password);
 		ShadowToast.reset();
 		click(login, R.id.btn_user_login);
-		waitFor(() -> ShadowToast.shownToastCount() > 0);
+		Ui.waitFor("a toast", () -> ShadowToast.shownToastCount() > 0);
 		return login;
 	}
 
@@ -245,28 +241,10 @@ public class UserAccountTest {
 
 	private static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Ui.settle();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void waitForToast(String text) throws Exception {
-		try {
-			waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-		} catch (AssertionError e) {
-			assertEquals(text, ShadowToast.getTextOfLatestToast());
-		}
-	}
-
-	/** Runs the main looper (and lets worker threads answer) until the condition holds. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
+	private static void waitForToast(String text) {
+		Ui.waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -1,16 +1,15 @@
 package cn.com.mitano.vfilm.xh_zgwdy.client;
 
+import static cn.com.mitano.vfilm.xh_zgwdy.client.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +33,6 @@ import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -80,7 +78,7 @@ public class VideoDetailTest {
 	}
 
 	@Test
-	public void openingShowsIntroRecommendationsCommentsAndAddsHistory() throws Exception {
+	public void openingShowsIntroRecommendationsCommentsAndAddsHistory() {
 		VideoDetail a = open("1003");
 		View intro = row(a, 1);
 		assertEquals("相亲大作战", text(intro, R.id.tvVideoTitle));
@@ -95,10 +93,10 @@ public class VideoDetailTest {
 	}
 
 	@Test
-	public void playsPausesSeeksAndSwitchesClarity() throws Exception {
+	public void playsPausesSeeksAndSwitchesClarity() {
 		VideoDetail a = open("1003");
 		VideoView video = (VideoView) a.findViewById(R.id.videoview);
-		waitFor(() -> video.isPlaying() && text(a, TIME).endsWith("/62:05"));
+		Ui.waitFor("playing with its length", () -> video.isPlaying() && text(a, TIME).endsWith("/62:05"));
 		assertSource("1003/1");
 		a.findViewById(PLAY).performClick();
 		assertFalse(video.isPlaying());
@@ -106,35 +104,35 @@ public class VideoDetailTest {
 		assertTrue(video.isPlaying());
 		Button clarity = a.findViewById(R.id.btVideoClarity);
 		clarity.performClick(); // opens the menu; this first tap also plays 高清 from the start
-		waitFor(video::isPlaying);
+		Ui.waitFor("playing", video::isPlaying);
 		assertSource("1003/2");
 		a.findViewById(R.id.btVideoClarity_ChaoQing).performClick();
-		waitFor(video::isPlaying);
+		Ui.waitFor("playing", video::isPlaying);
 		assertEquals("超清", clarity.getText().toString());
 		assertSource("1003/3");
 		SeekBar seekBar = (SeekBar) a.findViewById(SEEKBAR);
 		seekBar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-		waitFor(() -> text(a, TIME).matches("03:0\\d/62:05"));
+		Ui.waitFor("the seek", () -> text(a, TIME).matches("03:0\\d/62:05"));
 		a.findViewById(R.id.btVideoClarity_BiaoQing).performClick();
-		waitFor(video::isPlaying);
+		Ui.waitFor("playing", video::isPlaying);
 		assertEquals("标清", clarity.getText().toString());
 		assertSource("1003/1");
 		assertTrue(video.getCurrentPosition() >= 186250); // the new source goes on where the old one was
 		a.findViewById(R.id.btVideoClarity_GaoQing).performClick();
-		waitFor(video::isPlaying);
+		Ui.waitFor("playing", video::isPlaying);
 		assertEquals("高清", clarity.getText().toString());
 		assertSource("1003/2");
 	}
 
 	@Test
-	public void fullscreenGesturesLockClockAndBattery() throws Exception {
+	public void fullscreenGesturesLockClockAndBattery() {
 		VideoDetail a = open("1003");
 		VideoView video = (VideoView) a.findViewById(R.id.videoview);
-		waitFor(video::isPlaying);
+		Ui.waitFor("playing", video::isPlaying);
 		a.findViewById(ENLARGE).performClick();
 		rotate("+land");
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
-		waitFor(video::isPlaying);
+		Ui.waitFor("playing", video::isPlaying);
 		assertSource("1003/3");
 
 		int w = a.getWindowManager().getDefaultDisplay().getWidth(), h = a.getWindowManager().getDefaultDisplay().getHeight();
@@ -184,7 +182,7 @@ public class VideoDetailTest {
 	}
 
 	@Test
-	public void attentionAddsAndRemovesTheFavourite() throws Exception {
+	public void attentionAddsAndRemovesTheFavourite() {
 		VideoDetail a = open("1008");
 		View actions = row(a, 0);
 		ImageView land = a.findViewById(R.id.iv_attention_land);
@@ -201,14 +199,14 @@ public class VideoDetailTest {
 	}
 
 	@Test
-	public void cacheQueuesTheFilmAndShowsItCachedWhenDone() throws Exception {
+	public void cacheQueuesTheFilmAndShowsItCachedWhenDone() {
 		DownloadVideoData.startThread();
 		VideoDetail a = open("1003");
 		View actions = row(a, 0);
 		actions.findViewById(R.id.rl_cache).performClick();
 		assertEquals("正在缓存...", text(actions, R.id.tv_cache));
 		assertEquals("正在缓存...", ShadowToast.getTextOfLatestToast());
-		waitFor(() -> text(actions, R.id.tv_cache).equals("已缓存"));
+		Ui.waitFor("the film cached", () -> text(actions, R.id.tv_cache).equals("已缓存"));
 		assertEquals(R.drawable.video_cache_land_select, resId(a.findViewById(R.id.iv_cache_land)));
 
 		// another film finishing leaves this one cached; so does loading more of its comments
@@ -218,17 +216,17 @@ public class VideoDetailTest {
 		other.setDownload_url(StubServer.start() + "d/file/movie/1014/1/mp4/1_1.mp4");
 		other.setImage_cover("");
 		DownloadVideoData.addVideos(other);
-		waitFor(() -> DownloadVideoData.dled_videolist.size() == 2);
+		Ui.waitFor("the other film cached", () -> DownloadVideoData.dled_videolist.size() == 2);
 		assertEquals("已缓存", text(actions, R.id.tv_cache));
 		DownloadVideoData.dled_videolist.clear(); // as after a restart: only the saved dlinfo knows
 		ListView lv = list(a);
 		lv.setSelection(lv.getAdapter().getCount() - 1);
-		waitFor(() -> lv.getAdapter().getCount() == 24);
+		Ui.waitFor("the second page", () -> lv.getAdapter().getCount() == 24);
 		assertEquals("已缓存", text(actions, R.id.tv_cache));
 	}
 
 	@Test
-	public void shareHandsTheFilmToTheShareSheet() throws Exception {
+	public void shareHandsTheFilmToTheShareSheet() {
 		VideoDetail a = open("1003");
 		row(a, 0).findViewById(R.id.rl_share).performClick();
 		Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -238,28 +236,28 @@ public class VideoDetailTest {
 	}
 
 	@Test
-	public void commentsRefreshAndLoadPageByPage() throws Exception {
+	public void commentsRefreshAndLoadPageByPage() {
 		VideoDetail a = open("1003");
 		ListView lv = list(a);
 		lv.setSelection(lv.getAdapter().getCount() - 1);
-		waitFor(() -> lv.getAdapter().getCount() == 24);
+		Ui.waitFor("the second page", () -> lv.getAdapter().getCount() == 24);
 		lv.setSelection(lv.getAdapter().getCount() - 1);
-		waitFor(() -> lv.getAdapter().getCount() == 29);
+		Ui.waitFor("the last page", () -> lv.getAdapter().getCount() == 29);
 		View last = row(a, 28);
 		assertEquals("第1条评论：很好看，推荐！", text(last, R.id.videoUserComment));
 		assertEquals("李明", text(last, R.id.videoUserName));
 		assertTrue(text(last, R.id.videoUserCommentTime).endsWith("年前"));
 		lv.setSelection(lv.getAdapter().getCount() - 1);
-		idle(1500);
+		Ui.settle(1500);
 		assertEquals(29, lv.getAdapter().getCount()); // no page after the last
 		lv.setSelection(0);
-		idle(200);
-		pull(lv, 300);
-		waitFor(() -> lv.getAdapter().getCount() == 14);
+		Ui.settle(200);
+		Ui.pull(lv, true);
+		Ui.waitFor("the first page again", () -> lv.getAdapter().getCount() == 14);
 	}
 
 	@Test
-	public void writtenCommentIsPostedAndListed() throws Exception {
+	public void writtenCommentIsPostedAndListed() {
 		VideoDetail a = open("1015");
 		row(a, 3).findViewById(R.id.rlComment).performClick();
 		Intent intent = shadowOf(a).getNextStartedActivity();
@@ -270,26 +268,26 @@ public class VideoDetailTest {
 		assertEquals("别啥也不说呀,说两句呗", ShadowToast.getTextOfLatestToast());
 		((TextView) s.findViewById(R.id.etSubComment)).setText("拍得真好");
 		s.findViewById(R.id.btnSubComment).performClick();
-		waitFor(s::isFinishing);
+		Ui.waitFor("the comment posted", s::isFinishing);
 		assertEquals("成功提交,等管理员审核吧~", ShadowToast.getTextOfLatestToast());
-		pull(list(a), 300);
-		waitFor(() -> list(a).getAdapter().getCount() == 5);
+		Ui.pull(list(a), true);
+		Ui.waitFor("the new comment", () -> list(a).getAdapter().getCount() == 5);
 		assertEquals("拍得真好", text(row(a, 4), R.id.videoUserComment));
 		assertEquals("刚刚", text(row(a, 4), R.id.videoUserCommentTime));
 	}
 
 	@Test
-	public void recommendedFilmLoadsInTheSameScreen() throws Exception {
+	public void recommendedFilmLoadsInTheSameScreen() {
 		VideoDetail a = open("1003");
 		ViewGroup gallery = (ViewGroup) row(a, 2).findViewById(R.id.mGallery);
 		gallery.getChildAt(2).performClick(); // 毕业那天
-		waitFor(() -> text(row(a, 1), R.id.tvVideoTitle).equals("毕业那天")
+		Ui.waitFor("the recommended film", () -> text(row(a, 1), R.id.tvVideoTitle).equals("毕业那天")
 				&& a.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
 		assertTrue(text(row(a, 1), R.id.tvVideoIntroduce).startsWith("时长："));
 		assertEquals(1, text(row(a, 1), R.id.tvVideoIntroduce).split("时长：").length - 1);
 		assertTrue(prefs(a, "film_history").contains("\"id\":\"1008\""));
 		VideoView video = (VideoView) a.findViewById(R.id.videoview);
-		waitFor(video::isPlaying);
+		Ui.waitFor("playing", video::isPlaying);
 		assertSource("1008/1");
 	}
 
@@ -308,17 +306,17 @@ public class VideoDetailTest {
 		assertTrue(text(a, CLOCK), text(a, CLOCK).startsWith(" 时间:14:"));
 
 		VideoView video = (VideoView) a.findViewById(R.id.videoview);
-		waitFor(video::isPlaying);
+		Ui.waitFor("playing", video::isPlaying);
 		players.get(players.size() - 1).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您的网络有问题,请检查网络", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle(10);
+		Ui.settle(10);
 		a.findViewById(R.id.btVideoClarity).performClick(); // the first tap also plays 高清
-		waitFor(video::isPlaying);
+		Ui.waitFor("playing", video::isPlaying);
 		assertSource("1003/2");
 		players.get(players.size() - 1).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-		waitFor(video::isPlaying); // back on the standard source
+		Ui.waitFor("playing", video::isPlaying); // back on the standard source
 		assertSource("1003/1");
 		assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(Color.GRAY, ((TextView) a.findViewById(R.id.btVideoClarity_GaoQing)).getCurrentTextColor());
@@ -333,19 +331,19 @@ public class VideoDetailTest {
 		assertEquals("1年前", adapter.getTimeDiff(t, "2016-07-01 10:00:00"));
 	}
 
-	private VideoDetail open(String id) throws Exception {
+	private VideoDetail open(String id) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetail.class).putExtra("id", id)
 				.putExtra("classid", "313").putExtra("title", "").putExtra("titlepic", "");
 		controller = Robolectric.buildActivity(VideoDetail.class, intent).setup();
 		final VideoDetail a = controller.get();
-		waitFor(() -> a.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
+		Ui.waitFor("the film's details", () -> a.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
 		return a;
 	}
 
 	private void rotate(String qualifiers) {
 		RuntimeEnvironment.setQualifiers(qualifiers);
 		controller.configurationChange();
-		idle(100);
+		Ui.settle(100);
 	}
 
 	/** The player plays film/clarity, e.g. "1003/2". */
@@ -363,14 +361,6 @@ public class VideoDetailTest {
 		return lv.getAdapter().getView(position, null, lv);
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(VideoDetail a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	private static int resId(View imageView) {
 		return shadowOf(((ImageView) imageView).getDrawable()).getCreatedFromResId();
 	}
@@ -381,7 +371,7 @@ public class VideoDetailTest {
 
 	private static void sendBattery(VideoDetail a, int level, int scale) {
 		a.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", scale));
-		idle(10);
+		Ui.settle(10);
 	}
 
 	/** A finger put down, moved in steps, and lifted. */
@@ -393,15 +383,15 @@ public class VideoDetailTest {
 					y0 + (y1 - y0) * i / 5, 0));
 		}
 		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
-		idle(10);
+		Ui.settle(10);
 	}
 
 	private static void longPress(VideoDetail a, int x, int y) {
 		long t = SystemClock.uptimeMillis();
 		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		idle(1000);
+		Ui.settle(1000);
 		a.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-		idle(10);
+		Ui.settle(10);
 	}
 
 	private static void doubleTap(VideoDetail a, int x, int y) {
@@ -410,30 +400,6 @@ public class VideoDetailTest {
 		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y, 0));
 		a.dispatchTouchEvent(MotionEvent.obtain(t + 80, t + 80, MotionEvent.ACTION_DOWN, x, y, 0));
 		a.dispatchTouchEvent(MotionEvent.obtain(t + 80, t + 110, MotionEvent.ACTION_UP, x, y, 0));
-		idle(10);
-	}
-
-	/** A pull down on the list (a negative dy pulls up). */
-	private static void pull(ListView lv, int dy) {
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 20 + dy, 0));
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** Lets the worker threads answer and the main looper run until cond holds. */
-	private static void waitFor(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			idle(120);
-			if (cond.call()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(30);
-		}
+		Ui.settle(10);
 	}
 }

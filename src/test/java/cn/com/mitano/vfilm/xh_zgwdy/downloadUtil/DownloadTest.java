@@ -3,7 +3,6 @@ package cn.com.mitano.vfilm.xh_zgwdy.downloadUtil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -31,6 +30,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import cn.com.mitano.vfilm.xh_zgwdy.client.Ui;
 import cn.com.mitano.vfilm.xh_zgwdy.entity.Videos;
 import cn.com.mitano.vfilm.xh_zgwdy.util.MyPreferenceUtil;
 import stubserver.StubServer;
@@ -75,11 +75,7 @@ public class DownloadTest {
 		DownloadVideoData.dling_videolist.clear(); // the app is closed ...
 		DownloadVideoData.dled_videolist.clear();
 		DownloadVideoData.startThread(); // ... and opened again
-		long deadline = System.currentTimeMillis() + 30000;
-		while (done.size() < 2 && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Ui.waitFor("both films downloaded", () -> done.size() >= 2);
 		assertEquals("[1001, 1002]", done.toString());
 		assertEquals(0, DownloadVideoData.dling_videolist.size());
 		for (int i = 0; i < 2; i++) {
@@ -133,8 +129,7 @@ public class DownloadTest {
 			}
 		}, 3, context));
 		second.download();
-		long deadline = System.currentTimeMillis() + 20000;
-		while (last[0] != 3 && System.currentTimeMillis() < deadline) Thread.sleep(20);
+		Ui.waitFor("the download finished", () -> last[0] == 3);
 		assertEquals(3, last[0]);
 		assertEquals(StubServer.VIDEO_LENGTH, last[1]);
 		byte[] expected = fetch(url);
@@ -143,11 +138,12 @@ public class DownloadTest {
 		assertEquals(0, new DownLoad_DB(context).getData(url).size());
 	}
 
-	private Videos film(String id) {
+	/** A film as the lists queue it, served by the stand-in. */
+	public static Videos film(String id) {
 		Videos v = new Videos();
 		v.setId(id);
 		v.setName("film " + id);
-		v.setDownload_url(server + "d/file/movie/" + id + "/1/mp4/1_1.mp4");
+		v.setDownload_url(StubServer.start() + "d/file/movie/" + id + "/1/mp4/1_1.mp4");
 		v.setImage_cover("/d/file/titlepic/" + id + ".jpg");
 		return v;
 	}
