@@ -1,6 +1,7 @@
 package cn.com.mitano.vfilm.xh_zgwdy.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -62,7 +63,12 @@ public class HomeFeedTest {
 	/** Taps the slide the slideshow is on: it opens its film, which the title under the slideshow names. */
 	private void assertSlideOpensTitledFilm(View slides) {
 		ViewPager pager = (ViewPager) slides.findViewById(R.id.main_item_viewpager);
-		Ui.waitFor("the slide at rest", () -> pager.getScrollX() % pager.getWidth() == 0);
+		Ui.waitFor("the slide at rest", () -> { // no page change begun or under way for a second
+			String before = pager.getScrollX() + text(slides, R.id.mainhot_title);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return before.equals(pager.getScrollX() + text(slides, R.id.mainhot_title))
+					&& pager.getScrollX() % pager.getWidth() == 0;
+		});
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
 				assertOpensFilm(pager.getChildAt(i), text(slides, R.id.mainhot_title));
@@ -84,12 +90,15 @@ public class HomeFeedTest {
 		// slideshow: six films, the title under it follows the slide, and it moves on by itself
 		View slides = row(0);
 		ViewPager pager = (ViewPager) slides.findViewById(R.id.main_item_viewpager);
-		assertEquals("办公室的早晨", text(slides, R.id.mainhot_title));
 		assertSlideOpensTitledFilm(slides);
+		int at = pager.getCurrentItem(); // the slideshow may already have moved on while the list loaded
+		String title = text(slides, R.id.mainhot_title);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		assertEquals(1, pager.getCurrentItem());
-		assertEquals("青春的尾巴", text(slides, R.id.mainhot_title));
-		assertEquals(R.drawable.dot_white, shadowOf(slides.findViewById(R.id.v_dot1).getBackground()).getCreatedFromResId());
+		assertEquals(at + 1, pager.getCurrentItem());
+		assertNotEquals(title, text(slides, R.id.mainhot_title));
+		int[] dots = { R.id.v_dot0, R.id.v_dot1, R.id.v_dot2, R.id.v_dot3, R.id.v_dot4, R.id.v_dot5 };
+		assertEquals(R.drawable.dot_white,
+				shadowOf(slides.findViewById(dots[(at + 1) % 6]).getBackground()).getCreatedFromResId());
 
 		// daily hot: four films
 		View hot = row(1);
