@@ -64,8 +64,10 @@ public class HomeFeedTest {
 	private void assertSlideOpensTitledFilm(View slides) {
 		ViewPager pager = (ViewPager) slides.findViewById(R.id.main_item_viewpager);
 		Ui.waitFor("the slide at rest", () -> { // no page change begun or under way for a second
+			pager.computeScroll(); // steps a page change's scroll, as drawing a frame does on a device
 			String before = pager.getScrollX() + text(slides, R.id.mainhot_title);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			pager.computeScroll();
 			return before.equals(pager.getScrollX() + text(slides, R.id.mainhot_title))
 					&& pager.getScrollX() % pager.getWidth() == 0;
 		});
