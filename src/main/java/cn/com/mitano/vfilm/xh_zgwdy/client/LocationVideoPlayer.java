@@ -220,9 +220,8 @@ public class LocationVideoPlayer extends Activity {
                     int leftHour = leftMinute / 60;
                     int leftSecond = leftTarget % 60;
                     leftMinute = leftMinute % 60;
-                    // The hour form is used only once the target reaches 3600 s; the total is
-                    // formatted the same way as the target.
-                    if (leftHour != 0) {
+                    // The hour form is used for both when the film is at least one hour long.
+                    if (leftDurationHour != 0) {
                         operationText.setText(String.format("%02d:%02d:%02d", leftHour, leftMinute, leftSecond)
                                 + " / " + String.format("%02d:%02d:%02d", leftDurationHour, leftDurationMinute, leftDurationSecond));
                     } else {
@@ -256,7 +255,7 @@ public class LocationVideoPlayer extends Activity {
                     int rightHour = rightMinute / 60;
                     int rightSecond = rightTarget % 60;
                     rightMinute = rightMinute % 60;
-                    if (rightHour != 0) {
+                    if (rightDurationHour != 0) {
                         operationText.setText(String.format("%02d:%02d:%02d", rightHour, rightMinute, rightSecond)
                                 + " / " + String.format("%02d:%02d:%02d", rightDurationHour, rightDurationMinute, rightDurationSecond));
                     } else {
@@ -348,8 +347,7 @@ public class LocationVideoPlayer extends Activity {
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         batteryReceiver = new BatteryReceiver();
         registerReceiver(batteryReceiver, intentFilter);
-        // The 12-hour pattern has no AM/PM marker, so 14:05 shows as 02:05. The text is set once
-        // here and never refreshed.
+        // The 24-hour clock. The text is set once here and never refreshed.
         SimpleDateFormat sDateFormat = new SimpleDateFormat("HH:mm");
         String date = sDateFormat.format(new Date());
         tvVideoNowTime.setText(" 时间:" + date);

@@ -2020,8 +2020,8 @@ public class VideoDetail extends Activity {
 				if (hot_list != null) {
 
 					// The recommended film's title, id and classid replace the current ones. The
-					// lists and the intro are cleared so the reload through getIntroDataRun starts
-					// empty.
+					// hot list and the intro are cleared, and the comment list dropped without
+					// emptying it, so the reload through getIntroDataRun starts empty.
 					title = hot_list.get(position).getTitle();
 					id = hot_list.get(position).getId();
 					classid = hot_list.get(position).getClassid();

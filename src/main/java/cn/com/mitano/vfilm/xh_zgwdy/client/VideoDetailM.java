@@ -423,7 +423,6 @@ public class VideoDetailM extends Activity {
 			
 			/////  绑定现在时间
 			SimpleDateFormat sDateFormat   =   new   SimpleDateFormat("HH:mm");
-			// hh is the 12-hour clock, so 14:05 shows as 02:05.
 			String date = sDateFormat.format(new Date());
 			tvVideoNowTime.setText(" 时间:"+date);
 	        
@@ -650,7 +649,7 @@ public class VideoDetailM extends Activity {
 						// downloaded. The flag is set at once so repeated taps do not queue it
 						// again.
 						if((!isdown)&&(!isdownloading)){
-							iv_cache_land.setImageResource(R.drawable.video_cache_land);
+							iv_cache_land.setImageResource(R.drawable.video_cache_land_select);
 							Toast.makeText(VideoDetailM.this, "正在缓存...", 0)
 									.show();
 

@@ -209,7 +209,7 @@ public class VideoDetailMini extends Activity {
 
 	/**
 	 * Sets the portrait collect and cache buttons from stored state and keeps the cache views for
-	 * MyHandler. Status 0 leaves the cache views unchanged.
+	 * the comment reload (GETCOMMENT). Status 0 leaves the cache views unchanged.
 	 */
 	public void initACstate(ImageView ivCollectView, TextView tvCollectView,
 			ImageView ivCacheView, TextView tvCacheView) {
@@ -539,7 +539,7 @@ public class VideoDetailMini extends Activity {
 					// Same as !(isdown || isdownloading): a video is queued only when it is
 					// neither cached nor already downloading.
 					if (!(isdown? isdown: isdownloading)) {
-						iv_cache_land.setImageResource(R.drawable.video_cache_land);
+						iv_cache_land.setImageResource(R.drawable.video_cache_land_select);
 						Toast.makeText(VideoDetailMini.this, "正在缓存...",
 								Toast.LENGTH_SHORT).show();
 						Videos video = new Videos();

@@ -256,7 +256,7 @@ import org.json.JSONObject;
 				for (int i = 0; i < dling_array.length(); i++) {
 					Videos videos = new Videos();
 					JSONObject json = dling_array.getJSONObject(i);
-					// Missing keys fall back to optInt's 0 and optString's empty string.
+					// Missing keys fall back to optString's empty string.
 					videos.setDl_index(0);// 恢复时没有在下载的
 					videos.setDownload_url(json.optString("film_url"));
 					videos.setId(json.optString("film_id"));

@@ -64,7 +64,7 @@ public class Download_Entry {
 	}
 	/**
 	 * Adds the current film_id to every message before forwarding it to handler. With no handler,
-	 * the message is dropped after any completion bookkeeping.
+	 * the message is dropped; completion bookkeeping is still posted to the main thread.
 	 */
 	private Event callbackEvent = new Event() {
 		@Override

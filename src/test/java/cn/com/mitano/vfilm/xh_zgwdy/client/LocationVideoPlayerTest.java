@@ -15,6 +15,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -27,7 +29,7 @@ public class LocationVideoPlayerTest {
 	@Test
 	public void playsTheLocalFile() {
 		String path = "/sdcard/vfilm/video_film/1001.mp4";
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(65000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3725000, 0));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationVideoPlayer.class)
 				.putExtra("url", path).putExtra("title", "办公室的早晨");
 		LocationVideoPlayer player = Robolectric.buildActivity(LocationVideoPlayer.class, intent).setup().get();
@@ -35,7 +37,7 @@ public class LocationVideoPlayerTest {
 		VideoView video = (VideoView) player.findViewById(R.id.videoview);
 		assertEquals("办公室的早晨", text(player, R.id.tvVideoTitle));
 		assertTrue(video.isPlaying());
-		assertEquals("00:00/01:05", text(player, R.id.time));
+		assertEquals("00:00/62:05", text(player, R.id.time));
 
 		player.findViewById(R.id.play).performClick();
 		assertFalse(video.isPlaying());
@@ -45,7 +47,9 @@ public class LocationVideoPlayerTest {
 		SeekBar seekBar = (SeekBar) player.findViewById(R.id.seekbar);
 		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
 		Ui.settle(200);
-		assertEquals("00:30/01:05", text(player, R.id.time));
+		assertEquals("00:30/62:05", text(player, R.id.time));
+		drag(player, 100, 300, 300, 300); // 2 s on; an hour-long film shows hours in the overlay
+		assertTrue(text(player, R.id.operationText).matches("00:00:3\\d / 01:02:05"));
 
 		player.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 50));
 		Ui.settle(0);
@@ -57,5 +61,16 @@ public class LocationVideoPlayerTest {
 		assertEquals(View.VISIBLE, player.findViewById(R.id.back).getVisibility());
 		player.findViewById(R.id.back).performClick();
 		assertTrue(player.isFinishing());
+	}
+
+	/** A finger put down, moved in steps, and lifted. */
+	private static void drag(LocationVideoPlayer a, int x0, int y0, int x1, int y1) {
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 5; i++) {
+			a.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y0, 0));
+		}
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
+		Ui.settle(10);
 	}
 }

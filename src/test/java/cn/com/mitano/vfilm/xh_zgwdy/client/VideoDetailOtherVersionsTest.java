@@ -13,13 +13,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.com.mitano.vfilm.xh_zgwdy.downloadUtil.DownloadVideoData;
 import cn.com.mitano.vfilm.xh_zgwdy.videoplayer_tools.VideoView;
 import stubserver.StubServer;
 import zrc.widget.ZrcListView;
@@ -34,6 +37,8 @@ public class VideoDetailOtherVersionsTest {
 	@Before
 	public void startServer() {
 		server = StubServer.start();
+		DownloadVideoData.setContext(RuntimeEnvironment.getApplication()); // as MainActivity does at launch
+		DownloadVideoData.dling_videolist.clear(); // no film queued by an earlier test
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			played.add(source);
 			return new ShadowMediaPlayer.MediaInfo(length, 0);
@@ -66,6 +71,7 @@ public class VideoDetailOtherVersionsTest {
 		assertEquals(VideoCommentSubmit.class.getName(), comment.getComponent().getClassName());
 		assertEquals("1003", comment.getStringExtra("id"));
 		assertEquals("313", comment.getStringExtra("classid"));
+		assertQueuedFromTheLandscapeBar(screen);
 	}
 
 	@Test
@@ -78,8 +84,17 @@ public class VideoDetailOtherVersionsTest {
 		assertEquals(DataSource.toDataSource(server + "d/file/movie/1003/1/mp4/1_1.mp4"), played.get(played.size() - 1));
 		assertEquals("相亲大作战", ((TextView) screen.findViewById(16)).getText()); // the title (init gives it id 16)
 		assertFalse(screen.isFinishing());
+		assertQueuedFromTheLandscapeBar(screen);
 		Ui.settle(6000);
 		assertTrue(screen.isFinishing());
+	}
+
+	/** The landscape 缓存 button queues the film and shows it downloading at once. */
+	private static void assertQueuedFromTheLandscapeBar(Activity screen) {
+		ImageView cacheLand = screen.findViewById(R.id.iv_cache_land);
+		cacheLand.performClick();
+		assertEquals("1003", DownloadVideoData.dling_videolist.get(DownloadVideoData.dling_videolist.size() - 1).getId());
+		assertEquals(R.drawable.video_cache_land_select, shadowOf(cacheLand.getDrawable()).getCreatedFromResId());
 	}
 
 	private static Intent intent(Class<? extends Activity> screen) {
