@@ -15,8 +15,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -48,7 +46,7 @@ public class LocationVideoPlayerTest {
 		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
 		Ui.settle(200);
 		assertEquals("00:30/62:05", text(player, R.id.time));
-		drag(player, 100, 300, 300, 300); // 2 s on; an hour-long film shows hours in the overlay
+		Ui.drag(player, 100, 300, 300, 300); // 2 s on; an hour-long film shows hours in the overlay
 		assertTrue(text(player, R.id.operationText).matches("00:00:3\\d / 01:02:05"));
 
 		player.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 50));
@@ -61,16 +59,5 @@ public class LocationVideoPlayerTest {
 		assertEquals(View.VISIBLE, player.findViewById(R.id.back).getVisibility());
 		player.findViewById(R.id.back).performClick();
 		assertTrue(player.isFinishing());
-	}
-
-	/** A finger put down, moved in steps, and lifted. */
-	private static void drag(LocationVideoPlayer a, int x0, int y0, int x1, int y1) {
-		long t = SystemClock.uptimeMillis();
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-		for (int i = 1; i <= 5; i++) {
-			a.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y0, 0));
-		}
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
-		Ui.settle(10);
 	}
 }

@@ -94,4 +94,16 @@ public final class Ui {
 		}
 		settle();
 	}
+
+	/** A finger put down on the screen, moved in steps, and lifted (the players' gestures). */
+	public static void drag(Activity screen, int x0, int y0, int x1, int y1) {
+		long t = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 5; i++) {
+			screen.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5,
+					y0 + (y1 - y0) * i / 5, 0));
+		}
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
+		settle(10);
+	}
 }

@@ -141,14 +141,14 @@ public class VideoDetailTest {
 		longPress(a, w / 2, h / 2);
 		assertTrue(video.isPlaying());
 		TextView overlay = a.findViewById(R.id.operationText);
-		drag(a, w / 2, h / 2, w / 2 + 150, h / 2); // 2 s on, shown with hours
+		Ui.drag(a, w / 2, h / 2, w / 2 + 150, h / 2); // 2 s on, shown with hours
 		assertTrue(overlay.getText().toString().matches("00:00:0\\d / 01:02:05"));
 		AudioManager audio = (AudioManager) a.getSystemService(android.content.Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
-		drag(a, w * 9 / 10, h * 8 / 10, w * 9 / 10, h * 3 / 10);
+		Ui.drag(a, w * 9 / 10, h * 8 / 10, w * 9 / 10, h * 3 / 10);
 		assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 0);
 		assertTrue(overlay.getText().toString().endsWith(" %"));
-		drag(a, w / 10, h * 8 / 10, w / 10, h * 3 / 10);
+		Ui.drag(a, w / 10, h * 8 / 10, w / 10, h * 3 / 10);
 		assertEquals(1.0f, a.getWindow().getAttributes().screenBrightness, 0.001f);
 		assertEquals("100%", overlay.getText().toString());
 
@@ -163,7 +163,7 @@ public class VideoDetailTest {
 		assertTrue(text(a, CLOCK).matches(" 时间:\\d\\d:\\d\\d"));
 
 		a.findViewById(R.id.lock).performClick();
-		drag(a, w / 2, h / 2, w / 2 + 150, h / 2);
+		Ui.drag(a, w / 2, h / 2, w / 2 + 150, h / 2);
 		assertEquals("100%", overlay.getText().toString()); // locked: no seek
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
@@ -371,18 +371,6 @@ public class VideoDetailTest {
 
 	private static void sendBattery(VideoDetail a, int level, int scale) {
 		a.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", scale));
-		Ui.settle(10);
-	}
-
-	/** A finger put down, moved in steps, and lifted. */
-	private static void drag(VideoDetail a, int x0, int y0, int x1, int y1) {
-		long t = SystemClock.uptimeMillis();
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-		for (int i = 1; i <= 5; i++) {
-			a.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5,
-					y0 + (y1 - y0) * i / 5, 0));
-		}
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
 		Ui.settle(10);
 	}
 
