@@ -46,6 +46,12 @@ public final class StubServer implements HttpHandler {
 	private static final Pattern VIDEO = Pattern.compile("/d/file/movie/(\\w+)/[123]/mp4/1_1\\.mp4");
 	private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
+	/**
+	 * How pictures go out, set by a test: whole with their length (null), "chunked" (no length given) or "cut" (no
+	 * length, and the line drops halfway, so the client's read fails).
+	 */
+	public static volatile String sendPictures;
+
 	private final String base;
 	private final JSONObject data, classes;
 	private final List<JSONObject> films = new ArrayList<JSONObject>(), comments = new ArrayList<JSONObject>();
@@ -140,7 +146,18 @@ public final class StubServer implements HttpHandler {
 				}
 				ByteArrayOutputStream png = new ByteArrayOutputStream();
 				ImageIO.write(image, "png", png);
-				send(ex, "image/png", png.toByteArray());
+				String how = sendPictures;
+				if (how == null) {
+					send(ex, "image/png", png.toByteArray());
+				} else {
+					ex.getResponseHeaders().set("Content-Type", "image/png");
+					ex.sendResponseHeaders(200, 0);
+					ex.getResponseBody().write(png.toByteArray(), 0, how.equals("cut") ? png.size() / 2 : png.size());
+					if (how.equals("cut")) {
+						ex.getResponseBody().flush();
+						throw new LineCut();
+					}
+				}
 			} else if (video.matches() && find(films, video.group(1)) != null || path.equals(data.getString("apk"))) {
 				byte[] body = new byte[video.matches() ? VIDEO_LENGTH : APK_LENGTH];
 				for (int i = 0; i < body.length; i++) {
@@ -160,11 +177,15 @@ public final class StubServer implements HttpHandler {
 			} else {
 				ex.sendResponseHeaders(404, -1);
 			}
+		} catch (LineCut e) {
+			throw e; // the server drops the connection without ending the body
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			ex.close();
 		}
+		ex.close();
+	}
+
+	private static final class LineCut extends RuntimeException {
 	}
 
 	/** The reply of a ServiceInterface call (a JSON object, or text), or null when the path names none. */
