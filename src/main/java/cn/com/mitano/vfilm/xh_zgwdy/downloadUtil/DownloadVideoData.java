@@ -3,6 +3,7 @@ package cn.com.mitano.vfilm.xh_zgwdy.downloadUtil;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import cn.com.mitano.vfilm.xh_zgwdy.entity.Videos;
@@ -300,12 +301,17 @@ import org.json.JSONObject;
 	static class MyRunnable implements Runnable {
 		public void run() {
 			while (flag) {
-				if (dling_videolist != null&&dling_videolist.size() != 0) {
-					Videos vidoes = dling_videolist.get(0);
-					if (vidoes.getDl_index() != 1) {
-						startDLVideo(vidoes.getId());
+				// The screens change the lists on the main thread: the head is read and started there.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						if (flag && dling_videolist != null&&dling_videolist.size() != 0) {
+							Videos vidoes = dling_videolist.get(0);
+							if (vidoes.getDl_index() != 1) {
+								startDLVideo(vidoes.getId());
+							}
+						}
 					}
-				}
+				});
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {

@@ -49,7 +49,9 @@ public class Download_Entry {
 			saveFilePath = "/data/data/cn.com.mitano.vfilm.xh_zgwdy.client/files/"
 					+ DownloadSavePath;
 		}
-		// Runs on a new thread each call, so start_download returns at once.
+		// Made here, so stop_down can stop it before the thread begins; the thread runs it, so
+		// start_download returns at once.
+		download = new Download();
 		new Thread(downloadRunable).start();
 	}
 	private String getSubStr(String path, int count) {
@@ -108,8 +110,6 @@ public class Download_Entry {
 	Runnable downloadRunable = new Runnable() {
 		@Override
 		public void run() {
-			download = new Download();
-			
 			//此处的save_fileName应该是下载视频的名字
 			String text = getSubStr(download_url, 4);
 			Log.i("download", "downloadRunable-----text:"+text);
