@@ -187,10 +187,10 @@ public class SDFileUtils {
 				String path = SDFileUtils.getSDCardRoot();
 				File file = null;
 				File dir = new File(path + filename);
-				// An existing entry is deleted and the call repeated, so the second pass always
-				// goes through the create branch.
-				if (dir != null && dir.exists()) {
-					dir.delete();
+				// An existing entry is deleted and the call repeated, so the second pass goes
+				// through the create branch. One that can't be deleted goes there at once: a file is
+				// written over, a directory or a read-only card gives false.
+				if (dir != null && dir.exists() && dir.delete()) {
 					return createFileAndWrite(filename, data);
 				} else {
 					file = createFileInSDCard(filename);
@@ -258,7 +258,7 @@ public class SDFileUtils {
 					data = data.substring(index + 3);
 				}
 				index = data.lastIndexOf("tur");
-				if (index == (data.length() - 3)) {
+				if (index >= 0 && index == (data.length() - 3)) {
 					data = data.substring(0, data.lastIndexOf("tur"));
 				}
 
@@ -397,8 +397,8 @@ public class SDFileUtils {
 		OutputStream output = null;
 		try {
 			createSDDir(path);
-			// The file is created from fileName alone; path only ensures that directory exists.
-			file = createFileInSDCard(fileName);
+			// The file is created as fileName in the directory path, made first if missing.
+			file = createFileInSDCard(new File(path, fileName).getPath());
 			output = new FileOutputStream(file);
 
 			byte buffer[] = new byte[1024];
