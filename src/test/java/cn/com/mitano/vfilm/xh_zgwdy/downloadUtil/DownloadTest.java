@@ -2,8 +2,10 @@ package cn.com.mitano.vfilm.xh_zgwdy.downloadUtil;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -33,6 +35,7 @@ import android.os.Message;
 import cn.com.mitano.vfilm.xh_zgwdy.client.Ui;
 import cn.com.mitano.vfilm.xh_zgwdy.entity.Videos;
 import cn.com.mitano.vfilm.xh_zgwdy.util.MyPreferenceUtil;
+import cn.com.mitano.vfilm.xh_zgwdy.util.SDFileUtils;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +139,53 @@ public class DownloadTest {
 		expected[marked] = changed;
 		assertArrayEquals(expected, Files.readAllBytes(new File(dir, "1003.mp4").toPath()));
 		assertEquals(0, new DownLoad_DB(context).getData(url).size());
+	}
+
+	/** A download stopped (paused or deleted) at once after its start stays stopped, its parts recorded for later. */
+	@Test
+	public void downloadStoppedRightAfterItsStartStaysStopped() throws Exception {
+		final CountDownLatch go = new CountDownLatch(1), ran = new CountDownLatch(1);
+		Download_Entry entry = new Download_Entry(context);
+		final Runnable run = entry.downloadRunable;
+		entry.downloadRunable = () -> { // the worker waits until the stop is in, as a busy phone may
+			try {
+				go.await();
+			} catch (InterruptedException e) {
+				return;
+			}
+			run.run();
+			ran.countDown();
+		};
+		Videos v = film("1031");
+		entry.start_download(v.getDownload_url(), v.getImage_cover(), v.getId());
+		entry.stop_down(v.getId());
+		go.countDown();
+		assertTrue(ran.await(20, TimeUnit.SECONDS));
+		Map<Integer, Integer[]> parts = new DownLoad_DB(context).getData(v.getDownload_url());
+		assertEquals(3, parts.size());
+		for (Integer[] part : parts.values()) assertEquals(0, (int) part[3]);
+	}
+
+	/** A text is written over a file of that name, but not over a directory that can't be deleted. */
+	@Test
+	public void textIsWrittenOverAFileButNotOverAFullDirectory() {
+		File sd = Environment.getExternalStorageDirectory();
+		assertTrue(SDFileUtils.createFileAndWrite("note.txt", "first text"));
+		assertTrue(SDFileUtils.createFileAndWrite("note.txt", "second text"));
+		assertEquals("second text", SDFileUtils.readData("note.txt"));
+		assertTrue(new File(sd, "vfilm/note/page").mkdirs());
+		assertFalse(SDFileUtils.createFileAndWrite("vfilm/note", "third text"));
+		assertTrue(new File(sd, "vfilm/note/page").isDirectory());
+	}
+
+	/** A stream is saved under its name in the directory given. */
+	@Test
+	public void streamIsSavedInTheDirectoryGiven() throws Exception {
+		File sd = Environment.getExternalStorageDirectory();
+		byte[] bytes = { 1, 2, 3 };
+		File file = SDFileUtils.write2SDFromInput("vfilm/Img/", "cover.xml", new ByteArrayInputStream(bytes));
+		assertEquals(new File(sd, "vfilm/Img/cover.xml").getAbsolutePath(), file.getAbsolutePath());
+		assertArrayEquals(bytes, Files.readAllBytes(file.toPath()));
 	}
 
 	/** A film as the lists queue it, served by the stand-in. */
