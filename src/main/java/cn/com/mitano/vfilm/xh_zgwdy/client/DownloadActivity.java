@@ -35,6 +35,7 @@ public class DownloadActivity extends Activity {
 	private final int DOWNLOADING=1,DOWNLOADED=2;
 	int index=DOWNLOADING;
 	int edit_flag=1;
+	boolean dl_paused;//编辑时暂停了下载
 	TextView dlingbtn,dledbtn;//正在下载的tv,下载完成的tv
 	DownloadListAdapter adapter;
 	ImageView ivBack;
@@ -137,14 +138,15 @@ public class DownloadActivity extends Activity {
 					
 					// Pauses downloading so the in-progress list stays still while entries are
 					// being marked.
-					if(index==DOWNLOADING)DownloadVideoData.stopThread();//暂停下载
+					dl_paused=index==DOWNLOADING;
+					if(dl_paused)DownloadVideoData.stopThread();//暂停下载
 				}else{
 					edit_flag=1;//进入常规
 					
 					((Button)findViewById(R.id.download_edit_btn)).setText("编辑");
 					
 					findViewById(R.id.download_bottom_layout).setVisibility(View.GONE);
-					if(index==DOWNLOADING){
+					if(dl_paused){
 						// Both lists are emptied before the download thread restarts.
 						DownloadVideoData.dled_videolist.clear();
 						DownloadVideoData.dling_videolist.clear();

@@ -140,6 +140,18 @@ public class DownloadActivityTest {
 		assertEquals(View.GONE, bottom.getVisibility());
 	}
 
+	/** Edit mode pauses the queue on the downloading tab; 完成 on the finished tab starts it again. */
+	@Test
+	public void leavingEditModeOnTheOtherTabResumesDownloads() {
+		DownloadVideoData.addVideos(film("1011"));
+		DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.download_listview);
+		activity.findViewById(R.id.download_edit_btn).performClick();
+		activity.findViewById(R.id.downloaded_btn).performClick();
+		activity.findViewById(R.id.download_edit_btn).performClick();
+		Ui.waitFor("the film downloaded", () -> list.getAdapter().getCount() == 1);
+	}
+
 	/** The cover as the list screens cache it. */
 	private void cacheCover(String id) throws Exception {
 		File file = new File(sd, "vfilm/Img/d/file/titlepic/" + id + ".xml");
