@@ -281,6 +281,8 @@ public class FragmentMini extends Fragment {
                 curPosition=position;
                 if (playPosition !=position) {
                     stopLastPlayView();
+                    // The last tapped row's player, which a row out of sight may still be running.
+                    if (nowTextureView != null) nowTextureView.stopPlayback();
                     getMp4Path();
                 }else{
                     handler.sendEmptyMessage(PLAYVIDEO);

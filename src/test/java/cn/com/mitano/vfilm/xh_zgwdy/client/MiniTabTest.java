@@ -87,6 +87,18 @@ public class MiniTabTest {
 		assertEquals(0, second.getCurrentState());
 	}
 
+	/** A row scrolled just out of sight plays on; tapping another row stops it. */
+	@Test
+	public void tappingAnotherRowStopsOneOutOfSight() {
+		MyTextureView first = tap(0);
+		Ui.waitForRows("the first row playing", () -> first.getCurrentState() == 3);
+		list.setSelection(1);
+		Ui.waitForRows("the first row out of sight", () -> list.getFirstVisiblePosition() == 1);
+		MyTextureView third = tap(2);
+		Ui.waitForRows("the third row playing", () -> third.getCurrentState() == 3);
+		assertEquals(0, first.getCurrentState());
+	}
+
 	@Test
 	public void shareHandsTheFilmToTheShareSheet() {
 		while (shadowOf(activity).getNextStartedActivity() != null) {
