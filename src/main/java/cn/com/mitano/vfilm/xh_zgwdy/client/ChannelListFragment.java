@@ -308,6 +308,9 @@ public class ChannelListFragment extends Fragment {
 			switch (msg.what) {
 			case ERROR:
 				Tools.makeText(activity, "网络连接错误");
+				// As after a reply, the pull ends and the loading view is hidden.
+				(mTypeArray[mNum] == 1 ? gridview_new : gridview_hot).onRefreshComplete();
+				ll_loading.setVisibility(View.GONE);
 				break;
 			/**
 			 * 第一个电影列表
@@ -427,6 +430,7 @@ public class ChannelListFragment extends Fragment {
 						adapter_hot.setChangeData(hot_list);
 					}
 					gridview_hot.onRefreshComplete();
+					ll_loading.setVisibility(View.GONE);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -239,8 +239,8 @@ public class SectionSecondActivity extends Activity {
 						adapter.onDataChange(list);
 					}
 					Log.i(TAG, "list:" + list.toString());
-					// The loading view is hidden and the pull animation stopped only after a reply
-					// has parsed.
+					// The loading view is hidden and the pull animation stopped once a reply has
+					// parsed, or once the request has failed (case 0).
 					ll_loading.setVisibility(View.GONE);
 					
 					//数据设置完成后停止刷新动画
@@ -251,6 +251,8 @@ public class SectionSecondActivity extends Activity {
 				break;
 			case 0:
 				Tools.makeText(SectionSecondActivity.this, "网络连接错误");
+				ll_loading.setVisibility(View.GONE);
+				gridview.onRefreshComplete();
 
 				break;
 			}

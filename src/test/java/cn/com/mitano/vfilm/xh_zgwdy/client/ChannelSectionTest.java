@@ -118,4 +118,21 @@ public class ChannelSectionTest {
 		assertEquals("中国梦·匠心", title(grid, 0, R.id.tv_section_item_title));
 		assertOpensFirstFilm(section, grid, "中国梦·匠心");
 	}
+
+	/** With no server answering, the channel's and the section's loading views go and a pull ends. */
+	@Test
+	public void aFailedRequestEndsTheLoadingAndThePull() {
+		System.setProperty("vfilm.server", "http://127.0.0.1:1/"); // nothing answers there
+		Intent intent = new Intent().putExtra("classid", "315").putExtra("title", "爱情");
+		Activity channel = Robolectric.buildActivity(ChannelFragmentActivity.class, intent).setup().get();
+		endsTheLoadingAndThePull(channel, (PullToRefreshGridView) channel.findViewById(R.id.new_pull_refresh_grid));
+		Activity section = Robolectric.buildActivity(SectionSecondActivity.class, intent).setup().get();
+		endsTheLoadingAndThePull(section, (PullToRefreshGridView) section.findViewById(R.id.pull_refresh_grid));
+	}
+
+	private static void endsTheLoadingAndThePull(Activity screen, PullToRefreshGridView grid) {
+		Ui.waitFor("the loading view hidden", () -> screen.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
+		Ui.pull(grid, true);
+		Ui.waitFor("the pull ended", () -> !grid.isRefreshing());
+	}
 }
