@@ -270,11 +270,16 @@ public class FragmentMain extends Fragment {
 					// 上次更新时间的字符串
 					refreshView.getLoadingLayoutProxy()
 							.setLastUpdatedLabel(label);
-					Log.i("TAG", "shuaxnlimian "+video_list.size()+"\n"+list_mrrb.size());
+					// The lists and the adapter exist only once the first load has come in.
+					if (video_list != null && list_mrrb != null) {
+						Log.i("TAG", "shuaxnlimian "+video_list.size()+"\n"+list_mrrb.size());
+					}
 					// A refresh always restarts from the first page.
 					PageIndex = 1;
 					getData();
-					adapter.notifyDataSetChanged();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				}
 			});
 		getData();
@@ -573,6 +578,9 @@ public class FragmentMain extends Fragment {
 				
 			case ERROR:
 				Tools.makeText(activity, "您的网络出现异常,请检查网络");
+				// As after a reply, the pull ends and the loading view is hidden.
+				ll_loading.setVisibility(View.GONE);
+				listview.onRefreshComplete();
 				break;
 			}
 		}
@@ -601,9 +609,9 @@ public class FragmentMain extends Fragment {
 				+ viewpager);
 
 		view_list = new ArrayList<View>();
-		// Six slides are built, and list_huandt.get(i) is read for each, so the list needs at
-		// least six entries. The HDT request asks for 6.
-		for (int i = 0; i < 6; i++) {
+		// Up to six slides are built, one for each entry of list_huandt. The HDT request asks for 6,
+		// and the server may have fewer.
+		for (int i = 0; i < 6 && i < list_huandt.size(); i++) {
 			final int location=i;
 			ImageView iv = new ImageView(activity);
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,8 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import cn.com.mitano.vfilm.xh_zgwdy.entity.NewsHuandt;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -178,5 +181,39 @@ public class HomeFeedTest {
 		assertEquals(11, shown.getAdapter().getCount() - shown.getHeaderViewsCount() - shown.getFooterViewsCount());
 		Thread.sleep(300);
 		assertFalse(home.handler.hasMessages(ad));
+	}
+
+	/** With no server answering, the loading view goes, and a pull (before any list came) tries again and ends. */
+	@Test
+	public void aFailedLoadEndsTheLoadingAndAPullTriesAgain() {
+		System.setProperty("vfilm.server", "http://127.0.0.1:1/"); // nothing answers there
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(R.id.lvMain);
+		Ui.waitFor("the loading view hidden", () -> activity.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
+		Ui.pull(ptr, true);
+		Ui.waitFor("the pull ended", () -> !ptr.isRefreshing());
+	}
+
+	@Test
+	public void aSlideshowOfFewerThanSixFilmsShowsThem() {
+		StubServer.start();
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		FragmentMain home = (FragmentMain) activity.getSupportFragmentManager().findFragmentById(R.id.Fragment1);
+		ArrayList<NewsHuandt> slides = new ArrayList<NewsHuandt>();
+		for (String title : new String[] { "甲", "乙", "丙" }) { // the server had three
+			NewsHuandt slide = new NewsHuandt();
+			slide.setTitle(title);
+			slide.setHuandt("null"); // no picture
+			slides.add(slide);
+		}
+		ArrayList<View> dots = new ArrayList<View>();
+		for (int i = 0; i < 6; i++) {
+			dots.add(new View(activity));
+		}
+		TextView title = new TextView(activity);
+		ViewPager pager = new ViewPager(activity);
+		home.initfirstpage(title, pager, dots, slides);
+		pager.setCurrentItem(4);
+		assertEquals("乙", title.getText().toString());
 	}
 }
