@@ -62,7 +62,7 @@ public class LocationVideoPlayer extends Activity {
     private int oldCurrentPosition;
     /**
      * Raw screen X where the last two-second seek step fired during a horizontal drag; -1 means no
-     * step has fired yet. Only onFling sets it back to -1.
+     * step has fired yet. onDown and onFling set it back to -1.
      */
     int x = -1;
 
@@ -398,7 +398,7 @@ public class LocationVideoPlayer extends Activity {
                 Log.i(TAG, "难道走这了不成?--->:" + isPlaying);
                 isPlaying = true;
                 // The delayed hide is followed by the start of the 100 ms progress loop, which
-                // only onDestroy cancels.
+                // onCompletion and onDestroy cancel.
                 hideControllerDelay();
                 //发送更新视频进度条
                 handler.sendEmptyMessage(PROGRESS_CHANGED);
@@ -409,8 +409,12 @@ public class LocationVideoPlayer extends Activity {
 
             @Override
             public void onCompletion(MediaPlayer mp) {
-                // The progress loop keeps posting after playback stops.
+                // The player is released, so the progress loop stops and the button shows play;
+                // a tap on it (or a long press) opens the film again.
                 videoview.stopPlayback();
+                handler.removeMessages(PROGRESS_CHANGED);
+                ivPlay.setImageResource(R.drawable.video_play_selector);
+                isPlaying = false;
             }
         });
         //播放错误时
@@ -512,6 +516,10 @@ public class LocationVideoPlayer extends Activity {
             public void onClick(View v) {
                 Log.i(TAG, "ivPlay.onClick-isPlaying:" + isPlaying);
                 if (!isPlaying) {
+                    if (videoview.getDuration() == -1) {
+                        // Released at the film's end: open it again; onPrepared starts it.
+                        videoview.setVideoPath(mp4_url);
+                    }
                     videoview.start();
                     ivPlay.setImageResource(R.drawable.video_pause_selector);
                 } else {
@@ -599,8 +607,9 @@ public class LocationVideoPlayer extends Activity {
             @Override
             public boolean onDown(MotionEvent e) {
                 // Returning false lets onTouchEvent also run its ACTION_DOWN branch, which cancels
-                // the pending hides.
+                // the pending hides. Each drag steps from its own touch-down, fling or not.
                 firstScroll = true;
+                x = -1;
                 return false;
             }
 
@@ -613,6 +622,10 @@ public class LocationVideoPlayer extends Activity {
                 Log.i(TAG, "onLongPress-isPlaying:" + isPlaying);
                 //长按切换播放/暂停
                 if (!isPlaying) {
+                    if (videoview.getDuration() == -1) {
+                        // Released at the film's end: open it again; onPrepared starts it.
+                        videoview.setVideoPath(mp4_url);
+                    }
                     videoview.start();
                     ivPlay.setImageResource(R.drawable.video_pause_selector);
                     handler.removeMessages(HIDE_CONTROLER);
@@ -634,10 +647,11 @@ public class LocationVideoPlayer extends Activity {
                 int y = (int) e2.getRawY();
 
                 // The first scroll after each touch-down fixes the gesture type until the finger
-                // lifts. A vertical start in the middle fifth leaves GESTURE_FLAG at whatever
-                // value it held before.
+                // lifts. A vertical start in the middle fifth leaves GESTURE_FLAG 0, so that drag
+                // does nothing.
                 if (firstScroll) {
                     // 每次触摸屏幕后的第一次scroll决定手势类型，直到离开屏幕
+                    GESTURE_FLAG = 0;
                     if (Math.abs(distanceX) >= Math.abs(distanceY)) {
                         GESTURE_FLAG = GESTURE_MODIFY_PROGRESS;
                     } else {

@@ -15,7 +15,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import cn.com.mitano.vfilm.xh_zgwdy.videoplayer_tools.VideoView;
@@ -59,5 +62,53 @@ public class LocationVideoPlayerTest {
 		assertEquals(View.VISIBLE, player.findViewById(R.id.back).getVisibility());
 		player.findViewById(R.id.back).performClick();
 		assertTrue(player.isFinishing());
+	}
+
+	/** A drag whose finger stops before lifting (no fling) leaves the next drag to step from its own start. */
+	@Test
+	public void eachDragStepsFromItsOwnStart() {
+		LocationVideoPlayer player = open("/sdcard/vfilm/video_film/1002.mp4", 600000);
+		VideoView video = (VideoView) player.findViewById(R.id.videoview);
+		dragAndHold(player, 300, 500); // forward, the last step at x 500
+		int before = video.getCurrentPosition();
+		dragAndHold(player, 50, 175); // forward again, from left of there: one step on
+		assertTrue(video.getCurrentPosition() > before);
+	}
+
+	/** At the film's end the player shows play and stops its progress; a tap on play plays the film again. */
+	@Test
+	public void playAtTheEndPlaysTheFilmAgain() {
+		LocationVideoPlayer player = open("/sdcard/vfilm/video_film/1003.mp4", 5000);
+		VideoView video = (VideoView) player.findViewById(R.id.videoview);
+		ImageView play = player.findViewById(R.id.play);
+		Ui.settle(6000);
+		assertFalse(video.isPlaying());
+		assertEquals(R.drawable.video_play_selector, shadowOf(play.getDrawable()).getCreatedFromResId());
+		assertTrue(text(player, R.id.time).endsWith("/00:05"));
+		play.performClick();
+		Ui.settle(0);
+		assertTrue(video.isPlaying());
+		assertEquals(R.drawable.video_pause_selector, shadowOf(play.getDrawable()).getCreatedFromResId());
+	}
+
+	private static LocationVideoPlayer open(String path, int length) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(length, 0));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationVideoPlayer.class)
+				.putExtra("url", path).putExtra("title", "film");
+		LocationVideoPlayer player = Robolectric.buildActivity(LocationVideoPlayer.class, intent).setup().get();
+		Ui.settle(0);
+		return player;
+	}
+
+	/** As Ui.drag along the middle, but the finger rests before it lifts, so the drag ends without a fling. */
+	private static void dragAndHold(LocationVideoPlayer player, int x0, int x1) {
+		long t = SystemClock.uptimeMillis();
+		player.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, 300, 0));
+		for (int i = 1; i <= 5; i++) {
+			player.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, 300, 0));
+		}
+		player.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_MOVE, x1, 300, 0));
+		player.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, x1, 300, 0));
+		Ui.settle(10);
 	}
 }
