@@ -847,6 +847,8 @@ public class VideoDetail extends Activity {
 			@Override
 			public void onClick(View v) {
 				claritystyle = 1;
+				isgaoqing = 0;
+				ischaoqing = 0;
 				videoclarity.setText("标清");
 				biaoqing.setVisibility(View.GONE);
 				gaoqing.setVisibility(View.GONE);
@@ -1003,6 +1005,11 @@ public class VideoDetail extends Activity {
 					}
 				}).setCancelable(false).show();
 				}
+				// The standard source now plays (or has failed and stopped), so its next failure
+				// shows the dialog.
+				isgaoqing = 0;
+				ischaoqing = 0;
+				claritystyle = 1;
 			return false;
 			}
 		});

@@ -320,6 +320,18 @@ public class VideoDetailTest {
 		assertSource("1003/1");
 		assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(Color.GRAY, ((TextView) a.findViewById(R.id.btVideoClarity_GaoQing)).getCurrentTextColor());
+		players.get(players.size() - 1).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0); // the standard one fails too
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(again != dialog && again.isShowing());
+		again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Ui.settle(10);
+		a.findViewById(R.id.btVideoClarity_ChaoQing).performClick(); // 超清, then 标清 again from the menu
+		Ui.waitFor("playing", video::isPlaying);
+		a.findViewById(R.id.btVideoClarity_BiaoQing).performClick();
+		Ui.waitFor("playing", video::isPlaying);
+		assertSource("1003/1");
+		players.get(players.size() - 1).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() != again);
 
 		VideoListAdapter adapter = (VideoListAdapter) list(a).getAdapter();
 		String t = "2015-06-01 10:00:00";
