@@ -57,7 +57,8 @@ public class VideoCommentSubmit extends Activity implements View.OnClickListener
 			if (text != null && !text.equals("")) {
 				Log.i(TAG, "启动线程");
 				// The post runs on a worker thread, which reads the text field captured just
-				// above.
+				// above; the button stays off until it answers, so one tap posts one comment.
+				btnSubComment.setEnabled(false);
 				new Thread(getIntroDataRun).start();
 			} else {
 				Log.i(TAG, "空");
@@ -81,6 +82,7 @@ public class VideoCommentSubmit extends Activity implements View.OnClickListener
 			case 1:
 				Toast.makeText(VideoCommentSubmit.this, "好像没网了~",
 						Toast.LENGTH_SHORT).show();
+				btnSubComment.setEnabled(true);
 				break;
 			case 2:
 				Toast.makeText(VideoCommentSubmit.this, "成功提交,等管理员审核吧~",
