@@ -246,9 +246,8 @@ public class MainActivity extends FragmentActivity {
 				break;
 			case 1:
 				try {
-					upDateLayout.setVisibility(View.VISIBLE);
 					// The reply must hold code == "success" and result.content.newstext. That text
-					// is rendered as HTML in the update box.
+					// is rendered as HTML in the update box, which is shown only then.
 					JSONObject obj = new JSONObject(upDataResult);
 					if (obj.getString("code").equals("success")) {
 						JSONObject getContent = obj.getJSONObject("result")
