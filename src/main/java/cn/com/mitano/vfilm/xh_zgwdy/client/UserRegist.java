@@ -181,12 +181,9 @@ public class UserRegist extends Activity {
 	}
 	Runnable userRegistRun = new Runnable() {
 		public void run() {
-			// Reads the EditTexts again on the worker thread instead of the validated fields. Text
-			// edited after the tap is what gets sent.
+			// Sends the fields getRegistData read and validated on the tap.
 			result = ServiceInterface.HttpGetUserRegisterData(
-					et_user_name.getText().toString(), et_user_password
-							.getText().toString(), et_user_email.getText()
-							.toString(), "1");
+					user_name, user_password, user_email, "1");
 			Log.i(TAG, "result:" + result);
 
 			if (result != null && !result.equals("error")) {
