@@ -200,6 +200,8 @@ public class Settings extends Activity implements View.OnClickListener {
 
 	private UpdateService.DownloadBinder binder;
 
+	private boolean isBinded;
+
 	private String text;
 
 	private int versionCode;
@@ -232,9 +234,10 @@ public class Settings extends Activity implements View.OnClickListener {
 				Intent intent = new Intent(Settings.this, UpdateService.class);
 				app.setDownload(true);
 				// Starting the service before binding keeps the download alive after this activity
-				// unbinds or finishes. The binding is only a way to reach the binder.
+				// unbinds or finishes. The binding is only a way to reach the binder; onDestroy
+				// unbinds it.
 				startService(intent);
-				bindService(intent, conn, Context.BIND_AUTO_CREATE);
+				isBinded = bindService(intent, conn, Context.BIND_AUTO_CREATE);
 				upDateLayout.setVisibility(View.GONE);
 				Tools.makeText(Settings.this, "开始下载");
 				// Hides the new-version marker once the download has been started.
@@ -338,6 +341,14 @@ public class Settings extends Activity implements View.OnClickListener {
 	public void onPause() {
 		super.onPause();
 		StatService.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (isBinded) { // 如果服务已绑定，解绑
+			unbindService(conn);
+		}
 	}
 
 }
