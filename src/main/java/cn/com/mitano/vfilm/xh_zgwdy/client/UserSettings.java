@@ -60,6 +60,7 @@ public class UserSettings extends Activity implements View.OnClickListener {
 	private String versionName;
 	private int versionCode;
 	private UpdateService.DownloadBinder binder;
+	private boolean isBinded;
 	private MyApplication app;
 	private String path;
 	private IoFileTools ioFileTools;
@@ -197,8 +198,9 @@ public class UserSettings extends Activity implements View.OnClickListener {
 				app.setDownload(true);
 				startService(it);
 				// Binding is what delivers the binder to conn, where the download is started.
-				// startService keeps the service running beyond this binding.
-				bindService(it, conn, BIND_AUTO_CREATE);
+				// startService keeps the service running beyond this binding, which onDestroy
+				// unbinds.
+				isBinded = bindService(it, conn, BIND_AUTO_CREATE);
 				upDateLayout.setVisibility(View.GONE);
 				Tools.makeText(UserSettings.this, "开始下载");
 				tvDetection.setVisibility(View.GONE);
@@ -339,6 +341,14 @@ public class UserSettings extends Activity implements View.OnClickListener {
 	public void onPause() {
 		super.onPause();
 		StatService.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (isBinded) { // 如果服务已绑定，解绑
+			unbindService(conn);
+		}
 	}
 
 }

@@ -498,8 +498,8 @@ public class VideoDetail extends Activity {
 				int currentPosition_second = position % 60;
 
 				tvTime.setText(String.format("%02d:%02d", currentPosition_minute, currentPosition_second) + "/" + String.format("%02d:%02d", mduration_pro_minute, duration_pro_second));
-				// The progress tick re-posts itself every 100 ms (4 is PROGRESS_CHANGED). Only
-				// onDestroy removes it.
+				// The progress tick re-posts itself every 100 ms (4 is PROGRESS_CHANGED).
+				// onCompletion and onDestroy remove it.
 				sendEmptyMessageDelayed(4, 100);
 
 				break;
@@ -956,7 +956,12 @@ public class VideoDetail extends Activity {
 
 			@Override
 			public void onCompletion(MediaPlayer mp) {
+				// The player is released, so the progress loop stops and the button shows play;
+				// a tap on it (or a long press) opens the film again.
 				videoview.stopPlayback();
+				handler.removeMessages(PROGRESS_CHANGED);
+				ivPlay.setImageResource(R.drawable.video_play_selector);
+				isPlaying = false;
 			}
 		});
 
@@ -1202,6 +1207,10 @@ public class VideoDetail extends Activity {
 
 				Log.i(TAG, "ivPlay.onClick-isPlaying:" + isPlaying);
 				if (!isPlaying) {
+					if (videoview.getDuration() == -1 && mp4_url != null) {
+						// Released at the film's end: open its source again; onPrepared starts it.
+						videoview.setVideoPath(mp4_url.substring(0, mp4_url.length() - 13) + (isgaoqing == 1 ? 2 : ischaoqing == 1 ? 3 : 1) + "/mp4/1_1.mp4");
+					}
 					videoview.start();
 					ivPlay.setImageResource(R.drawable.video_pause_selector);
 				} else {
@@ -1354,6 +1363,10 @@ public class VideoDetail extends Activity {
 
 				// A long press toggles play and pause without showing the controls.
 				if (!isPlaying) {
+					if (videoview.getDuration() == -1 && mp4_url != null) {
+						// Released at the film's end: open its source again; onPrepared starts it.
+						videoview.setVideoPath(mp4_url.substring(0, mp4_url.length() - 13) + (isgaoqing == 1 ? 2 : ischaoqing == 1 ? 3 : 1) + "/mp4/1_1.mp4");
+					}
 					videoview.start();
 					ivPlay.setImageResource(R.drawable.video_pause_selector);
 					handler.removeMessages(HIDE_CONTROLER);

@@ -122,6 +122,14 @@ public class VideoDetailTest {
 		Ui.waitFor("playing", video::isPlaying);
 		assertEquals("高清", clarity.getText().toString());
 		assertSource("1003/2");
+		video.seekTo(3724000); // at the end the button shows play and the time stays; play plays the source again
+		Ui.settle(2000);
+		assertFalse(video.isPlaying());
+		assertEquals(R.drawable.video_play_selector, resId(a.findViewById(PLAY)));
+		assertTrue(text(a, TIME).endsWith("/62:05"));
+		a.findViewById(PLAY).performClick();
+		Ui.waitFor("playing again", video::isPlaying);
+		assertSource("1003/2");
 	}
 
 	@Test
