@@ -118,11 +118,14 @@ public class HistoryListAdapter extends BaseAdapter {
 				bitmap = BitmapFactory.decodeFile(filepath, opts);
 				holder.videos_iv.setImageBitmap(bitmap);
 			} else {
+				holder.videos_iv.setImageResource(R.drawable.defult_list_img);
 				dLoadImg = new DownLoadImg(holder.videos_iv, imgname);
 				dLoadImg.execute(fileurl);
 			}
 
 		}
+		// 记下此行现在要显示的图片，下载返回时只设到仍要这张图片的行
+		holder.videos_iv.setTag(imgname);
 
 		if (index == 1) {
 			holder.videos_cb.setVisibility(View.GONE);
@@ -262,7 +265,7 @@ public class HistoryListAdapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
-			if (result != null) {
+			if (result != null && imgname.equals(imageView.getTag())) {
 				imageView.setImageBitmap(drawable);
 			}
 		}

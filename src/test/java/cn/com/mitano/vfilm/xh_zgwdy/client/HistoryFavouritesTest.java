@@ -1,8 +1,11 @@
 package cn.com.mitano.vfilm.xh_zgwdy.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,10 +19,13 @@ import org.robolectric.annotation.GraphicsMode;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,6 +78,25 @@ public class HistoryFavouritesTest {
 		assertEquals("[]", storedIds(history, "film_history"));
 	}
 
+	/** A recycled row shows its own film's cover: the placeholder while it downloads, and no late cover of another. */
+	@Test
+	public void recycledRowShowsOnlyItsOwnCover() throws Exception {
+		Activity history = open(History.class, "film_history");
+		ListView list = (ListView) history.findViewById(R.id.history_listview);
+		File jia = cover("1001"), bing = cover("1003");
+		Ui.waitForRows("the covers saved", () -> jia.exists() && bing.exists());
+		jia.delete();
+		ListAdapter adapter = list.getAdapter();
+		View row = adapter.getView(0, null, list); // 丙, its cover on file
+		ImageView image = (ImageView) row.findViewById(R.id.history_listitem_image);
+		adapter.getView(2, row, list); // the row recycled for 甲, whose cover downloads
+		assertEquals(R.drawable.defult_list_img, shadowOf(image.getDrawable()).getCreatedFromResId());
+		adapter.getView(0, row, list); // and for 丙 again before 甲's cover came
+		Drawable shown = image.getDrawable();
+		Ui.waitForRows("甲's cover saved", jia::exists);
+		assertSame(shown, image.getDrawable());
+	}
+
 	@Test
 	public void favouritesDeleteIsSavedInOrder() throws Exception {
 		Activity favourites = open(CollectionActivity.class, "film_collection");
@@ -112,6 +137,11 @@ public class HistoryFavouritesTest {
 		Activity activity = Robolectric.buildActivity(screen).setup().get();
 		Ui.settle();
 		return activity;
+	}
+
+	/** Where the list screens keep a film's cover. */
+	private static File cover(String id) {
+		return new File(Environment.getExternalStorageDirectory(), "vfilm/Img/d/file/titlepic/" + id + ".xml");
 	}
 
 	private static String titles(ListView list) {
