@@ -121,8 +121,7 @@ public class DownloadListAdapter extends BaseAdapter {
 			imgname = imgname.replace("http://", "/").replace(".jpg", ".xml");
 			String filepath = ioFileTools.GetSDCard()+ "vfilm/Img"+imgname;
 			Log.i(Tag, "filepath : " + filepath);
-			// If the file is absent, the image view is left untouched, so a recycled row keeps its
-			// previous picture.
+			// If the file is absent, the row shows the placeholder, not a recycled row's picture.
 			if (ioFileTools.IsFileExists("vfilm/Img" + imgname)) {
 				Log.i(Tag, "进来了filepath:" + filepath);
 				BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -141,6 +140,8 @@ public class DownloadListAdapter extends BaseAdapter {
 				opts.inJustDecodeBounds = false;
 				Bitmap b = BitmapFactory.decodeFile(filepath, opts);
 				holder.imageview.setImageBitmap(b);
+			} else {
+				holder.imageview.setImageResource(R.drawable.defult_list_img);
 			}
 		}
 		holder.tv_download_size.setText(video.getFileSize());

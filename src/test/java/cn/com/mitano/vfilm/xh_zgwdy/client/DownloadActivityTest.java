@@ -79,6 +79,22 @@ public class DownloadActivityTest {
 		assertCover(row);
 	}
 
+	/** A row recycled for a film whose cover file is missing shows the placeholder, not the film before's cover. */
+	@Test
+	public void rowWithoutItsCoverFileShowsThePlaceholder() throws Exception {
+		cacheCover("1011");
+		DownloadVideoData.addVideos(film("1011"));
+		DownloadVideoData.addVideos(film("1012"));
+		DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.download_listview);
+		View row = list.getAdapter().getView(0, null, list);
+		assertCover(row);
+		list.getAdapter().getView(1, row, list);
+		assertEquals("film 1012", text(row, R.id.download_griditem_textview));
+		ImageView cover = (ImageView) row.findViewById(R.id.download_griditem_imageview);
+		assertEquals(R.drawable.defult_list_img, shadowOf(cover.getDrawable()).getCreatedFromResId());
+	}
+
 	/** A finished film plays its own file; a film still downloading plays nothing. */
 	@Test
 	public void tappingAFinishedFilmPlaysItsFile() {
