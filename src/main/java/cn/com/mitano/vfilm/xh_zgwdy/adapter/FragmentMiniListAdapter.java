@@ -125,6 +125,8 @@ public class FragmentMiniListAdapter extends BaseAdapter {
 		}
 
 		final NewsVideo news = (NewsVideo) newVideolist.get(position);
+		// 记下此行现在的位置，下载返回时只设到仍是这个位置的行（本地已有图片时也要更新）
+		holder.iv_short_video_item_cover.setTag(position);
 		// 设置ImageView的源
 		String imgname = news.getTitlepic();
 		String fileurl = null;
@@ -165,8 +167,6 @@ public class FragmentMiniListAdapter extends BaseAdapter {
 				Log.i(Tag, "下载图片" + "fileurl:" + fileurl);
 				holder.iv_short_video_item_cover
 						.setImageResource(R.drawable.defult_list_img);
-				// 设置位置的static位置，用于下载返回设置的位置不一样问题
-				holder.iv_short_video_item_cover.setTag(position);
 				holder.dLoadImg = new DownLoadImg(holder.iv_short_video_item_cover,
 						imgname, position);
 				holder.dLoadImg.execute(fileurl);

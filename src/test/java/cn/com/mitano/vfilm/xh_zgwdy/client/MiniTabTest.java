@@ -2,8 +2,10 @@ package cn.com.mitano.vfilm.xh_zgwdy.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +19,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import cn.com.mitano.vfilm.xh_zgwdy.entity.NewsVideo;
@@ -98,6 +104,27 @@ public class MiniTabTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals(row(0).getTitle(), send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(row(0).getTitle() + row(0).getTitleurl(), send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	/** A row recycled for a film whose cover is on file keeps that cover when the film before's cover comes late. */
+	@Test
+	public void lateCoverSkipsARecycledRow() {
+		ListAdapter adapter = list.getAdapter();
+		File first = cover(row(0)), second = cover(row(1));
+		adapter.getView(1, null, list);
+		Ui.waitForRows("both covers saved", () -> first.exists() && second.exists());
+		first.delete();
+		View view = adapter.getView(0, null, list); // the first film's cover downloads again
+		adapter.getView(1, view, list); // the row recycled for the second film
+		ImageView cover = (ImageView) view.findViewById(R.id.iv_shortvideo_item_cover);
+		Drawable shown = cover.getDrawable();
+		Ui.waitForRows("the first cover saved", first::exists);
+		assertSame(shown, cover.getDrawable());
+	}
+
+	/** Where the list keeps a film's cover. */
+	private static File cover(NewsVideo film) {
+		return new File(Environment.getExternalStorageDirectory(), "vfilm/Img" + film.getTitlepic().replace(".jpg", ".xml"));
 	}
 
 	private NewsVideo row(int position) {
