@@ -80,8 +80,8 @@ public class SearchVideosListAdapter extends BaseAdapter {
 
 		ViewHolder holder;
 		View newView;
-		// One view per position is kept in lmap and convertView is ignored. A download therefore
-		// always lands in the row it was started for.
+		// One view per position is kept in lmap and convertView is ignored. A new list rebinds
+		// these views, so a download lands only if its row still wants that cover (the tag).
 		if (lmap.get(position) == null) {
 			newView = inflater.inflate(R.layout.search_item, null);
 			holder = new ViewHolder();
@@ -157,6 +157,7 @@ public class SearchVideosListAdapter extends BaseAdapter {
 			} else {
 				Log.i(Tag, "下载图片locationimgName:"+imgname);
 				Log.i(Tag, "下载图片fileurl:"+fileurl);
+				holder.iv_search_item_cover.setImageResource(R.drawable.defult_list_img);
 				// The renamed name is passed, so the downloaded file matches the name the cache
 				// check looks for.
 				holder.dLoadImg = new DownLoadImg(holder.iv_search_item_cover, imgname);
@@ -164,6 +165,8 @@ public class SearchVideosListAdapter extends BaseAdapter {
 			}
 
 		}
+		// The cover this row now wants; a download for another one is not shown here.
+		holder.iv_search_item_cover.setTag(imgname);
 		
 		// An empty summary shows a placeholder message instead.
 		if(news.getSmalltext().equals("")){
@@ -234,8 +237,9 @@ public class SearchVideosListAdapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
-			// A failed download or decode leaves the current image in place.
-			if (result != null) {
+			// A failed download or decode leaves the current image in place, and so does a row
+			// rebound to another cover meanwhile.
+			if (result != null && imgname.equals(imageView.getTag())) {
 				imageView.setImageBitmap(drawable);
 				imageView.startAnimation(getInAlphaAnimation(1000));
 			}

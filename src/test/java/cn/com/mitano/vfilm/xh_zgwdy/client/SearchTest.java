@@ -2,9 +2,13 @@ package cn.com.mitano.vfilm.xh_zgwdy.client;
 
 import static cn.com.mitano.vfilm.xh_zgwdy.client.Ui.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -17,11 +21,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import cn.com.mitano.vfilm.xh_zgwdy.adapter.SearchVideosListAdapter;
 import cn.com.mitano.vfilm.xh_zgwdy.entity.SearchVideos;
 import stubserver.StubServer;
 
@@ -87,6 +94,36 @@ public class SearchTest {
 		waitForReplies();
 		assertEquals(View.VISIBLE, search.findViewById(R.id.recommend_layout).getVisibility());
 		assertEquals(View.GONE, search.findViewById(R.id.search_layout).getVisibility());
+	}
+
+	/** New results in the rows: a cover not on file shows the placeholder, and a late cover of other results is not shown. */
+	@Test
+	public void newResultsShowOnlyTheirOwnCovers() {
+		box.setText("毕业");
+		Ui.waitForRows("two results", () -> found.getAdapter() != null && found.getChildCount() > 1);
+		ArrayList<SearchVideos> results = new ArrayList<SearchVideos>();
+		for (int i = 0; i < found.getCount(); i++) {
+			results.add((SearchVideos) found.getItemAtPosition(i));
+		}
+		File second = cover(results.get(1));
+		Ui.waitForRows("the covers saved", () -> cover(results.get(0)).exists() && second.exists());
+		second.delete();
+		SearchVideosListAdapter adapter = new SearchVideosListAdapter(search, results);
+		ImageView image = (ImageView) adapter.getView(0, null, found).findViewById(R.id.iv_search_item_cover);
+		ArrayList<SearchVideos> swapped = new ArrayList<SearchVideos>(results);
+		Collections.swap(swapped, 0, 1);
+		adapter.setListChange(swapped);
+		adapter.getView(0, null, found); // the row now for the second film, whose cover downloads
+		assertEquals(R.drawable.defult_list_img, shadowOf(image.getDrawable()).getCreatedFromResId());
+		adapter.setListChange(results);
+		adapter.getView(0, null, found); // and for the first again before that cover came
+		Drawable shown = image.getDrawable();
+		Ui.waitForRows("the second cover saved", second::exists);
+		assertSame(shown, image.getDrawable());
+	}
+
+	private static File cover(SearchVideos film) {
+		return new File(Environment.getExternalStorageDirectory(), "vfilm/Img" + film.getTitlepic().replace(".jpg", ".xml"));
 	}
 
 	private void assertOpens(String title, String classid) {
