@@ -81,8 +81,8 @@ public class SectionSecondAdapter extends BaseAdapter {
 
 		ViewHolder holder;
 		View newView;
-		// One view per position is kept in lmap and convertView is ignored. A pending download
-		// therefore always fills the row it was started for.
+		// One view per position is kept in lmap and convertView is ignored. A new list rebinds
+		// these views, so a download fills its row only if the row still wants that cover (the tag).
 		if (lmap.get(position) == null) {
 			newView = inflater.inflate(R.layout.section_second_item, null);
 			holder = new ViewHolder();
@@ -162,6 +162,7 @@ public class SectionSecondAdapter extends BaseAdapter {
 			} else {
 				Log.i(Tag, "下载图片locationimgName:"+imgname);
 				Log.i(Tag, "下载图片fileurl:"+fileurl);
+				holder.iv_channel_item_cover.setImageResource(R.drawable.defult_list_img);
 				// The renamed name is passed so the saved file matches the cache check.
 				holder.dLoadImg = new DownLoadImg(holder.iv_channel_item_cover, imgname);
 				holder.dLoadImg.execute(fileurl);
@@ -170,6 +171,8 @@ public class SectionSecondAdapter extends BaseAdapter {
 		}else{
 			holder.iv_channel_item_cover.setImageResource(R.drawable.defult_list_img);
 		}
+		// The cover this row now wants; a download for another one is not shown here.
+		holder.iv_channel_item_cover.setTag(imgname);
 		
 		
 		// An empty description shows a placeholder message.
@@ -241,8 +244,9 @@ public class SectionSecondAdapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
-			// A null result leaves the current image in place.
-			if (result != null) {
+			// A null result leaves the current image in place, and so does a row rebound to
+			// another cover meanwhile.
+			if (result != null && imgname.equals(imageView.getTag())) {
 				imageView.setImageBitmap(drawable);
 				imageView.startAnimation(getInAlphaAnimation(1000));
 			}

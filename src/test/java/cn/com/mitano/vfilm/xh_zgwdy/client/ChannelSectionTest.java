@@ -2,8 +2,13 @@ package cn.com.mitano.vfilm.xh_zgwdy.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,12 +20,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
+import cn.com.mitano.vfilm.xh_zgwdy.adapter.SectionSecondAdapter;
+import cn.com.mitano.vfilm.xh_zgwdy.entity.NewsChannel;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,5 +127,37 @@ public class ChannelSectionTest {
 		assertTrue(section.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
 		assertEquals("中国梦·匠心", title(grid, 0, R.id.tv_section_item_title));
 		assertOpensFirstFilm(section, grid, "中国梦·匠心");
+	}
+
+	/** A cell rebound for a new list shows the placeholder while its cover downloads, and no late cover of another film. */
+	@Test
+	public void reboundSectionCellShowsOnlyItsOwnCover() {
+		Intent intent = tapTab(R.id.layout_bottom2, R.id.gv_fragment_section, 0);
+		SectionSecondActivity section = Robolectric.buildActivity(SectionSecondActivity.class, intent).setup().get();
+		GridView cells = ((PullToRefreshGridView) section.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+		Ui.waitForRows("the first page", () -> cells.getAdapter() != null && cells.getChildCount() > 1);
+		ArrayList<NewsChannel> films = new ArrayList<NewsChannel>();
+		for (int i = 0; i < cells.getCount(); i++) {
+			films.add((NewsChannel) cells.getItemAtPosition(i));
+		}
+		File second = cover(films.get(1));
+		Ui.waitForRows("the covers saved", () -> cover(films.get(0)).exists() && second.exists());
+		second.delete();
+		SectionSecondAdapter adapter = new SectionSecondAdapter(section, films);
+		ImageView image = (ImageView) adapter.getView(0, null, cells).findViewById(R.id.iv_section_item_cover);
+		ArrayList<NewsChannel> swapped = new ArrayList<NewsChannel>(films);
+		Collections.swap(swapped, 0, 1);
+		adapter.onDataChange(swapped);
+		adapter.getView(0, null, cells); // the cell now for the second film, whose cover downloads
+		assertEquals(R.drawable.defult_list_img, shadowOf(image.getDrawable()).getCreatedFromResId());
+		adapter.onDataChange(films);
+		adapter.getView(0, null, cells); // and for the first again before that cover came
+		Drawable shown = image.getDrawable();
+		Ui.waitForRows("the second cover saved", second::exists);
+		assertSame(shown, image.getDrawable());
+	}
+
+	private static File cover(NewsChannel film) {
+		return new File(Environment.getExternalStorageDirectory(), "vfilm/Img/" + film.getTitlepic().replace(".jpg", ".xml"));
 	}
 }
