@@ -269,7 +269,7 @@ public class VideoListAdapter extends BaseAdapter {
 					b = BitmapFactory.decodeFile(filepath, opts);
 					viewHolder5.videoUserPhoto.setImageBitmap(b);
 				} else {
-
+					viewHolder5.videoUserPhoto.setImageResource(R.drawable.user_defult_head_photo);
 					DownLoadImg dLoadImg = new DownLoadImg(
 							viewHolder5.videoUserPhoto, imgname);
 					dLoadImg.execute(fileurl);
@@ -277,6 +277,8 @@ public class VideoListAdapter extends BaseAdapter {
 			}else {
 				viewHolder5.videoUserPhoto.setImageResource(R.drawable.user_defult_head_photo);
 			}
+			// 记下此行现在要显示的头像，下载返回时只设到仍要这张头像的行
+			viewHolder5.videoUserPhoto.setTag(imgname);
 
 
 			break;
@@ -410,6 +412,7 @@ public class VideoListAdapter extends BaseAdapter {
 			}else {
 				img.setImageResource(R.drawable.defult_list_img);
 			}
+			img.setTag(imgname); // 下载返回时只设到仍要这张图片的 ImageView
 			txt.setText(hot_list.get(i).getTitle());
 
 			activity.setItem3Onclick(view,i);
@@ -540,7 +543,7 @@ public class VideoListAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
-            if (result != null) {
+            if (result != null && imgname.equals(imageView.getTag())) {
                 imageView.setImageBitmap(drawable);
             }
         }

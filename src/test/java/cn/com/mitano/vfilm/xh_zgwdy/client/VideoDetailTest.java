@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -254,6 +255,21 @@ public class VideoDetailTest {
 		Ui.settle(200);
 		Ui.pull(lv, true);
 		Ui.waitFor("the first page again", () -> lv.getAdapter().getCount() == 14);
+	}
+
+	/** A comment row recycled for a comment without a picture keeps the default photo when the one before's comes late. */
+	@Test
+	public void lateAvatarSkipsARecycledCommentRow() {
+		VideoDetail a = open("1003");
+		File avatar = new File(Environment.getExternalStorageDirectory(), "vfilm/Img/d/file/avator/head.png");
+		Ui.waitForRows("the comments", () -> list(a).getAdapter().getCount() == 14);
+		avatar.delete();
+		View row = row(a, 5); // 第23条, by a user with a picture, which downloads
+		list(a).getAdapter().getView(4, row, list(a)); // the row recycled for 第24条, by a user without one
+		ImageView photo = (ImageView) row.findViewById(R.id.videoUserPhoto);
+		assertEquals(R.drawable.user_defult_head_photo, resId(photo));
+		Ui.waitForRows("the picture saved", avatar::exists);
+		assertEquals(R.drawable.user_defult_head_photo, resId(photo));
 	}
 
 	@Test
