@@ -315,11 +315,14 @@ public class VideoListMAdapter extends BaseAdapter {
 
 						viewHolder5.videoUserPhoto.setImageBitmap(b);
 					} else {
+						viewHolder5.videoUserPhoto.setImageResource(R.drawable.user_defult_head_photo);
 						DownLoadImg dLoadImg = new DownLoadImg(viewHolder5.videoUserPhoto, imgname);
 						dLoadImg.execute(fileurl);
 		    		}
 
 				}
+			// The picture this row now wants; a download for another one is not shown here.
+			viewHolder5.videoUserPhoto.setTag(imgname);
 
 			break;
 
@@ -478,6 +481,7 @@ public class VideoListMAdapter extends BaseAdapter {
 	    			dLoadImg.execute(fileurl);
 	    		}
 			}
+			img.setTag(imgname); // the picture this view wants, checked when a download returns
 			txt.setText(hot_list.get(i).getTitle());
 			/**
 			 * 注册点击事件
@@ -649,8 +653,9 @@ public class VideoListMAdapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
-			// After a failed download the image view keeps whatever it showed before.
-			if (result != null) {
+			// After a failed download the image view keeps whatever it showed before, and so does
+			// a row rebound to another picture meanwhile.
+			if (result != null && imgname.equals(imageView.getTag())) {
 				imageView.setImageBitmap(drawable);
 			}
 		}

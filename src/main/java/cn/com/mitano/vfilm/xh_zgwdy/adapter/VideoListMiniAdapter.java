@@ -300,13 +300,16 @@ public class VideoListMiniAdapter extends BaseAdapter {
 					viewHolder5.videoUserPhoto.setImageBitmap(b);
 
 				} else {
-
+					viewHolder5.videoUserPhoto
+							.setImageResource(R.drawable.user_defult_head_photo);
 					DownLoadImg dLoadImg = new DownLoadImg(
 							viewHolder5.videoUserPhoto, imgname);
 					dLoadImg.execute(fileurl);
 				}
 
 			}
+			// The picture this row now wants; a download for another one is not shown here.
+			viewHolder5.videoUserPhoto.setTag(imgname);
 			break;
 		case TYPE_1:
 
@@ -457,6 +460,7 @@ public class VideoListMiniAdapter extends BaseAdapter {
 				}
 				
 			}
+			img.setTag(imgname); // the picture this view wants, checked when a download returns
 
 			txt.setText(hot_list.get(i).getTitle());
 
@@ -598,9 +602,9 @@ public class VideoListMiniAdapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
-			if (result != null) {
+			if (result != null && imgname.equals(imageView.getTag())) {
 				// The field and result hold the same bitmap. Nothing is set when decoding fails
-				// and returns null.
+				// and returns null, or when the view now wants another picture.
 				imageView.setImageBitmap(drawable);
 			}
 		}

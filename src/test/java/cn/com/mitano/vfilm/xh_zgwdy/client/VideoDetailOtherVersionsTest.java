@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +20,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -72,6 +75,22 @@ public class VideoDetailOtherVersionsTest {
 		assertEquals("1003", comment.getStringExtra("id"));
 		assertEquals("313", comment.getStringExtra("classid"));
 		assertQueuedFromTheLandscapeBar(screen);
+	}
+
+	/** VideoDetailM: a comment row recycled for a comment without a picture keeps the default photo when the one before's comes late. */
+	@Test
+	public void videoDetailMLateAvatarSkipsARecycledCommentRow() {
+		VideoDetailM screen = Robolectric.buildActivity(VideoDetailM.class, intent(VideoDetailM.class)).setup().get();
+		ZrcListView list = (ZrcListView) screen.findViewById(R.id.lvVideo);
+		File avatar = new File(Environment.getExternalStorageDirectory(), "vfilm/Img/d/file/avator/head.png");
+		Ui.waitForRows("the comments", () -> list.getAdapter() != null && list.getCount() == 14);
+		avatar.delete();
+		View row = list.getAdapter().getView(5, null, list); // 第23条, by a user with a picture, which downloads
+		list.getAdapter().getView(4, row, list); // the row recycled for 第24条, by a user without one
+		ImageView photo = (ImageView) row.findViewById(R.id.videoUserPhoto);
+		assertEquals(R.drawable.user_defult_head_photo, shadowOf(photo.getDrawable()).getCreatedFromResId());
+		Ui.waitForRows("the picture saved", avatar::exists);
+		assertEquals(R.drawable.user_defult_head_photo, shadowOf(photo.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
