@@ -252,7 +252,10 @@ public class ChannelFragmentHotGridAdapter extends BaseAdapter {
 		 * without any network access.
 		 */
 		public String Down(String fileurl, String path, String filename) {
-			InputStream inputStream;
+			InputStream inputStream = null;
+			OutputStream outputStream = null;
+			HttpURLConnection httpURLConnection = null;
+			File file = null;
 			if (!isInsideDir(path, filename)) {
 				return null;
 			}
@@ -260,12 +263,12 @@ public class ChannelFragmentHotGridAdapter extends BaseAdapter {
 			if (!ioFileTools.IsFileExists(imgpath)) {
 				try {
 					URL url = new URL(fileurl);
-					HttpURLConnection httpURLConnection = (HttpURLConnection) url
+					httpURLConnection = (HttpURLConnection) url
 							.openConnection();
 					inputStream = httpURLConnection.getInputStream();
 					ioFileTools.DoMakeDir(path);
-					File file = ioFileTools.DoCreateFile(imgpath);
-					OutputStream outputStream = new FileOutputStream(file);
+					file = ioFileTools.DoCreateFile(imgpath);
+					outputStream = new FileOutputStream(file);
 					int filelength = httpURLConnection.getContentLength();
 					// The buffer aims at about 50 reads per file: 100000 bytes gives a 2000-byte
 					// buffer. An unknown length (-1) or one under 50 uses 1024 bytes.
@@ -284,6 +287,24 @@ public class ChannelFragmentHotGridAdapter extends BaseAdapter {
 					imgpath = null;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					imgpath = null;
+				} finally {
+					try {
+						if (outputStream != null) {
+							outputStream.close();
+						}
+						if (inputStream != null) {
+							inputStream.close();
+						}
+					} catch (IOException e) {
+					}
+					if (httpURLConnection != null) {
+						httpURLConnection.disconnect();
+					}
+					// A partly written file would later pass as cached.
+					if (imgpath == null && file != null) {
+						file.delete();
+					}
 				}
 			}
 			return imgpath;

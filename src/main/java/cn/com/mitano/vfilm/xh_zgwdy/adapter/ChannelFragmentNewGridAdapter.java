@@ -241,11 +241,14 @@ public class ChannelFragmentNewGridAdapter extends BaseAdapter {
 	class DownImage {
 
 		/**
-		 * Returns path/filename, or null if the name is rejected or a URL or IO error occurs. A
-		 * cached file skips the network.
+		 * Returns path/filename, or null if the name is rejected, a URL or IO error occurs or the
+		 * download is interrupted. A cached file skips the network.
 		 */
 		public String Down(String fileurl, String path, String filename) {
-			InputStream inputStream;
+			InputStream inputStream = null;
+			OutputStream outputStream = null;
+			HttpURLConnection httpURLConnection = null;
+			File file = null;
 			if (!isInsideDir(path, filename)) {
 				return null;
 			}
@@ -253,12 +256,12 @@ public class ChannelFragmentNewGridAdapter extends BaseAdapter {
 			if (!ioFileTools.IsFileExists(imgpath)) {
 				try {
 					URL url = new URL(fileurl);
-					HttpURLConnection httpURLConnection = (HttpURLConnection) url
+					httpURLConnection = (HttpURLConnection) url
 							.openConnection();
 					inputStream = httpURLConnection.getInputStream();
 					ioFileTools.DoMakeDir(path);
-					File file = ioFileTools.DoCreateFile(imgpath);
-					OutputStream outputStream = new FileOutputStream(file);
+					file = ioFileTools.DoCreateFile(imgpath);
+					outputStream = new FileOutputStream(file);
 					int filelength = httpURLConnection.getContentLength();
 					// Aims for about 50 chunks: a 100000-byte file uses a 2000-byte buffer.
 					// Unknown or tiny lengths use 1024 bytes.
@@ -276,6 +279,24 @@ public class ChannelFragmentNewGridAdapter extends BaseAdapter {
 					imgpath = null;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					imgpath = null;
+				} finally {
+					try {
+						if (outputStream != null) {
+							outputStream.close();
+						}
+						if (inputStream != null) {
+							inputStream.close();
+						}
+					} catch (IOException e) {
+					}
+					if (httpURLConnection != null) {
+						httpURLConnection.disconnect();
+					}
+					// A partly written file would later pass as cached.
+					if (imgpath == null && file != null) {
+						file.delete();
+					}
 				}
 			}
 			return imgpath;

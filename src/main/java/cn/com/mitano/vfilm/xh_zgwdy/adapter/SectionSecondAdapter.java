@@ -254,7 +254,7 @@ public class SectionSecondAdapter extends BaseAdapter {
 
 		/**
 		 * Returns the cache path relative to the SD card root, or null for a name outside path, a
-		 * malformed URL or an IOException. An existing file skips the request.
+		 * malformed URL, an IOException or an interruption. An existing file skips the request.
 		 */
 		public String Down(String fileurl, String path, String filename) {
 
@@ -262,6 +262,7 @@ public class SectionSecondAdapter extends BaseAdapter {
 			InputStream inputStream = null;
 			HttpURLConnection httpURLConnection = null;
 			OutputStream outputStream = null;
+			File file = null;
 			int filelength = 0;
 			String imgpath = path + "/" + filename;
 			if (!isWithin(path, imgpath)) {
@@ -276,7 +277,7 @@ public class SectionSecondAdapter extends BaseAdapter {
 					if(httpURLConnection.getResponseCode()==200){
 						inputStream = httpURLConnection.getInputStream();
 						ioFileTools.DoMakeDir(path);
-						File file = ioFileTools.DoCreateFile(imgpath);
+						file = ioFileTools.DoCreateFile(imgpath);
 						outputStream = new FileOutputStream(file);
 						filelength = httpURLConnection.getContentLength();
 						// One fiftieth of the content length, at least 1024 bytes. For example,
@@ -295,9 +296,27 @@ public class SectionSecondAdapter extends BaseAdapter {
 					return null;
 				} catch (IOException e) {
 					e.printStackTrace();
-					return null;
+					imgpath = null;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					imgpath = null;
+				} finally {
+					try {
+						if (outputStream != null) {
+							outputStream.close();
+						}
+						if (inputStream != null) {
+							inputStream.close();
+						}
+					} catch (IOException e) {
+					}
+					if (httpURLConnection != null) {
+						httpURLConnection.disconnect();
+					}
+					// A partly written file would later pass as cached.
+					if (imgpath == null && file != null) {
+						file.delete();
+					}
 				}
 			}
 			return imgpath;

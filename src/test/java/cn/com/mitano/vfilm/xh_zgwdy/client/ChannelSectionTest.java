@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -117,5 +120,28 @@ public class ChannelSectionTest {
 		assertTrue(section.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
 		assertEquals("中国梦·匠心", title(grid, 0, R.id.tv_section_item_title));
 		assertOpensFirstFilm(section, grid, "中国梦·匠心");
+	}
+
+	@Test
+	public void coversCutHalfwayAreNotKeptAsCached() {
+		File covers = new File(Environment.getExternalStorageDirectory(), "vfilm/Img/d/file/titlepic");
+		StubServer.sendPictures = "cut"; // every picture's line drops halfway
+		try {
+			ChannelFragmentActivity channel = Robolectric.buildActivity(ChannelFragmentActivity.class,
+					tapTab(R.id.layout_bottom1, R.id.gv_fragment_channel, 0)).setup().get();
+			PullToRefreshGridView newest = (PullToRefreshGridView) channel.findViewById(R.id.new_pull_refresh_grid);
+			PullToRefreshGridView hot = (PullToRefreshGridView) channel.findViewById(R.id.hot_pull_refresh_grid);
+			Ui.waitForRows("both pages", () -> count(newest) == 20 && count(hot) == 20);
+			for (int i = 0; i < 20; i++) { // each hot cell bound asks for its cover
+				title(hot, i, R.id.tv_fragment_channel_item_title);
+			}
+			SectionSecondActivity section = Robolectric.buildActivity(SectionSecondActivity.class,
+					tapTab(R.id.layout_bottom2, R.id.gv_fragment_section, 0)).setup().get();
+			PullToRefreshGridView grid = (PullToRefreshGridView) section.findViewById(R.id.pull_refresh_grid);
+			Ui.waitForRows("the section's films", () -> count(grid) == 20);
+			assertEquals(0, covers.list().length);
+		} finally {
+			StubServer.sendPictures = null;
+		}
 	}
 }
