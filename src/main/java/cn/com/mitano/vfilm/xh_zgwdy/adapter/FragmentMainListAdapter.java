@@ -635,16 +635,20 @@ public class FragmentMainListAdapter extends BaseAdapter {
 			if (!isInsideFolder(path, imgpath)) {
 				return null;
 			}
+			InputStream inputStream = null;
+			OutputStream outputStream = null;
+			HttpURLConnection httpURLConnection = null;
+			File file = null;
 			if (!ioFileTools.IsFileExists(imgpath)) {
 				try {
 					URL url = new URL(fileurl);
-					HttpURLConnection httpURLConnection = (HttpURLConnection) url
+					httpURLConnection = (HttpURLConnection) url
 							.openConnection();
-					InputStream inputStream = httpURLConnection
+					inputStream = httpURLConnection
 							.getInputStream();
 					ioFileTools.DoMakeDir(path);
-					File file = ioFileTools.DoCreateFile(imgpath);
-					OutputStream outputStream = new FileOutputStream(file);
+					file = ioFileTools.DoCreateFile(imgpath);
+					outputStream = new FileOutputStream(file);
 
 					// 缓冲区大小按文件长度确定
 
@@ -666,6 +670,24 @@ public class FragmentMainListAdapter extends BaseAdapter {
 					imgpath = null;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					imgpath = null;
+				} finally {
+					try {
+						if (outputStream != null) {
+							outputStream.close();
+						}
+						if (inputStream != null) {
+							inputStream.close();
+						}
+					} catch (IOException e) {
+					}
+					if (httpURLConnection != null) {
+						httpURLConnection.disconnect();
+					}
+					// 未下载完的文件删除，否则以后会被当作已缓存的图片
+					if (imgpath == null && file != null) {
+						file.delete();
+					}
 				}
 			}
 			return imgpath;

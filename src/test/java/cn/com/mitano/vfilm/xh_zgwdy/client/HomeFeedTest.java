@@ -147,6 +147,25 @@ public class HomeFeedTest {
 		assertTrue(list.getAdapter().getCount() > 10);
 	}
 
+	@Test
+	public void coversCutHalfwayAreNotKeptAsCached() {
+		StubServer.start();
+		StubServer.sendPictures = "cut"; // every picture's line drops halfway
+		try {
+			activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+			list = ((PullToRefreshListView) activity.findViewById(R.id.lvMain)).getRefreshableView();
+			Ui.waitForRows("the home list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+			row(3); // the daily hot films and the first channel block ask for their pictures
+			Ui.waitForRows("the pictures' downloads", () -> true);
+			File pictures = new File(Environment.getExternalStorageDirectory(), "vfilm/Img/d/file");
+			for (String folder : new String[] { "shutu", "titlepic" }) {
+				assertEquals(folder, 0, new File(pictures, folder).list().length);
+			}
+		} finally {
+			StubServer.sendPictures = null;
+		}
+	}
+
 	/** Waits for worker threads' replies to queue up, without handling any. */
 	private static void queued(Handler handler, int... whats) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
