@@ -247,8 +247,8 @@ public class SearchVideosListAdapter extends BaseAdapter {
 
 		/**
 		 * Returns the cache path relative to the SD card root. An existing file returns at once
-		 * without a request. A name resolving outside path, a malformed URL or an IOException
-		 * returns null.
+		 * without a request. A name resolving outside path, a malformed URL, an IOException or an
+		 * interruption returns null.
 		 */
 		public String Down(String fileurl, String path, String filename) {
 
@@ -256,6 +256,7 @@ public class SearchVideosListAdapter extends BaseAdapter {
 			InputStream inputStream = null;
 			HttpURLConnection httpURLConnection = null;
 			OutputStream outputStream = null;
+			File file = null;
 			int filelength = 0;
 			String imgpath = path + "/" + filename;
 			// Stops a name with ".." parts from writing outside path.
@@ -268,7 +269,7 @@ public class SearchVideosListAdapter extends BaseAdapter {
 					httpURLConnection = (HttpURLConnection) url.openConnection();
 					inputStream = httpURLConnection.getInputStream();
 					ioFileTools.DoMakeDir(path);
-					File file = ioFileTools.DoCreateFile(imgpath);
+					file = ioFileTools.DoCreateFile(imgpath);
 					outputStream = new FileOutputStream(file);
 					filelength = httpURLConnection.getContentLength();
 					// The buffer is one fiftieth of the content length, at least 1024 bytes. For
@@ -285,9 +286,27 @@ public class SearchVideosListAdapter extends BaseAdapter {
 					return null;
 				} catch (IOException e) {
 					e.printStackTrace();
-					return null;
+					imgpath = null;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					imgpath = null;
+				} finally {
+					try {
+						if (outputStream != null) {
+							outputStream.close();
+						}
+						if (inputStream != null) {
+							inputStream.close();
+						}
+					} catch (IOException e) {
+					}
+					if (httpURLConnection != null) {
+						httpURLConnection.disconnect();
+					}
+					// A partly written file would later pass as cached.
+					if (imgpath == null && file != null) {
+						file.delete();
+					}
 				}
 			}
 			return imgpath;

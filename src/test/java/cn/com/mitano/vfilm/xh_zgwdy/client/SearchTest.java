@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -17,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -87,6 +89,19 @@ public class SearchTest {
 		waitForReplies();
 		assertEquals(View.VISIBLE, search.findViewById(R.id.recommend_layout).getVisibility());
 		assertEquals(View.GONE, search.findViewById(R.id.search_layout).getVisibility());
+	}
+
+	@Test
+	public void coversCutHalfwayAreNotKeptAsCached() {
+		File covers = new File(Environment.getExternalStorageDirectory(), "vfilm/Img/d/file/titlepic");
+		StubServer.sendPictures = "cut"; // every picture's line drops halfway
+		try {
+			box.setText("毕业");
+			Ui.waitForRows("the results", () -> found.getAdapter() != null && found.getChildCount() > 0);
+			assertEquals(0, covers.list().length);
+		} finally {
+			StubServer.sendPictures = null;
+		}
 	}
 
 	private void assertOpens(String title, String classid) {
