@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -16,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -96,6 +99,24 @@ public class HistoryFavouritesTest {
 		favourites.findViewById(R.id.history_delete).performClick();
 		assertEquals(View.VISIBLE, favourites.findViewById(R.id.mycollection_nodata).getVisibility());
 		assertEquals("[]", storedIds(favourites, "film_collection"));
+	}
+
+	@Test
+	public void coversCutHalfwayAreNotKeptAndOnesWithoutALengthShow() throws Exception {
+		File covers = new File(Environment.getExternalStorageDirectory(), "vfilm/Img/d/file/titlepic");
+		StubServer.sendPictures = "cut"; // every picture's line drops halfway
+		try {
+			ListView list = (ListView) open(History.class, "film_history").findViewById(R.id.history_listview);
+			Ui.waitForRows("the rows", () -> list.getChildCount() == 3);
+			assertEquals(0, covers.list().length);
+			StubServer.sendPictures = "chunked"; // whole, with no length given
+			ListView again = (ListView) open(History.class, "film_history").findViewById(R.id.history_listview);
+			ImageView cover = (ImageView) again.getChildAt(0).findViewById(R.id.history_listitem_image);
+			Ui.waitForRows("the cover", () -> cover.getDrawable() instanceof BitmapDrawable
+					&& ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 64);
+		} finally {
+			StubServer.sendPictures = null;
+		}
 	}
 
 	/** Seeds three films as VideoDetail stores them (oldest first: 甲, 乙, 丙) and opens the screen. */
