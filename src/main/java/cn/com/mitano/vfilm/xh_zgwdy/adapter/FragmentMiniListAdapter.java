@@ -307,6 +307,10 @@ public class FragmentMiniListAdapter extends BaseAdapter {
 			if (!isInFolder(path, imgpath)) {
 				return null;
 			}
+			InputStream inputStream = null;
+			OutputStream outputStream = null;
+			HttpURLConnection httpURLConnection = null;
+			File file = null;
 			// 判断文件是否存在
 			if (ioFileTools.IsFileExists(imgpath)) {
 				return imgpath;
@@ -315,19 +319,19 @@ public class FragmentMiniListAdapter extends BaseAdapter {
 					// 生成URL
 					URL url = new URL(fileurl);
 					// 打开连接
-					HttpURLConnection httpURLConnection = (HttpURLConnection) url
+					httpURLConnection = (HttpURLConnection) url
 							.openConnection();
-					InputStream inputStream = httpURLConnection
+					inputStream = httpURLConnection
 							.getInputStream();
 					// 创建目录
 					ioFileTools.DoMakeDir(path);
 					// 创建文件
-					File file = ioFileTools.DoCreateFile(imgpath);
+					file = ioFileTools.DoCreateFile(imgpath);
 
-					OutputStream outputStream = new FileOutputStream(file);
+					outputStream = new FileOutputStream(file);
 					int filelength = httpURLConnection.getContentLength();
-					// 读取大小
-					byte[] buffer = new byte[filelength / 50];
+					// 读取大小，长度未知或过小时用默认缓冲区
+					byte[] buffer = new byte[filelength >= 50 ? filelength / 50 : 1024];
 					// 读取图片
 					while (true) {
 						int readlength = inputStream.read(buffer);
@@ -347,6 +351,24 @@ public class FragmentMiniListAdapter extends BaseAdapter {
 					imgpath = null;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					imgpath = null;
+				} finally {
+					try {
+						if (outputStream != null) {
+							outputStream.close();
+						}
+						if (inputStream != null) {
+							inputStream.close();
+						}
+					} catch (IOException e) {
+					}
+					if (httpURLConnection != null) {
+						httpURLConnection.disconnect();
+					}
+					// 未下载完的文件删除，否则以后会被当作已缓存的图片
+					if (imgpath == null && file != null) {
+						file.delete();
+					}
 				}
 
 			}

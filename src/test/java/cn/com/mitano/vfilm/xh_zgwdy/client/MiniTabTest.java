@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -98,6 +100,25 @@ public class MiniTabTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals(row(0).getTitle(), send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(row(0).getTitle() + row(0).getTitleurl(), send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void coversCutHalfwayAreNotKeptAndOnesWithoutALengthShow() {
+		File covers = new File(Environment.getExternalStorageDirectory(), "vfilm/Img/d/file/titlepic");
+		int cached = covers.list().length;
+		StubServer.sendPictures = "cut"; // every picture's line drops halfway
+		try {
+			list.setSelection(14); // the rows at the end ask for their covers
+			Ui.waitForRows("the second page", () -> list.getCount() == 17);
+			assertEquals(cached, covers.list().length);
+			StubServer.sendPictures = "chunked"; // whole, with no length given
+			list.setSelection(0);
+			Ui.settle();
+			list.setSelection(16); // bound again, they ask once more
+			Ui.waitForRows("their covers", () -> covers.list().length > cached);
+		} finally {
+			StubServer.sendPictures = null;
+		}
 	}
 
 	private NewsVideo row(int position) {
