@@ -559,23 +559,27 @@ public class VideoListAdapter extends BaseAdapter {
 
             if (!ioFileTools.IsFileExists(imgpath)) {
                 URL myFileUrl;
+                HttpURLConnection conn = null;
+                InputStream is = null;
+                OutputStream output = null;
+                File file = null;
                 try {
                     myFileUrl = new URL(fileurl);
-                    HttpURLConnection conn = (HttpURLConnection) myFileUrl
+                    conn = (HttpURLConnection) myFileUrl
                             .openConnection();
 
                     // 得到输入流
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     // 创建文件夹
                     ioFileTools.DoMakeDir(path);
                     // 创建文件
-                    File file = ioFileTools.DoCreateFile(imgpath);
+                    file = ioFileTools.DoCreateFile(imgpath);
 
                     // 创建输出流,这里仅用字节流，无别的用途
-                    OutputStream output = new FileOutputStream(file);
-                    // 获取文件大小
+                    output = new FileOutputStream(file);
+                    // 获取文件大小，长度未知或过小时用默认缓冲区
                     int fileLength = conn.getContentLength();
-                    byte[] buffer = new byte[fileLength / 50];
+                    byte[] buffer = new byte[fileLength >= 50 ? fileLength / 50 : 1024];
                     int length = 0;
                     while ((length = is.read(buffer)) != -1) {
                         // 往输出流写
@@ -591,6 +595,24 @@ public class VideoListAdapter extends BaseAdapter {
                     imgpath = null;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    imgpath = null;
+                } finally {
+                    try {
+                        if (output != null) {
+                            output.close();
+                        }
+                        if (is != null) {
+                            is.close();
+                        }
+                    } catch (IOException e) {
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
+                    // 未下载完的文件删除，否则以后会被当作已缓存的图片
+                    if (imgpath == null && file != null) {
+                        file.delete();
+                    }
                 }
 
             }

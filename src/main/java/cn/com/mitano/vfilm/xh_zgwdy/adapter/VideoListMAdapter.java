@@ -558,22 +558,26 @@ public class VideoListMAdapter extends BaseAdapter {
 			if (!isInsideFolder(path, filename)) {
 				return null;
 			}
+			InputStream inputStream = null;
+			OutputStream outputStream = null;
+			HttpURLConnection httpURLConnection = null;
+			File file1 = null;
 			// An existing file is returned without being downloaded again.
 			if (!ioFileTools.IsFileExists(imgpath)) {
 				try {
 					url = new URL(fileurl);// 根据路径创建URL对象
-					HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-					InputStream inputStream = httpURLConnection.getInputStream();
+					httpURLConnection = (HttpURLConnection) url.openConnection();
+					inputStream = httpURLConnection.getInputStream();
 
 					ioFileTools.DoMakeDir(path);
-					File file1 = ioFileTools.DoCreateFile(imgpath);
-					OutputStream outputStream = new FileOutputStream((file1));
+					file1 = ioFileTools.DoCreateFile(imgpath);
+					outputStream = new FileOutputStream((file1));
 
 					int incrementalRead = 0;
 					int filelength = httpURLConnection.getContentLength();
 					// Reads in chunks of one fiftieth of the reported length, e.g. 2,000 bytes for
-					// a 100,000-byte image.
-					byte[] flush = new byte[filelength / 50];
+					// a 100,000-byte image. An unknown length (-1) or one under 50 uses 1024 bytes.
+					byte[] flush = new byte[filelength >= 50 ? filelength / 50 : 1024];
 
 					while ((incrementalRead = inputStream.read(flush)) != -1) {
 						outputStream.write(flush, 0, incrementalRead);
@@ -589,6 +593,24 @@ public class VideoListMAdapter extends BaseAdapter {
 				} catch (InterruptedException e) {
 
 					e.printStackTrace();
+					issuccess = false;
+				} finally {
+					try {
+						if (outputStream != null) {
+							outputStream.close();
+						}
+						if (inputStream != null) {
+							inputStream.close();
+						}
+					} catch (IOException e) {
+					}
+					if (httpURLConnection != null) {
+						httpURLConnection.disconnect();
+					}
+					// A partly written file would later pass as cached.
+					if (!issuccess && file1 != null) {
+						file1.delete();
+					}
 				}
 			}
 			if (issuccess)

@@ -620,20 +620,24 @@ public class VideoListMiniAdapter extends BaseAdapter {
 				return null;
 			}
 
+			InputStream inputStream = null;
+			OutputStream outputStream = null;
+			HttpURLConnection httpURLConnection = null;
+			File file = null;
 			// A file already on disk is not fetched again; its relative path is returned as is.
 			if (!ioFileTools.IsFileExists(imgpath)) {
 				try {
 
 					URL url = new URL(fileurl);
 
-					HttpURLConnection httpURLConnection = (HttpURLConnection) url
+					httpURLConnection = (HttpURLConnection) url
 							.openConnection();
 
-					InputStream inputStream = httpURLConnection.getInputStream();
+					inputStream = httpURLConnection.getInputStream();
 
 					ioFileTools.DoMakeDir(path);
-					File file = ioFileTools.DoCreateFile(imgpath);
-					OutputStream outputStream = new FileOutputStream(file);
+					file = ioFileTools.DoCreateFile(imgpath);
+					outputStream = new FileOutputStream(file);
 					int filelength = httpURLConnection.getContentLength();
 
 					// 长度未知或过小时用默认缓冲区，避免零长度缓冲区
@@ -654,6 +658,24 @@ public class VideoListMiniAdapter extends BaseAdapter {
 					imgpath = null;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					imgpath = null;
+				} finally {
+					try {
+						if (outputStream != null) {
+							outputStream.close();
+						}
+						if (inputStream != null) {
+							inputStream.close();
+						}
+					} catch (IOException e) {
+					}
+					if (httpURLConnection != null) {
+						httpURLConnection.disconnect();
+					}
+					// A partly written file would later pass as cached.
+					if (imgpath == null && file != null) {
+						file.delete();
+					}
 				}
 
 			}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +20,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -87,6 +89,22 @@ public class VideoDetailOtherVersionsTest {
 		assertQueuedFromTheLandscapeBar(screen);
 		Ui.settle(6000);
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void videoDetailMKeepsNoCoverCutHalfwayAndShowsOnesWithoutALength() {
+		File covers = new File(Environment.getExternalStorageDirectory(), "vfilm/Img/d/file/titlepic");
+		StubServer.sendPictures = "cut"; // every picture's line drops halfway
+		try {
+			Robolectric.buildActivity(VideoDetailM.class, intent(VideoDetailM.class)).setup();
+			Ui.waitForRows("the recommended films' covers", covers::exists);
+			assertEquals(0, covers.list().length);
+			StubServer.sendPictures = "chunked"; // whole, with no length given
+			Robolectric.buildActivity(VideoDetailM.class, intent(VideoDetailM.class)).setup();
+			Ui.waitForRows("their covers", () -> covers.list().length > 0);
+		} finally {
+			StubServer.sendPictures = null;
+		}
 	}
 
 	/** The landscape 缓存 button queues the film and shows it downloading at once. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -329,6 +330,22 @@ public class VideoDetailTest {
 		assertEquals("2天前", adapter.getTimeDiff(t, "2015-06-03 11:00:00"));
 		assertEquals("2个月前", adapter.getTimeDiff(t, "2015-08-05 10:00:00"));
 		assertEquals("1年前", adapter.getTimeDiff(t, "2016-07-01 10:00:00"));
+	}
+
+	@Test
+	public void coversCutHalfwayAreNotKeptAndOnesWithoutALengthShow() {
+		File covers = new File(Environment.getExternalStorageDirectory(), "vfilm/Img/d/file/titlepic");
+		StubServer.sendPictures = "cut"; // every picture's line drops halfway
+		try {
+			row(open("1003"), 2); // the recommended films ask for their covers
+			Ui.waitForRows("their covers", covers::exists);
+			assertEquals(0, covers.list().length);
+			StubServer.sendPictures = "chunked"; // whole, with no length given
+			row(open("1003"), 2);
+			Ui.waitForRows("their covers", () -> covers.list().length > 0);
+		} finally {
+			StubServer.sendPictures = null;
+		}
 	}
 
 	private VideoDetail open(String id) {
