@@ -340,21 +340,25 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 			if (ioFileTools.IsFileExists(imgpath))
 				return imgpath;
 			URL url;
+			HttpURLConnection httpURLConnection = null;
+			InputStream inputStream = null;
+			OutputStream outputStream = null;
+			File file = null;
 			try {
 
 				url = new URL(fileurl);
 				// 打开连接
-				HttpURLConnection httpURLConnection;
-
 				httpURLConnection = (HttpURLConnection) url.openConnection();
-				InputStream inputStream = httpURLConnection.getInputStream();
+				inputStream = httpURLConnection.getInputStream();
 				ioFileTools.DoMakeDir(dir);
 
-				File file = ioFileTools.DoCreateFile(imgpath);
+				file = ioFileTools.DoCreateFile(imgpath);
 
-				OutputStream outputStream = new FileOutputStream(file);
+				outputStream = new FileOutputStream(file);
 
-				byte[] buffer = new byte[httpURLConnection.getContentLength() / 50];
+				// 长度未知或过小时用默认缓冲区
+				int filelength = httpURLConnection.getContentLength();
+				byte[] buffer = new byte[filelength >= 50 ? filelength / 50 : 1024];
 				int length;
 
 				while ((length = inputStream.read(buffer)) != -1) {
@@ -370,6 +374,24 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 				imgpath = null;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				imgpath = null;
+			} finally {
+				try {
+					if (outputStream != null) {
+						outputStream.close();
+					}
+					if (inputStream != null) {
+						inputStream.close();
+					}
+				} catch (IOException e) {
+				}
+				if (httpURLConnection != null) {
+					httpURLConnection.disconnect();
+				}
+				// 未下载完的文件删除，否则以后会被当作已缓存的图片
+				if (imgpath == null && file != null) {
+					file.delete();
+				}
 			}
 
 			return imgpath;

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.net.URL;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +63,23 @@ public class UserAccountTest {
 		Ui.waitFor("the avatar fetched", () -> new IoFileTools().IsFileExists("vfilm/Img/userHead/head.png"));
 		click(again, R.id.user_layout);
 		assertEquals(UserInfo.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void anAvatarCutHalfwayIsNotKeptAndOneWithoutALengthArrives() throws Exception {
+		File avatar = new File(new IoFileTools().GetSDCard() + "vfilm/Img/userHead/head.png");
+		int whole = new URL(StubServer.start() + "d/file/avator/head.png").openConnection().getContentLength();
+		logIn(newUser("secret1"), "secret1");
+		StubServer.sendPictures = "cut"; // every picture's line drops halfway
+		try {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			Ui.waitForRows("the avatar's download", avatar.getParentFile()::exists);
+			StubServer.sendPictures = "chunked"; // whole, with no length given
+			click(main, R.id.layout_bottom4); // the User tab shown fetches the avatar again
+			Ui.waitForRows("the whole avatar", () -> avatar.length() == whole);
+		} finally {
+			StubServer.sendPictures = null;
+		}
 	}
 
 	@Test
