@@ -127,6 +127,8 @@ public class ChannelSectionTest {
 		File covers = new File(Environment.getExternalStorageDirectory(), "vfilm/Img/d/file/titlepic");
 		StubServer.sendPictures = "cut"; // every picture's line drops halfway
 		try {
+			Ui.waitForRows("no picture still downloading", () -> true); // an earlier test's lands in this one's card
+			MainActivity.RecursionDeleteFile(covers);
 			ChannelFragmentActivity channel = Robolectric.buildActivity(ChannelFragmentActivity.class,
 					tapTab(R.id.layout_bottom1, R.id.gv_fragment_channel, 0)).setup().get();
 			PullToRefreshGridView newest = (PullToRefreshGridView) channel.findViewById(R.id.new_pull_refresh_grid);

@@ -106,6 +106,8 @@ public class HistoryFavouritesTest {
 		File covers = new File(Environment.getExternalStorageDirectory(), "vfilm/Img/d/file/titlepic");
 		StubServer.sendPictures = "cut"; // every picture's line drops halfway
 		try {
+			Ui.waitForRows("no picture still downloading", () -> true); // an earlier test's lands in this one's card
+			MainActivity.RecursionDeleteFile(covers);
 			ListView list = (ListView) open(History.class, "film_history").findViewById(R.id.history_listview);
 			Ui.waitForRows("the rows", () -> list.getChildCount() == 3);
 			assertEquals(0, covers.list().length);

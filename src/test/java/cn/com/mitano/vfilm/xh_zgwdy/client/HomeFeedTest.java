@@ -150,14 +150,16 @@ public class HomeFeedTest {
 	@Test
 	public void coversCutHalfwayAreNotKeptAsCached() {
 		StubServer.start();
+		File pictures = new File(Environment.getExternalStorageDirectory(), "vfilm/Img/d/file");
 		StubServer.sendPictures = "cut"; // every picture's line drops halfway
 		try {
+			Ui.waitForRows("no picture still downloading", () -> true); // an earlier test's lands in this one's card
+			MainActivity.RecursionDeleteFile(pictures);
 			activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 			list = ((PullToRefreshListView) activity.findViewById(R.id.lvMain)).getRefreshableView();
 			Ui.waitForRows("the home list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 			row(3); // the daily hot films and the first channel block ask for their pictures
 			Ui.waitForRows("the pictures' downloads", () -> true);
-			File pictures = new File(Environment.getExternalStorageDirectory(), "vfilm/Img/d/file");
 			for (String folder : new String[] { "shutu", "titlepic" }) {
 				assertEquals(folder, 0, new File(pictures, folder).list().length);
 			}

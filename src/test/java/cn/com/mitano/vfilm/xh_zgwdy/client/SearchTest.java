@@ -96,6 +96,8 @@ public class SearchTest {
 		File covers = new File(Environment.getExternalStorageDirectory(), "vfilm/Img/d/file/titlepic");
 		StubServer.sendPictures = "cut"; // every picture's line drops halfway
 		try {
+			Ui.waitForRows("no picture still downloading", () -> true); // an earlier test's lands in this one's card
+			MainActivity.RecursionDeleteFile(covers);
 			box.setText("毕业");
 			Ui.waitForRows("the results", () -> found.getAdapter() != null && found.getChildCount() > 0);
 			assertEquals(0, covers.list().length);

@@ -72,6 +72,8 @@ public class UserAccountTest {
 		logIn(newUser("secret1"), "secret1");
 		StubServer.sendPictures = "cut"; // every picture's line drops halfway
 		try {
+			Ui.waitForRows("no picture still downloading", () -> true); // an earlier test's lands in this one's card
+			MainActivity.RecursionDeleteFile(avatar.getParentFile());
 			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 			Ui.waitForRows("the avatar's download", avatar.getParentFile()::exists);
 			StubServer.sendPictures = "chunked"; // whole, with no length given

@@ -96,6 +96,8 @@ public class VideoDetailOtherVersionsTest {
 		File covers = new File(Environment.getExternalStorageDirectory(), "vfilm/Img/d/file/titlepic");
 		StubServer.sendPictures = "cut"; // every picture's line drops halfway
 		try {
+			Ui.waitForRows("no picture still downloading", () -> true); // an earlier test's lands in this one's card
+			MainActivity.RecursionDeleteFile(covers);
 			Robolectric.buildActivity(VideoDetailM.class, intent(VideoDetailM.class)).setup();
 			Ui.waitForRows("the recommended films' covers", covers::exists);
 			assertEquals(0, covers.list().length);

@@ -337,6 +337,8 @@ public class VideoDetailTest {
 		File covers = new File(Environment.getExternalStorageDirectory(), "vfilm/Img/d/file/titlepic");
 		StubServer.sendPictures = "cut"; // every picture's line drops halfway
 		try {
+			Ui.waitForRows("no picture still downloading", () -> true); // an earlier test's lands in this one's card
+			MainActivity.RecursionDeleteFile(covers);
 			row(open("1003"), 2); // the recommended films ask for their covers
 			Ui.waitForRows("their covers", covers::exists);
 			assertEquals(0, covers.list().length);
