@@ -177,4 +177,29 @@ public class ChannelSectionTest {
 	private static File cover(NewsChannel film) {
 		return new File(Environment.getExternalStorageDirectory(), "vfilm/Img/" + film.getTitlepic().replace(".jpg", ".xml"));
 	}
+
+	@Test
+	public void coversCutHalfwayAreNotKeptAsCached() {
+		File covers = new File(Environment.getExternalStorageDirectory(), "vfilm/Img/d/file/titlepic");
+		StubServer.sendPictures = "cut"; // every picture's line drops halfway
+		try {
+			Ui.waitForRows("no picture still downloading", () -> true); // an earlier test's lands in this one's card
+			MainActivity.RecursionDeleteFile(covers);
+			ChannelFragmentActivity channel = Robolectric.buildActivity(ChannelFragmentActivity.class,
+					tapTab(R.id.layout_bottom1, R.id.gv_fragment_channel, 0)).setup().get();
+			PullToRefreshGridView newest = (PullToRefreshGridView) channel.findViewById(R.id.new_pull_refresh_grid);
+			PullToRefreshGridView hot = (PullToRefreshGridView) channel.findViewById(R.id.hot_pull_refresh_grid);
+			Ui.waitForRows("both pages", () -> count(newest) == 20 && count(hot) == 20);
+			for (int i = 0; i < 20; i++) { // each hot cell bound asks for its cover
+				title(hot, i, R.id.tv_fragment_channel_item_title);
+			}
+			SectionSecondActivity section = Robolectric.buildActivity(SectionSecondActivity.class,
+					tapTab(R.id.layout_bottom2, R.id.gv_fragment_section, 0)).setup().get();
+			PullToRefreshGridView grid = (PullToRefreshGridView) section.findViewById(R.id.pull_refresh_grid);
+			Ui.waitForRows("the section's films", () -> count(grid) == 20);
+			assertEquals(0, covers.list().length);
+		} finally {
+			StubServer.sendPictures = null;
+		}
+	}
 }

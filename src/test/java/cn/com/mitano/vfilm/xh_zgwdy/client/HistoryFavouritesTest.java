@@ -123,6 +123,26 @@ public class HistoryFavouritesTest {
 		assertEquals("[]", storedIds(favourites, "film_collection"));
 	}
 
+	@Test
+	public void coversCutHalfwayAreNotKeptAndOnesWithoutALengthShow() throws Exception {
+		File covers = new File(Environment.getExternalStorageDirectory(), "vfilm/Img/d/file/titlepic");
+		StubServer.sendPictures = "cut"; // every picture's line drops halfway
+		try {
+			Ui.waitForRows("no picture still downloading", () -> true); // an earlier test's lands in this one's card
+			MainActivity.RecursionDeleteFile(covers);
+			ListView list = (ListView) open(History.class, "film_history").findViewById(R.id.history_listview);
+			Ui.waitForRows("the rows", () -> list.getChildCount() == 3);
+			assertEquals(0, covers.list().length);
+			StubServer.sendPictures = "chunked"; // whole, with no length given
+			ListView again = (ListView) open(History.class, "film_history").findViewById(R.id.history_listview);
+			ImageView cover = (ImageView) again.getChildAt(0).findViewById(R.id.history_listitem_image);
+			Ui.waitForRows("the cover", () -> cover.getDrawable() instanceof BitmapDrawable
+					&& ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 64);
+		} finally {
+			StubServer.sendPictures = null;
+		}
+	}
+
 	/** Seeds three films as VideoDetail stores them (oldest first: 甲, 乙, 丙) and opens the screen. */
 	private static Activity open(Class<? extends Activity> screen, String key) throws Exception {
 		String server = StubServer.start();

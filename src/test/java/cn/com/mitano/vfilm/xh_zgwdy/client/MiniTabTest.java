@@ -139,6 +139,25 @@ public class MiniTabTest {
 		return new File(Environment.getExternalStorageDirectory(), "vfilm/Img" + film.getTitlepic().replace(".jpg", ".xml"));
 	}
 
+	@Test
+	public void coversCutHalfwayAreNotKeptAndOnesWithoutALengthShow() {
+		File covers = new File(Environment.getExternalStorageDirectory(), "vfilm/Img/d/file/titlepic");
+		int cached = covers.list().length;
+		StubServer.sendPictures = "cut"; // every picture's line drops halfway
+		try {
+			list.setSelection(14); // the rows at the end ask for their covers
+			Ui.waitForRows("the second page", () -> list.getCount() == 17);
+			assertEquals(cached, covers.list().length);
+			StubServer.sendPictures = "chunked"; // whole, with no length given
+			list.setSelection(0);
+			Ui.settle();
+			list.setSelection(16); // bound again, they ask once more
+			Ui.waitForRows("their covers", () -> covers.list().length > cached);
+		} finally {
+			StubServer.sendPictures = null;
+		}
+	}
+
 	private NewsVideo row(int position) {
 		return (NewsVideo) list.getAdapter().getItem(position);
 	}

@@ -126,6 +126,21 @@ public class SearchTest {
 		return new File(Environment.getExternalStorageDirectory(), "vfilm/Img" + film.getTitlepic().replace(".jpg", ".xml"));
 	}
 
+	@Test
+	public void coversCutHalfwayAreNotKeptAsCached() {
+		File covers = new File(Environment.getExternalStorageDirectory(), "vfilm/Img/d/file/titlepic");
+		StubServer.sendPictures = "cut"; // every picture's line drops halfway
+		try {
+			Ui.waitForRows("no picture still downloading", () -> true); // an earlier test's lands in this one's card
+			MainActivity.RecursionDeleteFile(covers);
+			box.setText("毕业");
+			Ui.waitForRows("the results", () -> found.getAdapter() != null && found.getChildCount() > 0);
+			assertEquals(0, covers.list().length);
+		} finally {
+			StubServer.sendPictures = null;
+		}
+	}
+
 	private void assertOpens(String title, String classid) {
 		Intent intent = shadowOf(search).getNextStartedActivity();
 		assertEquals(VideoDetail.class.getName(), intent.getComponent().getClassName());

@@ -108,6 +108,24 @@ public class VideoDetailOtherVersionsTest {
 		assertTrue(screen.isFinishing());
 	}
 
+	@Test
+	public void videoDetailMKeepsNoCoverCutHalfwayAndShowsOnesWithoutALength() {
+		File covers = new File(Environment.getExternalStorageDirectory(), "vfilm/Img/d/file/titlepic");
+		StubServer.sendPictures = "cut"; // every picture's line drops halfway
+		try {
+			Ui.waitForRows("no picture still downloading", () -> true); // an earlier test's lands in this one's card
+			MainActivity.RecursionDeleteFile(covers);
+			Robolectric.buildActivity(VideoDetailM.class, intent(VideoDetailM.class)).setup();
+			Ui.waitForRows("the recommended films' covers", covers::exists);
+			assertEquals(0, covers.list().length);
+			StubServer.sendPictures = "chunked"; // whole, with no length given
+			Robolectric.buildActivity(VideoDetailM.class, intent(VideoDetailM.class)).setup();
+			Ui.waitForRows("their covers", () -> covers.list().length > 0);
+		} finally {
+			StubServer.sendPictures = null;
+		}
+	}
+
 	/** The landscape 缓存 button queues the film and shows it downloading at once. */
 	private static void assertQueuedFromTheLandscapeBar(Activity screen) {
 		ImageView cacheLand = screen.findViewById(R.id.iv_cache_land);

@@ -367,6 +367,24 @@ public class VideoDetailTest {
 		assertEquals("1年前", adapter.getTimeDiff(t, "2016-07-01 10:00:00"));
 	}
 
+	@Test
+	public void coversCutHalfwayAreNotKeptAndOnesWithoutALengthShow() {
+		File covers = new File(Environment.getExternalStorageDirectory(), "vfilm/Img/d/file/titlepic");
+		StubServer.sendPictures = "cut"; // every picture's line drops halfway
+		try {
+			Ui.waitForRows("no picture still downloading", () -> true); // an earlier test's lands in this one's card
+			MainActivity.RecursionDeleteFile(covers);
+			row(open("1003"), 2); // the recommended films ask for their covers
+			Ui.waitForRows("their covers", covers::exists);
+			assertEquals(0, covers.list().length);
+			StubServer.sendPictures = "chunked"; // whole, with no length given
+			row(open("1003"), 2);
+			Ui.waitForRows("their covers", () -> covers.list().length > 0);
+		} finally {
+			StubServer.sendPictures = null;
+		}
+	}
+
 	private VideoDetail open(String id) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetail.class).putExtra("id", id)
 				.putExtra("classid", "313").putExtra("title", "").putExtra("titlepic", "");
