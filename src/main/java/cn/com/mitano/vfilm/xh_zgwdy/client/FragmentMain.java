@@ -795,18 +795,22 @@ public class FragmentMain extends Fragment {
 				return null;
 			}
 
+			InputStream inputStream = null;
+			OutputStream outputStream = null;
+			HttpURLConnection httpURLConnection = null;
+			File file = null;
 			// An existing file is returned as-is, without downloading again.
 			if (!ioFileTools.IsFileExists(imgpath)) {
 				try {
 					URL url = new URL(fileurl);
-					HttpURLConnection httpURLConnection = (HttpURLConnection) url
+					httpURLConnection = (HttpURLConnection) url
 							.openConnection();
-					InputStream inputStream = httpURLConnection
+					inputStream = httpURLConnection
 							.getInputStream();
 
 					ioFileTools.DoMakeDir(path);
-					File file = ioFileTools.DoCreateFile(imgpath);
-					OutputStream outputStream = new FileOutputStream(file);
+					file = ioFileTools.DoCreateFile(imgpath);
+					outputStream = new FileOutputStream(file);
 					// getContentLength is -1 when the length is unknown, which gives a 1024-byte
 					// buffer. A 200000-byte image gives 4000 bytes.
 					int filelength = httpURLConnection.getContentLength();
@@ -827,6 +831,24 @@ public class FragmentMain extends Fragment {
 					imgpath = null;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					imgpath = null;
+				} finally {
+					try {
+						if (outputStream != null) {
+							outputStream.close();
+						}
+						if (inputStream != null) {
+							inputStream.close();
+						}
+					} catch (IOException e) {
+					}
+					if (httpURLConnection != null) {
+						httpURLConnection.disconnect();
+					}
+					// 未下载完的文件删除，否则以后会被当作已缓存的图片
+					if (imgpath == null && file != null) {
+						file.delete();
+					}
 				}
 			}
 			return imgpath;

@@ -161,9 +161,9 @@ public class HomeFeedTest {
 			activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 			list = ((PullToRefreshListView) activity.findViewById(R.id.lvMain)).getRefreshableView();
 			Ui.waitForRows("the home list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-			row(3); // the daily hot films and the first channel block ask for their pictures
+			row(3); // the slideshow, the daily hot films and the first channel block ask for their pictures
 			Ui.waitForRows("the pictures' downloads", () -> true);
-			for (String folder : new String[] { "shutu", "titlepic" }) {
+			for (String folder : new String[] { "azdt", "shutu", "titlepic" }) {
 				assertEquals(folder, 0, new File(pictures, folder).list().length);
 			}
 		} finally {
