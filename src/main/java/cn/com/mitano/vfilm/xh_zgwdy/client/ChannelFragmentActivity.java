@@ -20,7 +20,9 @@ public class ChannelFragmentActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No pages are restored (after a turn): each page reads ll_loading as it is created, so
+		// the pager makes them anew once the layout below is set.
+		super.onCreate(null);
 		setContentView(R.layout.channel_fragment_activity);
 		((TextView) findViewById(R.id.tv_channel_title)).setText(getIntent()
 				.getStringExtra("title"));

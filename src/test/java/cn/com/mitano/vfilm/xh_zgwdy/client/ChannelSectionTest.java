@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,7 +103,8 @@ public class ChannelSectionTest {
 		assertEquals("315", intent.getStringExtra("classid"));
 		assertEquals("爱情", intent.getStringExtra("title"));
 
-		ChannelFragmentActivity channel = Robolectric.buildActivity(ChannelFragmentActivity.class, intent).setup().get();
+		ActivityController<ChannelFragmentActivity> controller = Robolectric.buildActivity(ChannelFragmentActivity.class, intent).setup();
+		ChannelFragmentActivity channel = controller.get();
 		PullToRefreshGridView newest = (PullToRefreshGridView) channel.findViewById(R.id.new_pull_refresh_grid);
 		PullToRefreshGridView hot = (PullToRefreshGridView) channel.findViewById(R.id.hot_pull_refresh_grid);
 		Ui.waitFor("both pages", () -> count(newest) == 20 && count(hot) == 20);
@@ -111,6 +113,9 @@ public class ChannelSectionTest {
 		assertEquals("最长的电影", title(hot, 0, R.id.tv_fragment_channel_item_title));
 		pagesAndRefreshes(newest);
 		assertOpensFirstFilm(channel, newest, "初恋的味道");
+		Activity turned = controller.recreate().get(); // the phone turned: the screen is made again, with both pages
+		Ui.waitFor("both pages again", () -> count((PullToRefreshGridView) turned.findViewById(R.id.new_pull_refresh_grid)) == 20
+				&& count((PullToRefreshGridView) turned.findViewById(R.id.hot_pull_refresh_grid)) == 20);
 	}
 
 	@Test
