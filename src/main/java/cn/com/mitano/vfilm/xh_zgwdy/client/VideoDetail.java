@@ -801,8 +801,9 @@ public class VideoDetail extends Activity {
 				 mCuttentPosition = videoview.getCurrentPosition();//得到当前播放的时长
 				 // The higher clarity URLs drop the last 13 characters, "1/mp4/1_1.mp4", and
 				 // append the clarity digit with the same tail. For example ".../x1/mp4/1_1.mp4"
-				 // becomes ".../x2/mp4/1_1.mp4". mp4_url must be set and end in that form.
-				 String mp4_gaoqingurl = mp4_url.substring(0,mp4_url.length()-13)+"2/mp4/1_1.mp4";
+				 // becomes ".../x2/mp4/1_1.mp4". Without mp4_url (an intro with one stream entry) there is
+				 // none, and nothing is played.
+				 String mp4_gaoqingurl = mp4_url == null ? null : mp4_url.substring(0,mp4_url.length()-13)+"2/mp4/1_1.mp4";
 				 if (mp4_gaoqingurl != null && mp4_gaoqingurl.contains("http://")) {
 
 						videoview.setVideoPath(mp4_gaoqingurl);
@@ -883,7 +884,7 @@ public class VideoDetail extends Activity {
 					video_claritybg.setVisibility(View.GONE);
 					videoview.pause();//暂停播放
 					mCuttentPosition = videoview.getCurrentPosition();//得到当前播放的时长
-					String mp4_gaoqingurl = mp4_url.substring(0,mp4_url.length()-13)+"2/mp4/1_1.mp4";
+					String mp4_gaoqingurl = mp4_url == null ? null : mp4_url.substring(0,mp4_url.length()-13)+"2/mp4/1_1.mp4";
 					if (mp4_gaoqingurl != null && mp4_gaoqingurl.contains("http://")) {
 
 				videoview.setVideoPath(mp4_gaoqingurl);
@@ -911,7 +912,7 @@ public class VideoDetail extends Activity {
 					video_claritybg.setVisibility(View.GONE);
 					videoview.pause();//暂停播放
 					mCuttentPosition = videoview.getCurrentPosition();//得到当前播放的时长
-					String mp4_chaoqingurl = mp4_url.substring(0,mp4_url.length()-13)+"3/mp4/1_1.mp4";
+					String mp4_chaoqingurl = mp4_url == null ? null : mp4_url.substring(0,mp4_url.length()-13)+"3/mp4/1_1.mp4";
 					if (mp4_chaoqingurl != null && mp4_chaoqingurl.contains("http://")) {
 						
 						videoview.setVideoPath(mp4_chaoqingurl);
@@ -1237,7 +1238,7 @@ public class VideoDetail extends Activity {
 				// ischaoqing lets onError fall back if that source fails.
 				if(enlargeCount<=1){
 					 mCuttentPosition = videoview.getCurrentPosition();//得到当前播放的时长
-					 String mp4_chaoqingurl = mp4_url.substring(0,mp4_url.length()-13)+"3/mp4/1_1.mp4";
+					 String mp4_chaoqingurl = mp4_url == null ? null : mp4_url.substring(0,mp4_url.length()-13)+"3/mp4/1_1.mp4";
 					 if (mp4_chaoqingurl != null && mp4_chaoqingurl.contains("http://")) {
 
 							videoview.setVideoPath(mp4_chaoqingurl);
