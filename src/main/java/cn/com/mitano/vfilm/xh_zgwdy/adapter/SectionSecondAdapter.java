@@ -305,22 +305,8 @@ public class SectionSecondAdapter extends BaseAdapter {
 					e.printStackTrace();
 					imgpath = null;
 				} finally {
-					try {
-						if (outputStream != null) {
-							outputStream.close();
-						}
-						if (inputStream != null) {
-							inputStream.close();
-						}
-					} catch (IOException e) {
-					}
-					if (httpURLConnection != null) {
-						httpURLConnection.disconnect();
-					}
 					// A partly written file would later pass as cached.
-					if (imgpath == null && file != null) {
-						file.delete();
-					}
+					ioFileTools.DoEndDownload(inputStream, outputStream, httpURLConnection, imgpath == null ? file : null);
 				}
 			}
 			return imgpath;

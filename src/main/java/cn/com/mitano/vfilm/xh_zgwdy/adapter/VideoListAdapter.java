@@ -600,22 +600,8 @@ public class VideoListAdapter extends BaseAdapter {
                     e.printStackTrace();
                     imgpath = null;
                 } finally {
-                    try {
-                        if (output != null) {
-                            output.close();
-                        }
-                        if (is != null) {
-                            is.close();
-                        }
-                    } catch (IOException e) {
-                    }
-                    if (conn != null) {
-                        conn.disconnect();
-                    }
                     // 未下载完的文件删除，否则以后会被当作已缓存的图片
-                    if (imgpath == null && file != null) {
-                        file.delete();
-                    }
+                    ioFileTools.DoEndDownload(is, output, conn, imgpath == null ? file : null);
                 }
 
             }

@@ -599,22 +599,8 @@ public class VideoListMAdapter extends BaseAdapter {
 					e.printStackTrace();
 					issuccess = false;
 				} finally {
-					try {
-						if (outputStream != null) {
-							outputStream.close();
-						}
-						if (inputStream != null) {
-							inputStream.close();
-						}
-					} catch (IOException e) {
-					}
-					if (httpURLConnection != null) {
-						httpURLConnection.disconnect();
-					}
 					// A partly written file would later pass as cached.
-					if (!issuccess && file1 != null) {
-						file1.delete();
-					}
+					ioFileTools.DoEndDownload(inputStream, outputStream, httpURLConnection, !issuccess ? file1 : null);
 				}
 			}
 			if (issuccess)

@@ -833,22 +833,8 @@ public class FragmentMain extends Fragment {
 					e.printStackTrace();
 					imgpath = null;
 				} finally {
-					try {
-						if (outputStream != null) {
-							outputStream.close();
-						}
-						if (inputStream != null) {
-							inputStream.close();
-						}
-					} catch (IOException e) {
-					}
-					if (httpURLConnection != null) {
-						httpURLConnection.disconnect();
-					}
 					// 未下载完的文件删除，否则以后会被当作已缓存的图片
-					if (imgpath == null && file != null) {
-						file.delete();
-					}
+					ioFileTools.DoEndDownload(inputStream, outputStream, httpURLConnection, imgpath == null ? file : null);
 				}
 			}
 			return imgpath;

@@ -4,6 +4,9 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 
 /**
  * SD卡文件操作: every path is relative to the SD card root that GetSDCard returns.
@@ -30,5 +33,27 @@ public class IoFileTools {
 		file.getParentFile().mkdirs();
 		file.createNewFile();
 		return file;
+	}
+
+	/**
+	 * 结束一次下载: closes both streams (an error on close is ignored), disconnects, and deletes
+	 * unfinished, the file of a failed download, when it is not null. Any argument may be null.
+	 */
+	public void DoEndDownload(InputStream in, OutputStream out, HttpURLConnection connection, File unfinished) {
+		try {
+			if (out != null) {
+				out.close();
+			}
+			if (in != null) {
+				in.close();
+			}
+		} catch (IOException e) {
+		}
+		if (connection != null) {
+			connection.disconnect();
+		}
+		if (unfinished != null) {
+			unfinished.delete();
+		}
 	}
 }
