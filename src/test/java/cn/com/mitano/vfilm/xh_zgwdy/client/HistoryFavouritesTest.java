@@ -32,7 +32,7 @@ import android.widget.TextView;
 import cn.com.mitano.vfilm.xh_zgwdy.util.MyPreferenceUtil;
 import stubserver.StubServer;
 
-/** History and Favourites (issue 9): newest first, open again, edit, delete, saved in the same order. */
+/** History and Favourites: newest first, open again, edit, delete, saved in the same order. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HistoryFavouritesTest {

@@ -31,7 +31,7 @@ import cn.com.mitano.vfilm.xh_zgwdy.util.MyTextureView;
 import stubserver.StubServer;
 import zrc.widget.ZrcListView;
 
-/** The Mini tab (issue 7): its list, playing inside a row, and sharing a row. */
+/** The Mini tab: its list, playing inside a row, and sharing a row. */
 @RunWith(RobolectricTestRunner.class)
 public class MiniTabTest {
 	private final List<DataSource> played = new ArrayList<DataSource>();

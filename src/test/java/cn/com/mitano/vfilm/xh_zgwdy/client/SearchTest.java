@@ -32,7 +32,7 @@ import cn.com.mitano.vfilm.xh_zgwdy.adapter.SearchVideosListAdapter;
 import cn.com.mitano.vfilm.xh_zgwdy.entity.SearchVideos;
 import stubserver.StubServer;
 
-/** Search (issue 9): the hot-search ranking, results for a typed word, and replies that come late. */
+/** Search: the hot-search ranking, results for a typed word, and replies that come late. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchTest {

@@ -27,7 +27,7 @@ import cn.com.mitano.vfilm.xh_zgwdy.downloadUtil.UpdateService;
 import cn.com.mitano.vfilm.xh_zgwdy.util.IoFileTools;
 import stubserver.StubServer;
 
-/** Settings (issue 8): the cache, the update, and the rows it opens; UserSettings and its other version Settings alike. */
+/** Settings: the cache, the update, and the rows it opens; UserSettings and its other version Settings alike. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -28,7 +28,7 @@ import cn.com.mitano.vfilm.xh_zgwdy.http.ServiceInterface;
 import cn.com.mitano.vfilm.xh_zgwdy.util.IoFileTools;
 import stubserver.StubServer;
 
-/** The User tab and the account screens (issue 8), against the server stand-in. */
+/** The User tab and the account screens, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAccountTest {
 

@@ -30,7 +30,7 @@ import cn.com.mitano.vfilm.xh_zgwdy.videoplayer_tools.VideoView;
 import stubserver.StubServer;
 import zrc.widget.ZrcListView;
 
-/** The other versions of the film screen (issue 7), opened by an Intent as VideoDetail's callers open it. */
+/** The other versions of the film screen, opened by an Intent as VideoDetail's callers open it. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailOtherVersionsTest {
 	private final List<DataSource> played = new ArrayList<DataSource>();
