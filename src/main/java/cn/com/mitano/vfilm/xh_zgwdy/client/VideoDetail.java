@@ -498,13 +498,13 @@ public class VideoDetail extends Activity {
 				int currentPosition_second = position % 60;
 
 				tvTime.setText(String.format("%02d:%02d", currentPosition_minute, currentPosition_second) + "/" + String.format("%02d:%02d", mduration_pro_minute, duration_pro_second));
-				// The progress tick re-posts itself every 100 ms (4 is PROGRESS_CHANGED).
+				// The progress tick re-posts itself every 100 ms.
 				// onCompletion and onDestroy remove it.
-				sendEmptyMessageDelayed(4, 100);
+				sendEmptyMessageDelayed(PROGRESS_CHANGED, 100);
 
 				break;
 			}
-			case -1:
+			case ERROR:
 				Toast.makeText(VideoDetail.this, "网络异常,请检查网络", Toast.LENGTH_SHORT).show();
 				break;
 			case HIDE_CONTROLER:
@@ -2439,7 +2439,7 @@ public class VideoDetail extends Activity {
 			// main-thread handler; null or "error" shows the network toast.
 			if (result_getVideo == null || result_getVideo.equals("error")) {
 
-				handler.sendEmptyMessage(-1);
+				handler.sendEmptyMessage(ERROR);
 			} else {
 
 				handler.sendEmptyMessage(GETVIDEO);
@@ -2455,7 +2455,7 @@ public class VideoDetail extends Activity {
 			result_hot = ServiceInterface.HttpGetMovieListData("movie", "198", "isgood", "", "1", String.valueOf(20), "");
 			if (result_hot == null || result_hot.equals("error")) {
 
-				handler.sendEmptyMessage(-1);
+				handler.sendEmptyMessage(ERROR);
 			} else {
 
 				handler.sendEmptyMessage(HOTRECOMMEND);
@@ -2473,7 +2473,7 @@ public class VideoDetail extends Activity {
 			Log.i(TAG, "result_comment:" + result_comment);
 			if (result_comment == null || result_comment.equals("error")) {
 
-				handler.sendEmptyMessage(-1);
+				handler.sendEmptyMessage(ERROR);
 			} else {
 
 				handler.sendEmptyMessage(GETCOMMENT);
