@@ -468,8 +468,8 @@ public class VideoDetailM extends Activity {
 					Log.i(TAG,"难道走这了不成?--->:"+isPlaying);
 					isPlaying =true;
 					hideControllerDelay();
-					// 4 is PROGRESS_CHANGED; this starts the self-rescheduling progress loop.
-					handler.sendEmptyMessage(4);
+					// Starts the self-rescheduling progress loop.
+					handler.sendEmptyMessage(PROGRESS_CHANGED);
 
 				}
 			});
@@ -554,7 +554,7 @@ public class VideoDetailM extends Activity {
 
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
-					handler.sendEmptyMessageDelayed(HIDE_CONTROLER, 3000);
+					handler.sendEmptyMessageDelayed(HIDE_CONTROLER, DELAYEDTIME);
 				}
 			});
 			ivBack.setOnClickListener(new OnClickListener() {
@@ -1814,7 +1814,7 @@ private void getVideoTouch() {
 				tvTime.setText(String.format("%02d:%02d", minute, second)+"/"+String.format("%02d:%02d", duration_pro_minute,duration_pro_second));
 				// Reschedules itself every 100 ms, so one PROGRESS_CHANGED message keeps the seek
 				// bar and clock running until onDestroy removes it.
-				sendEmptyMessageDelayed(4, 100);
+				sendEmptyMessageDelayed(PROGRESS_CHANGED, 100);
 				break;
 			case HIDE_CONTROLER:	
 				Log.i("BBQ","handler-hideController");
