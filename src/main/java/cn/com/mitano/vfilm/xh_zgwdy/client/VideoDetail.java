@@ -1717,15 +1717,14 @@ public class VideoDetail extends Activity {
 			// 调整ivPlay的参数
 			ivPlay_params = new RelativeLayout.LayoutParams(DensityUtil.dip2px(this, 60), DensityUtil.dip2px(this, 60));
 			ivPlay_params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			// -1 is RelativeLayout.TRUE, the value for rules that take no anchor view.
-			ivPlay_params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			ivPlay_params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			ivPlay.setPadding(DensityUtil.dip2px(this, 17), DensityUtil.dip2px(this, 17), DensityUtil.dip2px(this, 17), DensityUtil.dip2px(this, 17));
 			ivPlay.setLayoutParams(ivPlay_params);
 
 			// 调整ivEnlarge参数
 			ivEnlarge_params = new RelativeLayout.LayoutParams(DensityUtil.dip2px(this, 60), DensityUtil.dip2px(this, 60));
 			ivEnlarge_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			ivEnlarge_params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			ivEnlarge_params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			ivEnlarge.setPadding(DensityUtil.dip2px(this, 15), DensityUtil.dip2px(this, 15), DensityUtil.dip2px(this, 15), DensityUtil.dip2px(this, 15));
 			ivEnlarge.setImageResource(R.drawable.video_enlarge_land_selector);
 			ivEnlarge.setLayoutParams(ivEnlarge_params);
@@ -1735,7 +1734,7 @@ public class VideoDetail extends Activity {
 			// These rules refer to the ids set in init, so those ids must be assigned before any
 			// layout pass.
 			tvTime_params.addRule(RelativeLayout.LEFT_OF, ivEnlargeID);
-			tvTime_params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			tvTime_params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			tvTime_params.setMargins(0, 0, DensityUtil.dip2px(this, 5), 0);
 			tvTime.setTextSize(17);
 			tvTime.setLayoutParams(tvTime_params);
@@ -1744,7 +1743,7 @@ public class VideoDetail extends Activity {
 			seekbar_params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			seekbar_params.addRule(RelativeLayout.LEFT_OF, tvTimeID);
 			seekbar_params.addRule(RelativeLayout.RIGHT_OF, ivPlayID);
-			seekbar_params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			seekbar_params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			seekbar_params.setMargins(0, 0, DensityUtil.dip2px(this, 5), 0);
 			seekBar.setPadding(DensityUtil.dip2px(this, 5), 0, DensityUtil.dip2px(this, 5), 0);
 			seekBar.setLayoutParams(seekbar_params);
@@ -1763,21 +1762,21 @@ public class VideoDetail extends Activity {
 			// 调整tvVideoNowTime
 			tvVideoNowTime_params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			tvVideoNowTime_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			tvVideoNowTime_params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			tvVideoNowTime_params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			tvVideoNowTime_params.setMargins(DensityUtil.dip2px(this, 10), 0, DensityUtil.dip2px(this, 10), 0);
 			tvVideoNowTime.setLayoutParams(tvVideoNowTime_params);
 
 			// 调整tvVideoBattery
 			tvVideoBattery_params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			tvVideoBattery_params.addRule(RelativeLayout.LEFT_OF, tvVideoNowTimeID);
-			tvVideoBattery_params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			tvVideoBattery_params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			tvVideoBattery.setLayoutParams(tvVideoBattery_params);
 
 			// 调整tvVideoTitle
 			tvVideoTitle_params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			tvVideoTitle_params.addRule(RelativeLayout.LEFT_OF, tvVideoBatteryID);
 			tvVideoTitle_params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			tvVideoTitle_params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			tvVideoTitle_params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			tvVideoTitle_params.setMargins(DensityUtil.dip2px(this, 5), 0, DensityUtil.dip2px(this, 5), 0);
 			tvVideoTitle.setLayoutParams(tvVideoTitle_params);
 			tvVideoTitle.setLines(1);
@@ -1818,14 +1817,14 @@ public class VideoDetail extends Activity {
 		// 调整ivPlay的参数
 		ivPlay_params = new RelativeLayout.LayoutParams(DensityUtil.dip2px(this, 40), DensityUtil.dip2px(this, 40));
 		ivPlay_params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		ivPlay_params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		ivPlay_params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		ivPlay.setPadding(DensityUtil.dip2px(this, 10), DensityUtil.dip2px(this, 10), DensityUtil.dip2px(this, 10), DensityUtil.dip2px(this, 10));
 		ivPlay.setLayoutParams(ivPlay_params);
 
 		// 调整ivEnlarge参数
 		ivEnlarge_params = new RelativeLayout.LayoutParams(DensityUtil.dip2px(this, 40), DensityUtil.dip2px(this, 40));
 		ivEnlarge_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		ivEnlarge_params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		ivEnlarge_params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		ivEnlarge.setPadding(DensityUtil.dip2px(this, 8), DensityUtil.dip2px(this, 8), DensityUtil.dip2px(this, 8), DensityUtil.dip2px(this, 8));
 		ivEnlarge.setLayoutParams(ivEnlarge_params);
 		ivEnlarge.setImageResource(R.drawable.video_enlarge_selector);
