@@ -650,7 +650,7 @@ public class VideoDetailM extends Activity {
 						// again.
 						if((!isdown)&&(!isdownloading)){
 							iv_cache_land.setImageResource(R.drawable.video_cache_land_select);
-							Toast.makeText(VideoDetailM.this, "正在缓存...", 0)
+							Toast.makeText(VideoDetailM.this, "正在缓存...", Toast.LENGTH_SHORT)
 									.show();
 
 							Videos video = new Videos();
@@ -1457,7 +1457,7 @@ private void getVideoTouch() {
 								iv.setImageResource(R.drawable.video_cache_select);
 								tv.setText("正在缓存...");
 								tv.setTextColor(0xff1381fc);
-								Toast.makeText(VideoDetailM.this, "正在缓存...", 0)
+								Toast.makeText(VideoDetailM.this, "正在缓存...", Toast.LENGTH_SHORT)
 										.show();
 
 								Videos video = new Videos();
@@ -1495,7 +1495,7 @@ private void getVideoTouch() {
 
 			@Override
 			public void onClick(View arg0) {
-					Toast.makeText(VideoDetailM.this, "这是一个友好提示", 0).show();
+					Toast.makeText(VideoDetailM.this, "这是一个友好提示", Toast.LENGTH_SHORT).show();
 					// Switching to a recommended film: the fields are replaced first, then every
 					// list is dropped so the whole chain reloads for the new id.
 					if (hot_list != null) {
@@ -1790,7 +1790,7 @@ private void getVideoTouch() {
 				}
 				break;
 			case ERROR:
-				Toast.makeText(VideoDetailM.this, "网络异常,请检查网络", 0).show();
+				Toast.makeText(VideoDetailM.this, "网络异常,请检查网络", Toast.LENGTH_SHORT).show();
 				break;
 			case PROGRESS_CHANGED:
 				int i = videoview.getCurrentPosition();
