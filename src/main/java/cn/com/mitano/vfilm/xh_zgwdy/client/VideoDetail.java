@@ -87,7 +87,7 @@ public class VideoDetail extends Activity {
 	private AudioManager mAudioManager;
 	private int delayedTime = 5000;
 	private static final String TAG = "video_detail";
-	boolean isWTF;
+	boolean pastSeekThreshold;
 	private VideoView videoview;
 	private boolean isdownloading;
 	private boolean changeCollect;
@@ -1408,9 +1408,9 @@ public class VideoDetail extends Activity {
 					switch (GESTURE_FLAG) {
 					case GESTURE_MODIFY_PROGRESS:
 						if (e2.getX() - e1.getX() > 100 || e1.getX() - e2.getX() > 100) {
-							isWTF = true;
+							pastSeekThreshold = true;
 						} else {
-							isWTF = false;
+							pastSeekThreshold = false;
 						}
 						// x stays -1 until the finger has moved more than 100 px from the start;
 						// that first crossing fires one 2 s step and anchors x. After that, every
@@ -1427,11 +1427,11 @@ public class VideoDetail extends Activity {
 							}
 
 						} else {
-							if (isWTF && e2.getRawX() > x) {
+							if (pastSeekThreshold && e2.getRawX() > x) {
 								Log.i(TAG, ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
 								x = (int) e2.getRawX();
 								handler.sendEmptyMessage(RIGHT_GESTURE);
-							} else if (isWTF && e2.getRawX() < x) {
+							} else if (pastSeekThreshold && e2.getRawX() < x) {
 								Log.i(TAG, "<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
 								x = (int) e2.getRawX();
 								handler.sendEmptyMessage(LEFT_GESTURE);

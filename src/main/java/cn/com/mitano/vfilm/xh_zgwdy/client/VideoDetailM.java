@@ -159,7 +159,7 @@ public class VideoDetailM extends Activity {
     private int play_position ;
 //----------------------------------------------------------------------------------------------------------------------------------//
   //动画触屏部分的组件
-    boolean isWTF;
+    boolean pastSeekThreshold;
     /**
      * Raw X of the last seek step during a horizontal swipe; -1 means no step yet.
      */
@@ -852,9 +852,9 @@ public class VideoDetailM extends Activity {
 							
 							// 横向位移超过100像素才视为有效滑动
 							if((e2.getX()-e1.getX())>100||(e1.getX()-e2.getX())>100){
-								isWTF = true;
+								pastSeekThreshold = true;
 								} else {
-									isWTF = false;
+									pastSeekThreshold = false;
 								}
 							
 							
@@ -872,11 +872,11 @@ public class VideoDetailM extends Activity {
 									handler.sendEmptyMessage(LEFT_GESTURE);
 								}								
 							}else{
-								if(isWTF&&e2.getRawX()>x){
+								if(pastSeekThreshold&&e2.getRawX()>x){
 									Log.i(TAG, ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
 									x = (int)e2.getRawX();
 									handler.sendEmptyMessage(RIGHT_GESTURE);
-								}else if(isWTF&&e2.getRawX()<x){
+								}else if(pastSeekThreshold&&e2.getRawX()<x){
 									Log.i(TAG, "<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
 									x= (int)e2.getRawX();
 								    handler.sendEmptyMessage(LEFT_GESTURE);
