@@ -2274,7 +2274,7 @@ public class VideoDetail extends Activity {
 		// text是分享文本
 		oks.setText(title + titleurl);
 		// imagePath是本地的图片路径
-		oks.setImagePath(returnBitMap(titlepic).toString());// 分享图片
+		oks.setImagePath(returnBitMap(titlepic));// 分享图片
 
 		oks.setUrl(titleurl);
 		// site是分享此内容的网站名称

@@ -1586,12 +1586,12 @@ private void getVideoTouch() {
 						JSONArray onlinepath = getContent.getJSONArray("onlinepath");
 						for(int i1=0;i1<onlinepath.length();i1++){
 							if(i1==1){
-								String mp4_data = (String) onlinepath.get(i1).toString();
+								String mp4_data = onlinepath.get(i1).toString();
 								Log.i("tag", onlinepath.get(i1).toString());
 								if(mp4_data.contains("http://")){
-								mp4_url   = (String) mp4_data;
+								mp4_url   = mp4_data;
 								}else{
-								mp4_url   = ServiceInterface.getServer()+(String) mp4_data+"/mp4/1_1.mp4";
+								mp4_url   = ServiceInterface.getServer()+mp4_data+"/mp4/1_1.mp4";
 								}
 								Log.i(TAG, "GETVIDEO-getMp4:" + mp4_url);
 							}
