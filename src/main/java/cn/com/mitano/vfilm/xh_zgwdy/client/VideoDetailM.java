@@ -569,7 +569,7 @@ public class VideoDetailM extends Activity {
 							rl_subjoin_lay.setVisibility(View.GONE);
 							// isEnlarge must flip in this click, because onConfigurationChanged
 							// reads it to pick the layout.
-							isEnlarge = isEnlarge ? false : true;
+							isEnlarge = !isEnlarge;
 							return;
 						}
 						
@@ -691,7 +691,7 @@ public class VideoDetailM extends Activity {
 					handler.removeMessages(HIDE_CONTROLER);
 					showController();
 					hideControllerDelay();
-					isPlaying = isPlaying ? false : true;
+					isPlaying = !isPlaying;
 				}
 			});
 			ivEnlarge.setOnClickListener(new OnClickListener() {
@@ -708,7 +708,7 @@ public class VideoDetailM extends Activity {
 					hideController();
 				
 					// Flipped after the request; onConfigurationChanged reads the new value.
-					isEnlarge = isEnlarge ? false : true;
+					isEnlarge = !isEnlarge;
 					// Back in portrait, the lock and the side panel are removed and their pending
 					// hide is dropped.
 					if (!isEnlarge) {
@@ -764,7 +764,7 @@ public class VideoDetailM extends Activity {
 					// the orientation changes.
 					showController();
 					hideController();
-					isEnlarge = isEnlarge ? false : true;
+					isEnlarge = !isEnlarge;
 					if (!isEnlarge) {
 						dismissLockHandler.removeMessages(0);
 						lock.setVisibility(View.GONE);
@@ -814,7 +814,7 @@ public class VideoDetailM extends Activity {
 						handler.removeMessages(HIDE_CONTROLER);
 										
 					}
-					isPlaying = isPlaying ? false : true;
+					isPlaying = !isPlaying;
 				}
 
 				/**
@@ -2101,7 +2101,7 @@ private void getVideoTouch() {
                initLandACstate(iv_attention_land, iv_cache_land);
                lock.setVisibility(View.GONE);
                hideController();
-               isEnlarge = isEnlarge ? false : true;
+               isEnlarge = !isEnlarge;
                return b;
            }
            finish();
