@@ -87,7 +87,7 @@ public class VideoDetail extends Activity {
 	private AudioManager mAudioManager;
 	private int delayedTime = 5000;
 	private static final String TAG = "video_detail";
-	boolean isWTF;
+	boolean pastSeekThreshold;
 	private VideoView videoview;
 	private boolean isdownloading;
 	private boolean changeCollect;
@@ -498,13 +498,13 @@ public class VideoDetail extends Activity {
 				int currentPosition_second = position % 60;
 
 				tvTime.setText(String.format("%02d:%02d", currentPosition_minute, currentPosition_second) + "/" + String.format("%02d:%02d", mduration_pro_minute, duration_pro_second));
-				// The progress tick re-posts itself every 100 ms (4 is PROGRESS_CHANGED).
+				// The progress tick re-posts itself every 100 ms.
 				// onCompletion and onDestroy remove it.
-				sendEmptyMessageDelayed(4, 100);
+				sendEmptyMessageDelayed(PROGRESS_CHANGED, 100);
 
 				break;
 			}
-			case -1:
+			case ERROR:
 				Toast.makeText(VideoDetail.this, "网络异常,请检查网络", Toast.LENGTH_SHORT).show();
 				break;
 			case HIDE_CONTROLER:
@@ -1408,9 +1408,9 @@ public class VideoDetail extends Activity {
 					switch (GESTURE_FLAG) {
 					case GESTURE_MODIFY_PROGRESS:
 						if (e2.getX() - e1.getX() > 100 || e1.getX() - e2.getX() > 100) {
-							isWTF = true;
+							pastSeekThreshold = true;
 						} else {
-							isWTF = false;
+							pastSeekThreshold = false;
 						}
 						// x stays -1 until the finger has moved more than 100 px from the start;
 						// that first crossing fires one 2 s step and anchors x. After that, every
@@ -1427,11 +1427,11 @@ public class VideoDetail extends Activity {
 							}
 
 						} else {
-							if (isWTF && e2.getRawX() > x) {
+							if (pastSeekThreshold && e2.getRawX() > x) {
 								Log.i(TAG, ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
 								x = (int) e2.getRawX();
 								handler.sendEmptyMessage(RIGHT_GESTURE);
-							} else if (isWTF && e2.getRawX() < x) {
+							} else if (pastSeekThreshold && e2.getRawX() < x) {
 								Log.i(TAG, "<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
 								x = (int) e2.getRawX();
 								handler.sendEmptyMessage(LEFT_GESTURE);
@@ -1717,15 +1717,14 @@ public class VideoDetail extends Activity {
 			// 调整ivPlay的参数
 			ivPlay_params = new RelativeLayout.LayoutParams(DensityUtil.dip2px(this, 60), DensityUtil.dip2px(this, 60));
 			ivPlay_params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			// -1 is RelativeLayout.TRUE, the value for rules that take no anchor view.
-			ivPlay_params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			ivPlay_params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			ivPlay.setPadding(DensityUtil.dip2px(this, 17), DensityUtil.dip2px(this, 17), DensityUtil.dip2px(this, 17), DensityUtil.dip2px(this, 17));
 			ivPlay.setLayoutParams(ivPlay_params);
 
 			// 调整ivEnlarge参数
 			ivEnlarge_params = new RelativeLayout.LayoutParams(DensityUtil.dip2px(this, 60), DensityUtil.dip2px(this, 60));
 			ivEnlarge_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			ivEnlarge_params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			ivEnlarge_params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			ivEnlarge.setPadding(DensityUtil.dip2px(this, 15), DensityUtil.dip2px(this, 15), DensityUtil.dip2px(this, 15), DensityUtil.dip2px(this, 15));
 			ivEnlarge.setImageResource(R.drawable.video_enlarge_land_selector);
 			ivEnlarge.setLayoutParams(ivEnlarge_params);
@@ -1735,7 +1734,7 @@ public class VideoDetail extends Activity {
 			// These rules refer to the ids set in init, so those ids must be assigned before any
 			// layout pass.
 			tvTime_params.addRule(RelativeLayout.LEFT_OF, ivEnlargeID);
-			tvTime_params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			tvTime_params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			tvTime_params.setMargins(0, 0, DensityUtil.dip2px(this, 5), 0);
 			tvTime.setTextSize(17);
 			tvTime.setLayoutParams(tvTime_params);
@@ -1744,7 +1743,7 @@ public class VideoDetail extends Activity {
 			seekbar_params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			seekbar_params.addRule(RelativeLayout.LEFT_OF, tvTimeID);
 			seekbar_params.addRule(RelativeLayout.RIGHT_OF, ivPlayID);
-			seekbar_params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			seekbar_params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			seekbar_params.setMargins(0, 0, DensityUtil.dip2px(this, 5), 0);
 			seekBar.setPadding(DensityUtil.dip2px(this, 5), 0, DensityUtil.dip2px(this, 5), 0);
 			seekBar.setLayoutParams(seekbar_params);
@@ -1763,21 +1762,21 @@ public class VideoDetail extends Activity {
 			// 调整tvVideoNowTime
 			tvVideoNowTime_params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			tvVideoNowTime_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			tvVideoNowTime_params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			tvVideoNowTime_params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			tvVideoNowTime_params.setMargins(DensityUtil.dip2px(this, 10), 0, DensityUtil.dip2px(this, 10), 0);
 			tvVideoNowTime.setLayoutParams(tvVideoNowTime_params);
 
 			// 调整tvVideoBattery
 			tvVideoBattery_params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			tvVideoBattery_params.addRule(RelativeLayout.LEFT_OF, tvVideoNowTimeID);
-			tvVideoBattery_params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			tvVideoBattery_params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			tvVideoBattery.setLayoutParams(tvVideoBattery_params);
 
 			// 调整tvVideoTitle
 			tvVideoTitle_params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			tvVideoTitle_params.addRule(RelativeLayout.LEFT_OF, tvVideoBatteryID);
 			tvVideoTitle_params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			tvVideoTitle_params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			tvVideoTitle_params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			tvVideoTitle_params.setMargins(DensityUtil.dip2px(this, 5), 0, DensityUtil.dip2px(this, 5), 0);
 			tvVideoTitle.setLayoutParams(tvVideoTitle_params);
 			tvVideoTitle.setLines(1);
@@ -1818,14 +1817,14 @@ public class VideoDetail extends Activity {
 		// 调整ivPlay的参数
 		ivPlay_params = new RelativeLayout.LayoutParams(DensityUtil.dip2px(this, 40), DensityUtil.dip2px(this, 40));
 		ivPlay_params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		ivPlay_params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		ivPlay_params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		ivPlay.setPadding(DensityUtil.dip2px(this, 10), DensityUtil.dip2px(this, 10), DensityUtil.dip2px(this, 10), DensityUtil.dip2px(this, 10));
 		ivPlay.setLayoutParams(ivPlay_params);
 
 		// 调整ivEnlarge参数
 		ivEnlarge_params = new RelativeLayout.LayoutParams(DensityUtil.dip2px(this, 40), DensityUtil.dip2px(this, 40));
 		ivEnlarge_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		ivEnlarge_params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		ivEnlarge_params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		ivEnlarge.setPadding(DensityUtil.dip2px(this, 8), DensityUtil.dip2px(this, 8), DensityUtil.dip2px(this, 8), DensityUtil.dip2px(this, 8));
 		ivEnlarge.setLayoutParams(ivEnlarge_params);
 		ivEnlarge.setImageResource(R.drawable.video_enlarge_selector);
@@ -2275,7 +2274,7 @@ public class VideoDetail extends Activity {
 		// text是分享文本
 		oks.setText(title + titleurl);
 		// imagePath是本地的图片路径
-		oks.setImagePath(returnBitMap(titlepic).toString());// 分享图片
+		oks.setImagePath(returnBitMap(titlepic));// 分享图片
 
 		oks.setUrl(titleurl);
 		// site是分享此内容的网站名称
@@ -2439,7 +2438,7 @@ public class VideoDetail extends Activity {
 			// main-thread handler; null or "error" shows the network toast.
 			if (result_getVideo == null || result_getVideo.equals("error")) {
 
-				handler.sendEmptyMessage(-1);
+				handler.sendEmptyMessage(ERROR);
 			} else {
 
 				handler.sendEmptyMessage(GETVIDEO);
@@ -2455,7 +2454,7 @@ public class VideoDetail extends Activity {
 			result_hot = ServiceInterface.HttpGetMovieListData("movie", "198", "isgood", "", "1", String.valueOf(20), "");
 			if (result_hot == null || result_hot.equals("error")) {
 
-				handler.sendEmptyMessage(-1);
+				handler.sendEmptyMessage(ERROR);
 			} else {
 
 				handler.sendEmptyMessage(HOTRECOMMEND);
@@ -2473,7 +2472,7 @@ public class VideoDetail extends Activity {
 			Log.i(TAG, "result_comment:" + result_comment);
 			if (result_comment == null || result_comment.equals("error")) {
 
-				handler.sendEmptyMessage(-1);
+				handler.sendEmptyMessage(ERROR);
 			} else {
 
 				handler.sendEmptyMessage(GETCOMMENT);

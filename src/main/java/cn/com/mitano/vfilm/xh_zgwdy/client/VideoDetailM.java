@@ -159,7 +159,7 @@ public class VideoDetailM extends Activity {
     private int play_position ;
 //----------------------------------------------------------------------------------------------------------------------------------//
   //动画触屏部分的组件
-    boolean isWTF;
+    boolean pastSeekThreshold;
     /**
      * Raw X of the last seek step during a horizontal swipe; -1 means no step yet.
      */
@@ -468,8 +468,8 @@ public class VideoDetailM extends Activity {
 					Log.i(TAG,"难道走这了不成?--->:"+isPlaying);
 					isPlaying =true;
 					hideControllerDelay();
-					// 4 is PROGRESS_CHANGED; this starts the self-rescheduling progress loop.
-					handler.sendEmptyMessage(4);
+					// Starts the self-rescheduling progress loop.
+					handler.sendEmptyMessage(PROGRESS_CHANGED);
 
 				}
 			});
@@ -554,7 +554,7 @@ public class VideoDetailM extends Activity {
 
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
-					handler.sendEmptyMessageDelayed(HIDE_CONTROLER, 3000);
+					handler.sendEmptyMessageDelayed(HIDE_CONTROLER, DELAYEDTIME);
 				}
 			});
 			ivBack.setOnClickListener(new OnClickListener() {
@@ -569,7 +569,7 @@ public class VideoDetailM extends Activity {
 							rl_subjoin_lay.setVisibility(View.GONE);
 							// isEnlarge must flip in this click, because onConfigurationChanged
 							// reads it to pick the layout.
-							isEnlarge = isEnlarge ? false : true;
+							isEnlarge = !isEnlarge;
 							return;
 						}
 						
@@ -650,7 +650,7 @@ public class VideoDetailM extends Activity {
 						// again.
 						if((!isdown)&&(!isdownloading)){
 							iv_cache_land.setImageResource(R.drawable.video_cache_land_select);
-							Toast.makeText(VideoDetailM.this, "正在缓存...", 0)
+							Toast.makeText(VideoDetailM.this, "正在缓存...", Toast.LENGTH_SHORT)
 									.show();
 
 							Videos video = new Videos();
@@ -691,7 +691,7 @@ public class VideoDetailM extends Activity {
 					handler.removeMessages(HIDE_CONTROLER);
 					showController();
 					hideControllerDelay();
-					isPlaying = isPlaying ? false : true;
+					isPlaying = !isPlaying;
 				}
 			});
 			ivEnlarge.setOnClickListener(new OnClickListener() {
@@ -708,7 +708,7 @@ public class VideoDetailM extends Activity {
 					hideController();
 				
 					// Flipped after the request; onConfigurationChanged reads the new value.
-					isEnlarge = isEnlarge ? false : true;
+					isEnlarge = !isEnlarge;
 					// Back in portrait, the lock and the side panel are removed and their pending
 					// hide is dropped.
 					if (!isEnlarge) {
@@ -764,7 +764,7 @@ public class VideoDetailM extends Activity {
 					// the orientation changes.
 					showController();
 					hideController();
-					isEnlarge = isEnlarge ? false : true;
+					isEnlarge = !isEnlarge;
 					if (!isEnlarge) {
 						dismissLockHandler.removeMessages(0);
 						lock.setVisibility(View.GONE);
@@ -814,7 +814,7 @@ public class VideoDetailM extends Activity {
 						handler.removeMessages(HIDE_CONTROLER);
 										
 					}
-					isPlaying = isPlaying ? false : true;
+					isPlaying = !isPlaying;
 				}
 
 				/**
@@ -852,9 +852,9 @@ public class VideoDetailM extends Activity {
 							
 							// 横向位移超过100像素才视为有效滑动
 							if((e2.getX()-e1.getX())>100||(e1.getX()-e2.getX())>100){
-								isWTF = true;
+								pastSeekThreshold = true;
 								} else {
-									isWTF = false;
+									pastSeekThreshold = false;
 								}
 							
 							
@@ -872,11 +872,11 @@ public class VideoDetailM extends Activity {
 									handler.sendEmptyMessage(LEFT_GESTURE);
 								}								
 							}else{
-								if(isWTF&&e2.getRawX()>x){
+								if(pastSeekThreshold&&e2.getRawX()>x){
 									Log.i(TAG, ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
 									x = (int)e2.getRawX();
 									handler.sendEmptyMessage(RIGHT_GESTURE);
-								}else if(isWTF&&e2.getRawX()<x){
+								}else if(pastSeekThreshold&&e2.getRawX()<x){
 									Log.i(TAG, "<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
 									x= (int)e2.getRawX();
 								    handler.sendEmptyMessage(LEFT_GESTURE);
@@ -1457,7 +1457,7 @@ private void getVideoTouch() {
 								iv.setImageResource(R.drawable.video_cache_select);
 								tv.setText("正在缓存...");
 								tv.setTextColor(0xff1381fc);
-								Toast.makeText(VideoDetailM.this, "正在缓存...", 0)
+								Toast.makeText(VideoDetailM.this, "正在缓存...", Toast.LENGTH_SHORT)
 										.show();
 
 								Videos video = new Videos();
@@ -1495,7 +1495,7 @@ private void getVideoTouch() {
 
 			@Override
 			public void onClick(View arg0) {
-					Toast.makeText(VideoDetailM.this, "这是一个友好提示", 0).show();
+					Toast.makeText(VideoDetailM.this, "这是一个友好提示", Toast.LENGTH_SHORT).show();
 					// Switching to a recommended film: the fields are replaced first, then every
 					// list is dropped so the whole chain reloads for the new id.
 					if (hot_list != null) {
@@ -1586,12 +1586,12 @@ private void getVideoTouch() {
 						JSONArray onlinepath = getContent.getJSONArray("onlinepath");
 						for(int i1=0;i1<onlinepath.length();i1++){
 							if(i1==1){
-								String mp4_data = (String) onlinepath.get(i1).toString();
+								String mp4_data = onlinepath.get(i1).toString();
 								Log.i("tag", onlinepath.get(i1).toString());
 								if(mp4_data.contains("http://")){
-								mp4_url   = (String) mp4_data;
+								mp4_url   = mp4_data;
 								}else{
-								mp4_url   = ServiceInterface.getServer()+(String) mp4_data+"/mp4/1_1.mp4";
+								mp4_url   = ServiceInterface.getServer()+mp4_data+"/mp4/1_1.mp4";
 								}
 								Log.i(TAG, "GETVIDEO-getMp4:" + mp4_url);
 							}
@@ -1790,7 +1790,7 @@ private void getVideoTouch() {
 				}
 				break;
 			case ERROR:
-				Toast.makeText(VideoDetailM.this, "网络异常,请检查网络", 0).show();
+				Toast.makeText(VideoDetailM.this, "网络异常,请检查网络", Toast.LENGTH_SHORT).show();
 				break;
 			case PROGRESS_CHANGED:
 				int i = videoview.getCurrentPosition();
@@ -1814,7 +1814,7 @@ private void getVideoTouch() {
 				tvTime.setText(String.format("%02d:%02d", minute, second)+"/"+String.format("%02d:%02d", duration_pro_minute,duration_pro_second));
 				// Reschedules itself every 100 ms, so one PROGRESS_CHANGED message keeps the seek
 				// bar and clock running until onDestroy removes it.
-				sendEmptyMessageDelayed(4, 100);
+				sendEmptyMessageDelayed(PROGRESS_CHANGED, 100);
 				break;
 			case HIDE_CONTROLER:	
 				Log.i("BBQ","handler-hideController");
@@ -2101,7 +2101,7 @@ private void getVideoTouch() {
                initLandACstate(iv_attention_land, iv_cache_land);
                lock.setVisibility(View.GONE);
                hideController();
-               isEnlarge = isEnlarge ? false : true;
+               isEnlarge = !isEnlarge;
                return b;
            }
            finish();
