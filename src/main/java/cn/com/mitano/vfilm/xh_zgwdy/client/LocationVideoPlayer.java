@@ -151,7 +151,7 @@ public class LocationVideoPlayer extends Activity {
      * True while the current horizontal drag is more than 100 px from its touch-down point; later
      * seek steps fire only when this is set.
      */
-    boolean isWTF;
+    boolean pastSeekThreshold;
     /**
      * Runs on the main thread, so every case may touch views directly.
      */
@@ -667,9 +667,9 @@ public class LocationVideoPlayer extends Activity {
                 if (GESTURE_FLAG == GESTURE_MODIFY_PROGRESS) {
                     // 水平滑动超过100像素才算有效
                     if (e2.getX() - e1.getX() > 100 || e1.getX() - e2.getX() > 100) {
-                        isWTF = true;
+                        pastSeekThreshold = true;
                     } else {
-                        isWTF = false;
+                        pastSeekThreshold = false;
                     }
                     // The first step needs a 100 px offset from the touch-down point. After that,
                     // every move past the last step's X in either direction fires another step
@@ -685,12 +685,12 @@ public class LocationVideoPlayer extends Activity {
                             handler.sendEmptyMessage(LEFT_GESTURE);
                         }
                     } else {
-                        if (isWTF && e2.getRawX() > x) {
+                        if (pastSeekThreshold && e2.getRawX() > x) {
                             Log.i(TAG, ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
                             x = (int) e2.getRawX();
                             //右滑
                             handler.sendEmptyMessage(RIGHT_GESTURE);
-                        } else if (isWTF && e2.getRawX() < x) {
+                        } else if (pastSeekThreshold && e2.getRawX() < x) {
                             Log.i(TAG, "<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
                             x = (int) e2.getRawX();
                             //左滑

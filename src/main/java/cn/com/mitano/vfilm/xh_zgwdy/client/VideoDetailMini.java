@@ -153,7 +153,7 @@ public class VideoDetailMini extends Activity {
 	 * True while the current horizontal drag is more than 100 px from its starting point. Later
 	 * seek steps are sent only then.
 	 */
-	boolean isWTF;
+	boolean pastSeekThreshold;
 	/**
 	 * Raw X of the last horizontal seek step, or -1 when no step has been taken since the last
 	 * fling.
@@ -713,9 +713,9 @@ public class VideoDetailMini extends Activity {
 								
 									if( 
 									(e2.getX()-e1.getX()>100)||(e1.getX()-e2.getX()>100)){
-										isWTF = true;
+										pastSeekThreshold = true;
 									}else{
-										isWTF=false;
+										pastSeekThreshold=false;
 									}
 								
 								
@@ -731,11 +731,11 @@ public class VideoDetailMini extends Activity {
 									x=(int) e2.getRawX();
 									handler.sendEmptyMessage(LEFT_GESTURE);
 								}}else{
-								if(isWTF&&e2.getRawX()>x){
+								if(pastSeekThreshold&&e2.getRawX()>x){
 									Log.i(TAG, ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
 									x=(int) e2.getRawX();
 									handler.sendEmptyMessage(RIGHT_GESTURE);
-								}else if(isWTF&&e2.getRawX()<x){
+								}else if(pastSeekThreshold&&e2.getRawX()<x){
 									Log.i(TAG, "<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
 									x=(int) e2.getRawX();
 									handler.sendEmptyMessage(LEFT_GESTURE);
