@@ -772,7 +772,7 @@ public class LocationVideoPlayer extends Activity {
                 if (lpa.screenBrightness > 1.0f) {
                     lpa.screenBrightness = 1.0f;
                 } else if (lpa.screenBrightness < 0.01f) {
-                    lpa.screenBrightness = (float) 0.01;
+                    lpa.screenBrightness = 0.01f;
                 }
                 getWindow().setAttributes(lpa);
                 Log.i(TAG, "lpa.screenBrightness:" + lpa.screenBrightness);

@@ -975,13 +975,13 @@ public class VideoDetailMini extends Activity {
 			 RelativeLayout.LayoutParams ivPlay_params = new RelativeLayout.LayoutParams(DensityUtil.dip2px(VideoDetailMini.this, 60),DensityUtil.dip2px(VideoDetailMini.this, 60));
 			 ivPlay_params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			 ivPlay_params.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
-			 ivPlay.setPadding(DensityUtil.dip2px(VideoDetailMini.this, (float) 17), DensityUtil.dip2px(VideoDetailMini.this, (float) 17), DensityUtil.dip2px(VideoDetailMini.this, (float) 17), DensityUtil.dip2px(VideoDetailMini.this, (float) 17));
+			 ivPlay.setPadding(DensityUtil.dip2px(VideoDetailMini.this, 17), DensityUtil.dip2px(VideoDetailMini.this, 17), DensityUtil.dip2px(VideoDetailMini.this, 17), DensityUtil.dip2px(VideoDetailMini.this, 17));
 			 ivPlay.setLayoutParams(ivPlay_params);
 				// 全屏按钮;
 			 RelativeLayout.LayoutParams ivEnlarge_params = new RelativeLayout.LayoutParams(DensityUtil.dip2px(VideoDetailMini.this, 60),DensityUtil.dip2px(VideoDetailMini.this, 60));
 			 ivEnlarge_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			 ivEnlarge_params.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
-			 ivEnlarge.setPadding(DensityUtil.dip2px(VideoDetailMini.this, (float) 15), DensityUtil.dip2px(VideoDetailMini.this, (float) 15), DensityUtil.dip2px(VideoDetailMini.this, (float) 15), DensityUtil.dip2px(VideoDetailMini.this, (float) 15));
+			 ivEnlarge.setPadding(DensityUtil.dip2px(VideoDetailMini.this, 15), DensityUtil.dip2px(VideoDetailMini.this, 15), DensityUtil.dip2px(VideoDetailMini.this, 15), DensityUtil.dip2px(VideoDetailMini.this, 15));
 			 ivEnlarge.setImageResource(R.drawable.video_enlarge_land_selector);
 			 ivEnlarge.setLayoutParams(ivEnlarge_params);
 				// 时间
@@ -1003,7 +1003,7 @@ public class VideoDetailMini extends Activity {
 			 
 			RelativeLayout.LayoutParams ivBack_params = new RelativeLayout.LayoutParams(DensityUtil.dip2px(VideoDetailMini.this, 50),
 					DensityUtil.dip2px(VideoDetailMini.this, 50));
-			ivBack.setPadding(DensityUtil.dip2px(VideoDetailMini.this, (float) 15), DensityUtil.dip2px(VideoDetailMini.this, (float) 15), DensityUtil.dip2px(VideoDetailMini.this, (float) 15), DensityUtil.dip2px(VideoDetailMini.this, (float) 15));
+			ivBack.setPadding(DensityUtil.dip2px(VideoDetailMini.this, 15), DensityUtil.dip2px(VideoDetailMini.this, 15), DensityUtil.dip2px(VideoDetailMini.this, 15), DensityUtil.dip2px(VideoDetailMini.this, 15));
 			ivBack.setLayoutParams(ivBack_params);
 			
 			RelativeLayout.LayoutParams rlTopTitle_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,DensityUtil.dip2px(VideoDetailMini.this, 50));
@@ -1049,13 +1049,13 @@ public class VideoDetailMini extends Activity {
 		RelativeLayout.LayoutParams ivPlay_params = new RelativeLayout.LayoutParams(DensityUtil.dip2px(VideoDetailMini.this, 40),DensityUtil.dip2px(VideoDetailMini.this, 40));
 		ivPlay_params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		ivPlay_params.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
-		ivPlay.setPadding(DensityUtil.dip2px(VideoDetailMini.this, (float) 10), DensityUtil.dip2px(VideoDetailMini.this, (float) 10), DensityUtil.dip2px(VideoDetailMini.this, (float) 10), DensityUtil.dip2px(VideoDetailMini.this, (float) 10));
+		ivPlay.setPadding(DensityUtil.dip2px(VideoDetailMini.this, 10), DensityUtil.dip2px(VideoDetailMini.this, 10), DensityUtil.dip2px(VideoDetailMini.this, 10), DensityUtil.dip2px(VideoDetailMini.this, 10));
 		ivPlay.setLayoutParams(ivPlay_params);
 		// 全屏按钮;
 		 RelativeLayout.LayoutParams ivEnlarge_params = new RelativeLayout.LayoutParams(DensityUtil.dip2px(VideoDetailMini.this, 40),DensityUtil.dip2px(VideoDetailMini.this, 40));
 		 ivEnlarge_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		 ivEnlarge_params.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
-		 ivEnlarge.setPadding(DensityUtil.dip2px(VideoDetailMini.this, (float) 8), DensityUtil.dip2px(VideoDetailMini.this, (float) 8), DensityUtil.dip2px(VideoDetailMini.this, (float) 8), DensityUtil.dip2px(VideoDetailMini.this, (float) 8));
+		 ivEnlarge.setPadding(DensityUtil.dip2px(VideoDetailMini.this, 8), DensityUtil.dip2px(VideoDetailMini.this, 8), DensityUtil.dip2px(VideoDetailMini.this, 8), DensityUtil.dip2px(VideoDetailMini.this, 8));
 		 ivEnlarge.setLayoutParams(ivEnlarge_params);
 		 ivEnlarge.setImageResource(R.drawable.video_enlarge_selector);
 		// 时间
