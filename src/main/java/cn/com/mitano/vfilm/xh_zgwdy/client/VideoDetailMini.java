@@ -464,9 +464,8 @@ public class VideoDetailMini extends Activity {
 					initLandACstate(iv_attention_land, iv_cache_land);
 					lock.setVisibility(View.GONE);
 					rl_subjoin_lay.setVisibility(View.GONE);
-					// Equivalent to isEnlarge = !isEnlarge. Here it always yields false, since
-					// this branch runs only in fullscreen.
-					isEnlarge = !isEnlarge ? true : false;
+					// Here it always yields false, since this branch runs only in fullscreen.
+					isEnlarge = !isEnlarge;
 				} else {
 					finish();
 				}
@@ -536,9 +535,8 @@ public class VideoDetailMini extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (mp4_url != null && !mp4_url.equals("")) {
-					// Same as !(isdown || isdownloading): a video is queued only when it is
-					// neither cached nor already downloading.
-					if (!(isdown? isdown: isdownloading)) {
+					// A video is queued only when it is neither cached nor already downloading.
+					if (!(isdown || isdownloading)) {
 						iv_cache_land.setImageResource(R.drawable.video_cache_land_select);
 						Toast.makeText(VideoDetailMini.this, "正在缓存...",
 								Toast.LENGTH_SHORT).show();
@@ -588,7 +586,7 @@ public class VideoDetailMini extends Activity {
 				hideController();
 				// The orientation change is delivered later on this same thread, so
 				// onConfigurationChanged reads the already toggled flag.
-				isEnlarge = !isEnlarge ? true : false;
+				isEnlarge = !isEnlarge;
 				if (!isEnlarge) {
 					dismissLockHandler.removeMessages(0);
 					lock.setVisibility(View.GONE);
@@ -1126,7 +1124,7 @@ public class VideoDetailMini extends Activity {
 					if (mp4_url != null && !mp4_url.equals("")) {
 						// Queues only when the video is neither cached nor downloading, as the
 						// landscape cache button does.
-						if (!(isdown? isdown: isdownloading)) {
+						if (!(isdown || isdownloading)) {
 							iv.setImageResource(R.drawable.video_cache_select);
 							tv.setText("正在缓存...");
 							tv.setTextColor(0xFF1381FC);
@@ -1462,7 +1460,7 @@ public class VideoDetailMini extends Activity {
 					lock.setVisibility(View.GONE);
 					hideController();
 					// Always yields false here, since this branch runs only in fullscreen.
-					isEnlarge = !isEnlarge ? true : false;
+					isEnlarge = !isEnlarge;
 					result = true;
 				}else{
 					finish();
