@@ -59,7 +59,7 @@ public class VideoCommentSubmit extends Activity implements View.OnClickListener
 				// The post runs on a worker thread, which reads the text field captured just
 				// above; the button stays off until it answers, so one tap posts one comment.
 				btnSubComment.setEnabled(false);
-				new Thread(getIntroDataRun).start();
+				new Thread(subCommentRun).start();
 			} else {
 				Log.i(TAG, "空");
 				Toast.makeText(VideoCommentSubmit.this, "别啥也不说呀,说两句呗",
@@ -93,7 +93,7 @@ public class VideoCommentSubmit extends Activity implements View.OnClickListener
 		}
 	};
 
-	Runnable getIntroDataRun = new Runnable() {
+	Runnable subCommentRun = new Runnable() {
 		@Override
 		public void run() {
 			result = ServiceInterface.HttpGetSubPlPostData(classid, id, "", "1",
