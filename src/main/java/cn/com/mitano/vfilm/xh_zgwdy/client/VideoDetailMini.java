@@ -153,7 +153,7 @@ public class VideoDetailMini extends Activity {
 	 * True while the current horizontal drag is more than 100 px from its starting point. Later
 	 * seek steps are sent only then.
 	 */
-	boolean isWTF;
+	boolean pastSeekThreshold;
 	/**
 	 * Raw X of the last horizontal seek step, or -1 when no step has been taken since the last
 	 * fling.
@@ -464,9 +464,8 @@ public class VideoDetailMini extends Activity {
 					initLandACstate(iv_attention_land, iv_cache_land);
 					lock.setVisibility(View.GONE);
 					rl_subjoin_lay.setVisibility(View.GONE);
-					// Equivalent to isEnlarge = !isEnlarge. Here it always yields false, since
-					// this branch runs only in fullscreen.
-					isEnlarge = !isEnlarge ? true : false;
+					// Here it always yields false, since this branch runs only in fullscreen.
+					isEnlarge = !isEnlarge;
 				} else {
 					finish();
 				}
@@ -536,9 +535,8 @@ public class VideoDetailMini extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (mp4_url != null && !mp4_url.equals("")) {
-					// Same as !(isdown || isdownloading): a video is queued only when it is
-					// neither cached nor already downloading.
-					if (!(isdown? isdown: isdownloading)) {
+					// A video is queued only when it is neither cached nor already downloading.
+					if (!(isdown || isdownloading)) {
 						iv_cache_land.setImageResource(R.drawable.video_cache_land_select);
 						Toast.makeText(VideoDetailMini.this, "正在缓存...",
 								Toast.LENGTH_SHORT).show();
@@ -588,7 +586,7 @@ public class VideoDetailMini extends Activity {
 				hideController();
 				// The orientation change is delivered later on this same thread, so
 				// onConfigurationChanged reads the already toggled flag.
-				isEnlarge = !isEnlarge ? true : false;
+				isEnlarge = !isEnlarge;
 				if (!isEnlarge) {
 					dismissLockHandler.removeMessages(0);
 					lock.setVisibility(View.GONE);
@@ -713,9 +711,9 @@ public class VideoDetailMini extends Activity {
 								
 									if( 
 									(e2.getX()-e1.getX()>100)||(e1.getX()-e2.getX()>100)){
-										isWTF = true;
+										pastSeekThreshold = true;
 									}else{
-										isWTF=false;
+										pastSeekThreshold=false;
 									}
 								
 								
@@ -731,11 +729,11 @@ public class VideoDetailMini extends Activity {
 									x=(int) e2.getRawX();
 									handler.sendEmptyMessage(LEFT_GESTURE);
 								}}else{
-								if(isWTF&&e2.getRawX()>x){
+								if(pastSeekThreshold&&e2.getRawX()>x){
 									Log.i(TAG, ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
 									x=(int) e2.getRawX();
 									handler.sendEmptyMessage(RIGHT_GESTURE);
-								}else if(isWTF&&e2.getRawX()<x){
+								}else if(pastSeekThreshold&&e2.getRawX()<x){
 									Log.i(TAG, "<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
 									x=(int) e2.getRawX();
 									handler.sendEmptyMessage(LEFT_GESTURE);
@@ -975,13 +973,13 @@ public class VideoDetailMini extends Activity {
 			 RelativeLayout.LayoutParams ivPlay_params = new RelativeLayout.LayoutParams(DensityUtil.dip2px(VideoDetailMini.this, 60),DensityUtil.dip2px(VideoDetailMini.this, 60));
 			 ivPlay_params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			 ivPlay_params.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
-			 ivPlay.setPadding(DensityUtil.dip2px(VideoDetailMini.this, (float) 17), DensityUtil.dip2px(VideoDetailMini.this, (float) 17), DensityUtil.dip2px(VideoDetailMini.this, (float) 17), DensityUtil.dip2px(VideoDetailMini.this, (float) 17));
+			 ivPlay.setPadding(DensityUtil.dip2px(VideoDetailMini.this, 17), DensityUtil.dip2px(VideoDetailMini.this, 17), DensityUtil.dip2px(VideoDetailMini.this, 17), DensityUtil.dip2px(VideoDetailMini.this, 17));
 			 ivPlay.setLayoutParams(ivPlay_params);
 				// 全屏按钮;
 			 RelativeLayout.LayoutParams ivEnlarge_params = new RelativeLayout.LayoutParams(DensityUtil.dip2px(VideoDetailMini.this, 60),DensityUtil.dip2px(VideoDetailMini.this, 60));
 			 ivEnlarge_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			 ivEnlarge_params.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
-			 ivEnlarge.setPadding(DensityUtil.dip2px(VideoDetailMini.this, (float) 15), DensityUtil.dip2px(VideoDetailMini.this, (float) 15), DensityUtil.dip2px(VideoDetailMini.this, (float) 15), DensityUtil.dip2px(VideoDetailMini.this, (float) 15));
+			 ivEnlarge.setPadding(DensityUtil.dip2px(VideoDetailMini.this, 15), DensityUtil.dip2px(VideoDetailMini.this, 15), DensityUtil.dip2px(VideoDetailMini.this, 15), DensityUtil.dip2px(VideoDetailMini.this, 15));
 			 ivEnlarge.setImageResource(R.drawable.video_enlarge_land_selector);
 			 ivEnlarge.setLayoutParams(ivEnlarge_params);
 				// 时间
@@ -1003,7 +1001,7 @@ public class VideoDetailMini extends Activity {
 			 
 			RelativeLayout.LayoutParams ivBack_params = new RelativeLayout.LayoutParams(DensityUtil.dip2px(VideoDetailMini.this, 50),
 					DensityUtil.dip2px(VideoDetailMini.this, 50));
-			ivBack.setPadding(DensityUtil.dip2px(VideoDetailMini.this, (float) 15), DensityUtil.dip2px(VideoDetailMini.this, (float) 15), DensityUtil.dip2px(VideoDetailMini.this, (float) 15), DensityUtil.dip2px(VideoDetailMini.this, (float) 15));
+			ivBack.setPadding(DensityUtil.dip2px(VideoDetailMini.this, 15), DensityUtil.dip2px(VideoDetailMini.this, 15), DensityUtil.dip2px(VideoDetailMini.this, 15), DensityUtil.dip2px(VideoDetailMini.this, 15));
 			ivBack.setLayoutParams(ivBack_params);
 			
 			RelativeLayout.LayoutParams rlTopTitle_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,DensityUtil.dip2px(VideoDetailMini.this, 50));
@@ -1049,13 +1047,13 @@ public class VideoDetailMini extends Activity {
 		RelativeLayout.LayoutParams ivPlay_params = new RelativeLayout.LayoutParams(DensityUtil.dip2px(VideoDetailMini.this, 40),DensityUtil.dip2px(VideoDetailMini.this, 40));
 		ivPlay_params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		ivPlay_params.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
-		ivPlay.setPadding(DensityUtil.dip2px(VideoDetailMini.this, (float) 10), DensityUtil.dip2px(VideoDetailMini.this, (float) 10), DensityUtil.dip2px(VideoDetailMini.this, (float) 10), DensityUtil.dip2px(VideoDetailMini.this, (float) 10));
+		ivPlay.setPadding(DensityUtil.dip2px(VideoDetailMini.this, 10), DensityUtil.dip2px(VideoDetailMini.this, 10), DensityUtil.dip2px(VideoDetailMini.this, 10), DensityUtil.dip2px(VideoDetailMini.this, 10));
 		ivPlay.setLayoutParams(ivPlay_params);
 		// 全屏按钮;
 		 RelativeLayout.LayoutParams ivEnlarge_params = new RelativeLayout.LayoutParams(DensityUtil.dip2px(VideoDetailMini.this, 40),DensityUtil.dip2px(VideoDetailMini.this, 40));
 		 ivEnlarge_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		 ivEnlarge_params.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
-		 ivEnlarge.setPadding(DensityUtil.dip2px(VideoDetailMini.this, (float) 8), DensityUtil.dip2px(VideoDetailMini.this, (float) 8), DensityUtil.dip2px(VideoDetailMini.this, (float) 8), DensityUtil.dip2px(VideoDetailMini.this, (float) 8));
+		 ivEnlarge.setPadding(DensityUtil.dip2px(VideoDetailMini.this, 8), DensityUtil.dip2px(VideoDetailMini.this, 8), DensityUtil.dip2px(VideoDetailMini.this, 8), DensityUtil.dip2px(VideoDetailMini.this, 8));
 		 ivEnlarge.setLayoutParams(ivEnlarge_params);
 		 ivEnlarge.setImageResource(R.drawable.video_enlarge_selector);
 		// 时间
@@ -1126,7 +1124,7 @@ public class VideoDetailMini extends Activity {
 					if (mp4_url != null && !mp4_url.equals("")) {
 						// Queues only when the video is neither cached nor downloading, as the
 						// landscape cache button does.
-						if (!(isdown? isdown: isdownloading)) {
+						if (!(isdown || isdownloading)) {
 							iv.setImageResource(R.drawable.video_cache_select);
 							tv.setText("正在缓存...");
 							tv.setTextColor(0xFF1381FC);
@@ -1462,7 +1460,7 @@ public class VideoDetailMini extends Activity {
 					lock.setVisibility(View.GONE);
 					hideController();
 					// Always yields false here, since this branch runs only in fullscreen.
-					isEnlarge = !isEnlarge ? true : false;
+					isEnlarge = !isEnlarge;
 					result = true;
 				}else{
 					finish();
