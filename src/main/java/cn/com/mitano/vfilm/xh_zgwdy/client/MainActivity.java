@@ -321,7 +321,7 @@ public class MainActivity extends FragmentActivity {
 		// Listeners are added only in the else branch.
 		if (!lm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
 			// 判断GPS是否正常启动
-			Toast.makeText(this, "请开启GPS服务...", 0).show();
+			Toast.makeText(this, "请开启GPS服务...", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 			startActivityForResult(intent, 0); // 设置完成后返回到原来的界面
 		} else {

@@ -127,8 +127,7 @@ public class SectionSecondActivity extends Activity {
 								getData();
 								Log.e("TAG", "onPullUpToRefresha=0pagindex" + pageIndex);
 							} else {
-								// A duration of 0 is Toast.LENGTH_SHORT.
-								Toast.makeText(SectionSecondActivity.this, "没有数据了", 0)
+								Toast.makeText(SectionSecondActivity.this, "没有数据了", Toast.LENGTH_SHORT)
 										.show();
 								refreshView.onRefreshComplete(); // nothing loads, so the pull ends here
 							}
