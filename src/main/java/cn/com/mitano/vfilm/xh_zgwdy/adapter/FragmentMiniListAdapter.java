@@ -270,14 +270,14 @@ public class FragmentMiniListAdapter extends BaseAdapter {
 		@Override
 		public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
 			if (Wechat.NAME.equals(platform.getName())) {
-				paramsToShare.setShareType(6);
+				paramsToShare.setShareType(Platform.SHARE_VIDEO);
 				paramsToShare.setTitle(wechatTitle);
 				paramsToShare.setUrl(wechatTitleurl);
 				paramsToShare.setText(wechatTitle + wechatTitleurl);
 				paramsToShare.setImagePath(return2BitMap(wechatTitlepic));
 			}
 			if (WechatMoments.NAME.equals(platform.getName())) {
-				paramsToShare.setShareType(6);
+				paramsToShare.setShareType(Platform.SHARE_VIDEO);
 				paramsToShare.setTitle(wechatTitle);
 				paramsToShare.setUrl(wechatTitleurl);
 				paramsToShare.setText(wechatTitle + wechatTitleurl);
