@@ -319,7 +319,7 @@ public class Search extends Activity implements View.OnClickListener {
 						JSONObject result_obj = obj.getJSONObject("result");
 						// Rank items are read from the "热门搜索" array inside "result". Their picture
 						// comes from "titlepicurl", not "titlepic".
-						JSONArray array = result_obj.getJSONArray("热门搜索");
+						JSONArray array = result_obj.getJSONArray(TITLE);
 						//解析热门搜索内的每个元素
 						for(int i =0;i<array.length();i++){
 							JSONObject temp = (JSONObject) array.get(i);
@@ -336,7 +336,7 @@ public class Search extends Activity implements View.OnClickListener {
 							// stored on each.
 							videos.setClassid(CLASSID);
 							videos.setTitle(name);
-							videos.setClassname("热门搜索");
+							videos.setClassname(TITLE);
 							videos.setTime(time);
 							videos.setMoviesay(moviesay);
 							if (titlepic.equals("")) {
