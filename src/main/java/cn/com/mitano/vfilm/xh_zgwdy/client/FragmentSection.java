@@ -142,7 +142,7 @@ public class FragmentSection extends Fragment {
 	public void init() {
 		
 		gridview = (GridView) activity.findViewById(R.id.gv_fragment_section);
-		gridview.setSelector(new ColorDrawable(0));
+		gridview.setSelector(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		adapter = new FragmentSectionGridAdapter(activity, img_list,
 				title_list, classid_list);
 
