@@ -298,8 +298,8 @@ public class FragmentMainListAdapter extends BaseAdapter {
 							.decodeFile(filepath, opts);
 					int imageWidth = opts.outWidth;
 					int imageHeight = opts.outHeight;
-					int widthRatio = (int) imageWidth / 128;
-					int heightRatio = (int) imageHeight / 128;
+					int widthRatio = imageWidth / 128;
+					int heightRatio = imageHeight / 128;
 					opts.inSampleSize = 2;
 					opts.inJustDecodeBounds = false;
 					Bitmap b = BitmapFactory.decodeFile(filepath,
@@ -455,8 +455,8 @@ public class FragmentMainListAdapter extends BaseAdapter {
 								.decodeFile(filepath, opts);
 						int imageWidth = opts.outWidth;
 						int imageHeight = opts.outHeight;
-						int widthRatio = (int) imageWidth / 512;
-						int heightRatio = (int) imageHeight / 512;
+						int widthRatio = imageWidth / 512;
+						int heightRatio = imageHeight / 512;
 						opts.inSampleSize = 1;
 						opts.inJustDecodeBounds = false;
 						Bitmap b = BitmapFactory.decodeFile(filepath,
@@ -522,8 +522,8 @@ public class FragmentMainListAdapter extends BaseAdapter {
 							.decodeFile(filepath, opts);
 					int imageWidth = opts.outWidth;
 					int imageHeight = opts.outHeight;
-					int widthRatio = (int) imageWidth / 512;
-					int heightRatio = (int) imageHeight / 512;
+					int widthRatio = imageWidth / 512;
+					int heightRatio = imageHeight / 512;
 					opts.inSampleSize = 1;
 					opts.inJustDecodeBounds = false;
 					Bitmap b = BitmapFactory.decodeFile(filepath,
@@ -652,7 +652,7 @@ public class FragmentMainListAdapter extends BaseAdapter {
 
 					// 缓冲区大小按文件长度确定
 
-					int filelength = (int) httpURLConnection.getContentLength();
+					int filelength = httpURLConnection.getContentLength();
 					byte[] buffer = new byte[Math.max(filelength / 50, 1024)];
 					while (true) {
 						int length = inputStream.read(buffer);

@@ -124,7 +124,7 @@ public class FragmentMiniListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		final NewsVideo news = (NewsVideo) newVideolist.get(position);
+		final NewsVideo news = newVideolist.get(position);
 		// 记下此行现在的位置，下载返回时只设到仍是这个位置的行（本地已有图片时也要更新）
 		holder.iv_short_video_item_cover.setTag(position);
 		// 设置ImageView的源
