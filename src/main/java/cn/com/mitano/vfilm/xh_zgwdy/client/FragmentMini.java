@@ -80,13 +80,12 @@ public class FragmentMini extends Fragment {
                         stopLastPlayView();
                         playPosition = curPosition;
                     } 
-                    // 3: 播放中, 0: 空闲, 4: 暂停, 5: 播放完成
-                    if (nowTextureView.getCurrentState() == 3) {
+                    if (nowTextureView.getCurrentState() == MyTextureView.STATE_PLAYING) {
                         Log.i(Tag, " onclick-STATE_PLAYING:" + nowTextureView.getCurrentState());
                         ivPlay.setVisibility(View.VISIBLE);
                         nowTextureView.pause();
                         isPlaying = false;
-                    } else if (nowTextureView.getCurrentState() == 0) {
+                    } else if (nowTextureView.getCurrentState() == MyTextureView.STATE_IDLE) {
                         Log.i(Tag, " onclick-STATE_IDLE:" + nowTextureView.getCurrentState());
                         // A video from another row is still flagged as playing; it is stopped
                         // before the new path is loaded into the player.
@@ -113,12 +112,12 @@ public class FragmentMini extends Fragment {
                         } else {
                             Tools.makeText(activity, "抱歉,该视频已丢");
                         }
-                    } else if (nowTextureView.getCurrentState() == 4) {
+                    } else if (nowTextureView.getCurrentState() == MyTextureView.STATE_PAUSED) {
                         Log.i(Tag, " onclick-STATE_PAUSED:" + nowTextureView.getCurrentState());
                         ivPlay.setVisibility(View.GONE);
                         nowTextureView.resume();
                         isPlaying = true;
-                    } else if (nowTextureView.getCurrentState() == 5) {
+                    } else if (nowTextureView.getCurrentState() == MyTextureView.STATE_PLAYBACK_COMPLETED) {
                         Log.i(Tag, " onclick-STATE_PLAYBACK_COMPLETED:" + nowTextureView.getCurrentState());
                         ivPlay.setVisibility(View.GONE);
                         mini_pg.setVisibility(View.VISIBLE);
@@ -183,7 +182,7 @@ public class FragmentMini extends Fragment {
             case VVSTART:
                 // Polls every 100 ms until the player reports the playing state; removeMessages
                 // drops any queued repeats.
-                if (nowTextureView.getCurrentState() == 3) {
+                if (nowTextureView.getCurrentState() == MyTextureView.STATE_PLAYING) {
                     progressbar.setVisibility(View.GONE);
                     iv.setVisibility(View.GONE);
                     handler.removeMessages(VVSTART);

@@ -14,12 +14,12 @@ import android.view.TextureView;
  */
 public class MyTextureView extends TextureView implements TextureView.SurfaceTextureListener {
 	private static final int STATE_ERROR = -1;
-	private static final int STATE_IDLE = 0;
+	public static final int STATE_IDLE = 0;
 	private static final int STATE_PREPARING = 1;
 	private static final int STATE_PREPARED = 2;
-	private static final int STATE_PLAYING = 3;
-	private static final int STATE_PAUSED = 4;
-	private static final int STATE_PLAYBACK_COMPLETED = 5;
+	public static final int STATE_PLAYING = 3;
+	public static final int STATE_PAUSED = 4;
+	public static final int STATE_PLAYBACK_COMPLETED = 5;
 
 	private MediaPlayer mMediaPlayer;
 	private Surface mSurface;
