@@ -64,16 +64,15 @@ public class ForgetPwdAct extends Activity implements View.OnClickListener {
 			user_name = et_user_name.getText().toString();
 			user_email = et_user_emails.getText().toString();
 			if (user_name.equals("")) {
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(ForgetPwdAct.this, "请输入用户名", 0).show();
+				Toast.makeText(ForgetPwdAct.this, "请输入用户名", Toast.LENGTH_SHORT).show();
 			} else if (user_email.equals("")) {
-				Toast.makeText(ForgetPwdAct.this, "请输入邮箱", 0).show();
+				Toast.makeText(ForgetPwdAct.this, "请输入邮箱", Toast.LENGTH_SHORT).show();
 			} else {
 				if(EmailFormat(user_email)){
 					// The request runs off the UI thread. Its outcome comes back through handler.
 					new Thread(userFindPwdRun).start();
 				} else{
-					Toast.makeText(ForgetPwdAct.this, "请输入正确的邮箱地址", 0).show();
+					Toast.makeText(ForgetPwdAct.this, "请输入正确的邮箱地址", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -129,12 +128,12 @@ public class ForgetPwdAct extends Activity implements View.OnClickListener {
 					// only logged.
 					if (getCode.equals("success")) {
 						String getsuccessInfo = obj.getString("result");
-						Toast.makeText(ForgetPwdAct.this, getsuccessInfo, 0)
+						Toast.makeText(ForgetPwdAct.this, getsuccessInfo, Toast.LENGTH_SHORT)
 								.show();
 						ForgetPwdAct.this.finish();
 					} else if (getCode.equals("error")) {
 						String geterrorInfo = obj.getString("result");
-						Toast.makeText(ForgetPwdAct.this, geterrorInfo, 0)
+						Toast.makeText(ForgetPwdAct.this, geterrorInfo, Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (JSONException e) {
