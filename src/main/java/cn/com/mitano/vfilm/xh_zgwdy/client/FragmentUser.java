@@ -388,7 +388,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 
 		switch (view.getId()) {
 		case R.id.user_layout:
-			if (isLogin == true) {
+			if (isLogin) {
 
 				Intent intent = new Intent();
 				intent.setClass(activity, UserInfo.class);
@@ -401,7 +401,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.btn_user_login:
-			if (MyApplication.isLogin == true) {
+			if (MyApplication.isLogin) {
 
 				Intent intent = new Intent();
 				intent.setClass(activity, UserInfo.class);
