@@ -48,10 +48,10 @@ public class DownloadActivity extends Activity {
 		listview.setSelector(R.drawable.rank_selector);
 		listview.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int index,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				
-				if (DownloadActivity.this.index == DOWNLOADED) startActivityToVV(index);
+				if (index == DOWNLOADED) startActivityToVV(position);
 			}
 		});
 		dlingbtn = (TextView)findViewById(R.id.downloading_btn);
@@ -76,14 +76,14 @@ public class DownloadActivity extends Activity {
 	/**
 	 * Plays the entry at this position in dled_videolist; only the finished tab calls it.
 	 */
-	private void startActivityToVV(int index){
+	private void startActivityToVV(int position){
 		Intent intent = new Intent();
 		intent.setClass(DownloadActivity.this, LocationVideoPlayer.class);
 		intent.putExtra("position", 0);
-		intent.putExtra("title", DownloadVideoData.dled_videolist.get(index).getName());
+		intent.putExtra("title", DownloadVideoData.dled_videolist.get(position).getName());
 		// Collapses doubled separators and adds ".mp4" when missing, e.g. "/sdcard//v/a" becomes
 		// "/sdcard/v/a.mp4". Any path already containing ".mp4" anywhere is left as is.
-		String url = DownloadVideoData.dled_videolist.get(index).getSavePath().replace("//", "/");
+		String url = DownloadVideoData.dled_videolist.get(position).getSavePath().replace("//", "/");
 		if (!url.contains(".mp4")) {
 			url += ".mp4";
 		}
