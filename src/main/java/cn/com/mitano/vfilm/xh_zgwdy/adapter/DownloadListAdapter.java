@@ -79,7 +79,7 @@ public class DownloadListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final Videos video = videos.get(position);
-		ViewHolder holder;
+		final ViewHolder holder;
 		// Rows are recycled through convertView. Every field a row shows must be set on each bind,
 		// or the recycled row keeps its old value.
 		if (convertView == null) {
@@ -173,7 +173,6 @@ public class DownloadListAdapter extends BaseAdapter {
 			boolean hascheck=video.isVideo_edit();
 			Log.i(Tag, "HistoryListAdapter hascheck ="+hascheck);
 			holder.checkbox.setChecked(video.isVideo_edit());
-			final ViewHolder holder1 = holder;
 			holder.checkbox.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -181,7 +180,7 @@ public class DownloadListAdapter extends BaseAdapter {
 					// Order matters: mark, delete by id, persist, then re-bind with the current
 					// list, index and flag.
 					video.setVideo_edit(true);
-					holder1.checkbox.setChecked(false);
+					holder.checkbox.setChecked(false);
 					DownloadVideoData.deleteVideos(video.getId());
 					DownloadVideoData.saveInfo();
 					dataChange(videos, index, edit_flag);
