@@ -308,8 +308,7 @@ public class UserSettings extends Activity implements View.OnClickListener {
 		@Override
 		protected Boolean doInBackground(Object... arg0) {
 			try {
-				DataCleanManager.deleteFolderFile(new StringBuilder().append(
-						path).toString(), true);
+				DataCleanManager.deleteFolderFile(path + "", true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
