@@ -21,13 +21,13 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Shared by every instance and kept after this screen closes, so its selection flags can outlive
- * the Activity.
- */
 public class History extends Activity {
 
     private ImageView ivBack;
+    /**
+     * Shared by every instance and kept after this screen closes, so its selection flags can
+     * outlive the Activity.
+     */
     public static ArrayList<Videos> history_list;
     /**
      * 1 is normal browsing and 2 is edit mode; the adapter is told which one through showView.
