@@ -144,12 +144,12 @@ public class Settings extends Activity implements View.OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.layout_newer:
-			Intent intentAbout = new Intent(this, FirstLogin_Activity.class);
-			startActivity(intentAbout);
+			Intent intentNewer = new Intent(this, FirstLogin_Activity.class);
+			startActivity(intentNewer);
 			break;
 		case R.id.layout_about:
-			Intent intentVersion = new Intent(this, AboutActivity.class);
-			startActivity(intentVersion);
+			Intent intentAbout = new Intent(this, AboutActivity.class);
+			startActivity(intentAbout);
 			break;
 		default:
 			break;
